@@ -1,0 +1,13 @@
+package unnamed
+
+import com.belroto.meb.R
+import com.belroto.meb.view.viewmodel.IBaseAdapterItemViewModel
+
+/**
+ * A stateless row that only supplies the create-collection layout.
+ */
+class CreateCollectionItem : IBaseAdapterItemViewModel {
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_manage_book_recyclerview_item_create_collection
+    }
+}

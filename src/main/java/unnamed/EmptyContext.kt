@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A singleton ContextState that declares no members of its own.
+ */
+object EmptyContext : ContextState() {}

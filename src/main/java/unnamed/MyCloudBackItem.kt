@@ -1,0 +1,28 @@
+package unnamed
+
+import com.belroto.meb.R
+import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
+
+class MyCloudBackItem(id: Int, title: String, author: String, publisher: String) : MyCloudListItem(id, title, author, publisher) {
+
+    /**
+     * The label is resolved once, when the item is built.
+     */
+    val backButtonLabel: BindableValue<String> = BindableValue<String>(ResourceStrings.getString(R.string.myshelf_item_back_button_label))
+
+    override fun areContentsTheSame(item: IBaseAdapterItemWithDiffCallback): Boolean {
+        return (item is MyCloudBackItem
+                && item.id == id)
+    }
+
+    /**
+     * Any two back items count as the same row, so a changed id only rebinds the contents.
+     */
+    override fun areItemsTheSame(item: IBaseAdapterItemWithDiffCallback): Boolean {
+        return item is MyCloudBackItem
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.recycler_view_item_my_cloud_back_list
+    }
+}
