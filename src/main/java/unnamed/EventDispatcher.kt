@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The shelf's and follow code's name for the app's event bus.
+ */
+typealias EventDispatcher = EventBusRegistrar

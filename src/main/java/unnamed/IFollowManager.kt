@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Follows and unfollows authors and publishers.
+ */
+interface IFollowManager

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The user's cart on the server.
+ */
+interface IMyCartManager

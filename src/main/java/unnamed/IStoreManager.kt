@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Loads the store's pages, banners, series and promotions.
+ */
+interface IStoreManager

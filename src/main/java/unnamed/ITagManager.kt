@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The user's genre tags.
+ */
+interface ITagManager

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The reading and app themes.
+ */
+interface IThemeManager

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The app's link to the LINE messaging service.
+ */
+class LineManager

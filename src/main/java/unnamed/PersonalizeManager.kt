@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The user's personal store shortcuts and favourite categories.
+ */
+class PersonalizeManager : IPersonalizeManager
