@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A screen that a presenter drives.
+ */
+interface BaseView

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An item of a list screen.
+ */
+abstract class ListItem

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An item of a paged list.
+ */
+interface PagedItem

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A book of the shelf list screen.
+ */
+interface ShelfBookItem : ShelfListItem

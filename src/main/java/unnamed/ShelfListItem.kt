@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An item of the shelf list screen.
+ */
+interface ShelfListItem
