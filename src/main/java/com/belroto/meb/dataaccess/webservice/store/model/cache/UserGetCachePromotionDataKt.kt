@@ -134,9 +134,9 @@ fun PromotionItemData.mapToPromotionBook(serverDate: Date?): PromotionBook {
         book.ratingCount = book2.ratingCount
         book.subsName = book2.subsName
         book.subsPackageArray = book2.subsPackageArray
-        book.isHallMovie = book2.isHallMovie
-        book.isHallAward = book2.isHallAward
-        book.isHallBestSeller = book2.isHallBestSeller
+        book.hallMovie = book2.hallMovie
+        book.hallAward = book2.hallAward
+        book.hallBestSeller = book2.hallBestSeller
         book.thumbnailEdition = book2.thumbnailEdition
 
         // Every book mapped from one response carries the same server time.

@@ -1,0 +1,50 @@
+package unnamed
+
+/**
+ * A book that holds books, such as the issues of one series or subscription. The pack's own fields
+ * describe the group, and its book id is -5, the id that marks a pack in a list of books.
+ */
+class BookPack(
+    seriesId: Int,
+    subsId: Int,
+    name: String?,
+    publisherId: Int,
+    publisherName: String?,
+    categoryId: Int,
+    categoryName: String?,
+    author: String?
+) : Book2(-5) {
+    val books = ArrayList<Book2>()
+
+    /** The first book put in, or null for an empty pack. */
+    val firstBook: Book2?
+        get() = books.firstOrNull()
+
+    /** The books by ascending book id. */
+    val sortedBookList: List<Book2>
+        get() = books.sortedBy { it.bookId }
+
+    /** A pack is hidden when all its books are, and hiding it hides them all. */
+    override var isHidden: Boolean
+        get() = books.all { it.isHidden }
+        set(value) = books.forEach { it.isHidden = value }
+
+    init {
+        this.seriesId = seriesId
+        this.subsId = subsId
+        this.bookName = name
+        this.publisherId = publisherId
+        this.publisherName = publisherName
+        this.categoryId = categoryId
+        this.categoryName = categoryName
+        this.author = author
+    }
+
+    fun add(book: Book2) {
+        books.add(book)
+    }
+
+    fun addAll(books: Collection<Book2>) {
+        this.books.addAll(books)
+    }
+}
