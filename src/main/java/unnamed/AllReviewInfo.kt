@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The user's review summary that goes with the books still to review.
+ */
+class AllReviewInfo
