@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marks a consensus that is not decided yet.
+ */
+val UNDECIDED = MarkerSymbol("UNDECIDED")
