@@ -33,5 +33,5 @@ if [ ${#packages[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${pac
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -S "$base/src/main/res" "${res_args[@]}" "${extra[@]}" \
+    -S "$base/src/main/res" -A "$base/src/main/assets" "${res_args[@]}" "${extra[@]}" \
     -J "$rdir" -F "$target/aapt/resources.ap_"

@@ -5,5 +5,6 @@ package unnamed
  * "meb.appCode"; the plain store app is "MEB".
  */
 object AppConfig {
+    @JvmField
     var appCode: String = System.getProperty("meb.appCode") ?: "MEB"
 }

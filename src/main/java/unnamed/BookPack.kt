@@ -25,9 +25,9 @@ class BookPack(
         get() = books.sortedBy { it.bookId }
 
     /** A pack is hidden when all its books are, and hiding it hides them all. */
-    override var isHidden: Boolean
-        get() = books.all { it.isHidden }
-        set(value) = books.forEach { it.isHidden = value }
+    override fun isHidden(): Boolean = books.all { it.isHidden }
+
+    override fun setHidden(isHidden: Boolean) = books.forEach { it.isHidden = isHidden }
 
     init {
         this.seriesId = seriesId
