@@ -17,5 +17,5 @@ object JsonUtil {
     fun toJson(value: Any?, type: Type): String = gson.toJson(value, type)
 
     @JvmStatic
-    fun <T> fromJson(json: String?, type: Type): T? = gson.fromJson<T>(json, type)
+    fun <T> fromJson(json: String?, type: Type): T = gson.fromJson<T>(json, type)
 }

@@ -1,0 +1,24 @@
+package unnamed
+
+import com.belroto.meb.asynctask.webservice.APIConnector
+import com.belroto.meb.asynctask.webservice.OnFailureCallback
+import com.belroto.meb.asynctask.webservice.OnSuccessCallback
+
+/**
+ * Base of the app's API objects: each names its service, and its methods post their requests to
+ * the store's secure URL through [APIConnector].
+ */
+abstract class BaseAPI {
+
+    abstract fun getAPIName(): String
+
+    /** Posts [request] to this service's [methodName]; the answer reaches [successCallback] as JSON text. */
+    fun callSecure(
+        methodName: String,
+        request: Any,
+        successCallback: OnSuccessCallback<String>,
+        failureCallback: OnFailureCallback
+    ) = APIConnector.call(
+        APIConnector.MEB_SECURE_API_URL, getAPIName(), methodName, JsonUtil.toJson(request), { it }, successCallback, failureCallback
+    )
+}
