@@ -5,5 +5,6 @@ package unnamed
  * "meb.apiHost"; runs and tests set it to the server they use.
  */
 object AppConfig {
+    @JvmField
     var apiHost: String = System.getProperty("meb.apiHost") ?: ""
 }
