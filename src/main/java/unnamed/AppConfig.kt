@@ -3,7 +3,9 @@ package unnamed
 /**
  * The app's settings, each taken from a system property. appCode names the brand this build is
  * for ("meb.appCode"; the plain store app is "MEB"); apiHost is the store server's host and port
- * ("meb.apiHost"), which runs and tests set to the server they use.
+ * ("meb.apiHost"), which runs and tests set to the server they use. PUBLISHER_CODE names the publisher
+ * a publisher's own app is for ("meb.publisherCode"; none for the store); KEEP_LOCAL_BUY_DATE keeps
+ * a synced book's local buy date instead of setting it to the time of the sync ("meb.keepLocalBuyDate").
  */
 object AppConfig {
     @JvmField
@@ -11,4 +13,10 @@ object AppConfig {
 
     @JvmField
     var apiHost: String = System.getProperty("meb.apiHost") ?: ""
+
+    @JvmField
+    var PUBLISHER_CODE: String = System.getProperty("meb.publisherCode") ?: ""
+
+    @JvmField
+    var KEEP_LOCAL_BUY_DATE: Boolean = System.getProperty("meb.keepLocalBuyDate") == "true"
 }

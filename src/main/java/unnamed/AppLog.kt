@@ -2,9 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import java.io.File
+import java.util.Date
 
 /**
- * Holds the app's context and writes the app's log onto [android.util.Log].
+ * Holds the app's context and writes the app's log onto [android.util.Log]; also the book files'
+ * root folder and the dates the sync writes.
  */
 object AppLog {
 
@@ -60,4 +63,20 @@ object AppLog {
     fun error(message: String?) {
         Log.e(DEFAULT_TAG, message.toString())
     }
+
+    /** The root folder of the users' book files. */
+    @JvmStatic
+    fun getBookRootPath(): String = Constants.BOOK_ROOT_PATH
+
+    /** Deletes [folder] with all it holds. */
+    @JvmStatic
+    fun deleteFolder(folder: File): Boolean = folder.deleteRecursively()
+
+    /** [date] as date and time ("yyyy-MM-dd HH:mm:ss"). */
+    @JvmStatic
+    fun formatDate(date: Date): String = DateTimeUtils.formatDateTime(date)
+
+    /** [date] as the server's buy dates are written, so the two compare as text. */
+    @JvmStatic
+    fun toLocalDateString(date: Date): String = DateTimeUtils.formatDateTime(date)
 }

@@ -21,4 +21,12 @@ abstract class BaseAPI {
     ) = APIConnector.call(
         APIConnector.MEB_SECURE_API_URL, getAPIName(), methodName, JsonUtil.toJson(request), { it }, successCallback, failureCallback
     )
+
+    /** Posts [request] to this service's [methodName] on the calling thread: the answer's JSON text, or null when the call failed. */
+    fun callSecureSync(methodName: String, request: Any): String? = try {
+        APIConnector.callSync(APIConnector.MEB_SECURE_API_URL, getAPIName(), methodName, JsonUtil.toJson(request))
+    } catch (e: Exception) {
+        AppLog.error("$methodName failed: $e")
+        null
+    }
 }

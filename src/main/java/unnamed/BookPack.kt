@@ -40,6 +40,20 @@ class BookPack(
         this.author = author
     }
 
+    fun firstBook(): Book2? = firstBook
+
+    fun sortedBookList(): List<Book2> = sortedBookList
+
+    fun seriesId(): Int = seriesId
+
+    fun subsId(): Int = subsId
+
+    /** The pack's books become [books]. */
+    fun setBooks(books: Collection<Book2>) {
+        this.books.clear()
+        this.books.addAll(books)
+    }
+
     fun add(book: Book2) {
         books.add(book)
     }

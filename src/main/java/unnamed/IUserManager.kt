@@ -7,4 +7,16 @@ interface IUserManager {
 
     /** The signed-in user, or null when nobody is signed in. */
     val currentUser: User?
+
+    /** The signed-in user's token, or null. */
+    fun token(): String? = currentUser?.token
+
+    /** Whether nobody with an account is signed in. */
+    fun isGuestUser(): Boolean = currentUser?.isGuest ?: true
+
+    /** Keeps the server's time of the signed-in user's last sync of books. */
+    fun setLastSyncDatetime(datetime: ByteArray?)
+
+    /** Keeps the kind of bundle the server says the signed-in user has. */
+    fun setBundleType(bundleType: Int)
 }

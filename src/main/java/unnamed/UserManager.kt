@@ -1,14 +1,30 @@
 package unnamed
 
 /**
- * Keeps the signed-in user in the users table: the row marked current.
+ * Keeps the signed-in user in the users table: the row marked current. The same user is handed
+ * out while that row stays current, so what the app sets on it holds until another user signs in.
  */
 class UserManager : IUserManager {
 
+    private var user: User? = null
+
     override val currentUser: User?
         get() = DatabaseUtil.read {
-            rawQuery("SELECT user_name, user_id, token FROM users WHERE is_current = 1", null).use {
-                if (it.moveToFirst()) User(it.getString(0), it.getInt(1), it.getString(2)) else null
+            rawQuery("SELECT user_name, user_id, token, mybooks_version FROM users WHERE is_current = 1", null).use {
+                if (!it.moveToFirst()) {
+                    null
+                } else {
+                    user?.takeIf { known -> known.username == it.getString(0) && known.token == it.getString(2) }
+                        ?: User(it.getString(0), it.getInt(1), it.getString(2), it.getInt(3))
+                }
             }
-        }
+        }.also { user = it }
+
+    override fun setLastSyncDatetime(datetime: ByteArray?) = DatabaseUtil.write {
+        execSQL("UPDATE users SET last_sync_datetime = ? WHERE is_current = 1", arrayOf<Any?>(datetime))
+    }
+
+    override fun setBundleType(bundleType: Int) = DatabaseUtil.write {
+        execSQL("UPDATE users SET bundle_type = ? WHERE is_current = 1", arrayOf<Any>(bundleType))
+    }
 }

@@ -37,17 +37,23 @@ object APIConnector {
         successCallback: OnSuccessCallback<T>,
         failureCallback: OnFailureCallback
     ) {
-        val body = JsonObject().apply {
-            addProperty("service", service)
-            addProperty("method", method)
-            add("data", JsonParser.parseString(requestJson))
-        }.toString()
+        val body = body(service, method, requestJson)
         IoScope.launch {
             runCatching { read(post(url, body)) }
                 .onSuccess { result -> onMain { successCallback.onSuccess(result) } }
                 .onFailure { e -> onMain { failureCallback.onFailure(CALL_FAILED, e.message ?: e.toString(), e) } }
         }
     }
+
+    /** Posts [requestJson] as the data of [service]'s [method] on the calling thread and returns the answer's text. */
+    fun callSync(url: String, service: String, method: String, requestJson: String): String =
+        post(url, body(service, method, requestJson))
+
+    private fun body(service: String, method: String, requestJson: String) = JsonObject().apply {
+        addProperty("service", service)
+        addProperty("method", method)
+        add("data", JsonParser.parseString(requestJson))
+    }.toString()
 
     private fun post(url: String, body: String): String {
         val connection = URL(url).openConnection() as HttpsURLConnection

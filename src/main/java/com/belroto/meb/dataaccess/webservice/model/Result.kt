@@ -9,6 +9,10 @@ sealed class Result<out F, out S> {
 
     data class Success<out S>(val value: S) : Result<Nothing, S>()
 
+    /** The success's value, or null for a failure. */
+    val success: S?
+        get() = (this as? Success)?.value
+
     fun <R> fold(onFailure: (F) -> R, onSuccess: (S) -> R): R = when (this) {
         is Failure -> onFailure(value)
         is Success -> onSuccess(value)

@@ -3,27 +3,27 @@ package unnamed
 import com.belroto.meb.R
 import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
 
-class MyCloudBookItem(id: Int,
-                      title: String,
-                      author: String,
-                      publisher: String,
+class MyCloudBookItem(position: Int,
+                      bookName: String,
+                      bookAuthor: String,
+                      bookPublisher: String,
                       val bookId : Int,
-                      val thumbnailFilePath : String,
-                      val bookFilePath : String?,
-                      val totalPages : Int,
-                      val downloaded: Boolean
-) : BaseBookItem(id, title, author, publisher){
+                      val thumbnailPath : String,
+                      val thumbnailFileName : String?,
+                      val thumbnailEdition : Int,
+                      val isAudio: Boolean
+) : BaseBookItem(position, bookName, bookAuthor, bookPublisher){
 
     /**
-     * Only title, author, publisher and the downloaded state are compared. A change to paths, page
-     * count or thumbnail alone does not rebind the row.
+     * Only title, author, publisher and the audio flag are compared. A change to the thumbnail's
+     * paths or edition alone does not rebind the row.
      */
     override fun areContentsTheSame(item: IBaseAdapterItemWithDiffCallback): Boolean {
         return item is MyCloudBookItem &&
                 item.title == title &&
                 item.author == author &&
                 item.publisher == publisher &&
-                item.downloaded == downloaded
+                item.isAudio == isAudio
     }
 
     /**

@@ -3,7 +3,8 @@ package unnamed
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
-import com.belroto.meb.dataaccess.webservice.model.BookMapper
+import com.belroto.meb.dataaccess.webservice.model.mapToBook
+import com.belroto.meb.dataaccess.webservice.model.updateWithBookData
 import com.belroto.meb.dataaccess.webservice.mybook.model.SyncBookData
 import org.json.JSONException
 import java.io.File
@@ -55,7 +56,7 @@ class IncrementalSyncTask(
     suspend fun run() {
         // Early exit: with nothing added, removed or deleted, only onFinish runs. The database is
         // not opened and the stored mybooks version is left unchanged.
-        AppLog.info("SyncingBook", "updateMyBookWithIncrementalSyncResponse start isSyncingBook ${manager.isSyncing()}")
+        AppLog.info("SyncingBook", "updateMyBookWithIncrementalSyncResponse start isSyncingBook ${manager.isSyncingState()}")
         if (syncedBooks.isEmpty() && removedIds.isEmpty() && deletedIds.isEmpty()) {
             CoroutineLauncher.launch(AppScope) { onFinish() }
             return
@@ -70,7 +71,7 @@ class IncrementalSyncTask(
             return
         }
 
-        val userName = manager.getUserManager().currentUser?.userName ?: ""
+        val userName = manager.userManager.currentUser?.username ?: ""
         val addedBooks: MutableList<Book2> = mutableListOf<Book2>()
         if (db != null) {
             try {
@@ -97,7 +98,7 @@ class IncrementalSyncTask(
                         }
 
                         val sb = item
-                        val newBook = BookMapper.mapToBook(sb)
+                        val newBook = sb.mapToBook()
                         // A book that appears in the synced list is taken out of removedIds, so
                         // the removal step below neither expires nor deletes it.
                         removedIds.remove(newBook.bookId)
@@ -105,12 +106,12 @@ class IncrementalSyncTask(
                         // Only a real path is cached. Null, the literal text "null" and an empty
                         // string are skipped.
                         if (thumbnailPath != null && "null" != thumbnailPath && thumbnailPath.isNotEmpty()) {
-                            manager.bookMap[newBook.bookId] = thumbnailPath
+                            manager.thumbnailPaths[newBook.bookId] = thumbnailPath
                         }
                         // This key is built from user name, book id, expiry date and sample flag.
                         // A stored key that differs means one of these changed, and the row must
                         // be rewritten.
-                        val bv = ValidationKeyGenerator.generate(manager.getUserManager().currentUser?.userName, newBook.bookId, newBook.borrowExpiredDate, newBook.isSampleInt)
+                        val bv = ValidationKeyGenerator.generate(manager.userManager.currentUser?.username, newBook.bookId, newBook.borrowExpiredDate, newBook.isSampleInt)
                         var currentBook = manager.getBook(newBook.bookId)
                         var bookFileHasUpdate = false
 
@@ -248,7 +249,7 @@ class IncrementalSyncTask(
                             // so the book must be downloaded again.
                             if (bookFileHasUpdate || deleteAlterBookFile) {
                                 AppLog.debug("Sync ${currentBook.bookName} bookFileHasUpdate $bookFileHasUpdate deleteAlterBookFile $deleteAlterBookFile")
-                                val bookDir: File = manager.getBookFile(userName, newBook.bookId)
+                                val bookDir: File = manager.bookFolder(userName, newBook.bookId)
                                 if (bookDir.isDirectory) {
                                     if (AppLog.getBookRootPath() != null && AppLog.getBookRootPath() != "null") {
                                         val cacheEntity = BookFileCache.get("" + newBook.bookId)
@@ -260,7 +261,7 @@ class IncrementalSyncTask(
                                     currentBook.updateLoadedFileCount()
                                 }
 
-                                BookFileDeletedEvent(listOf(newBook.bookId))
+                                AppEventBus.post(BookFileDeletedEvent(listOf(newBook.bookId)))
                             }
 
                             // Placeholders 1–35 bind to the first 35 entries of dbParam in the
@@ -375,7 +376,7 @@ class IncrementalSyncTask(
                                 // Every comparison against the stored values must happen before
                                 // this line. From here on, currentBook carries the server data,
                                 // and the computed flags and key are applied on top of it.
-                                BookMapper.updateWithBookData(currentBook, sb)
+                                currentBook.updateWithBookData(sb)
                                 currentBook.hasNewEdition = bookConfigHasUpdate
                                 currentBook.setUsingAlter(usingAlter)
                                 currentBook.validThroughValidation = bv
@@ -385,7 +386,7 @@ class IncrementalSyncTask(
                                 val dbParam = arrayOf<Any?>(currentBook.bookEdition, currentBook.bookName, currentBook.author, currentBook.publisherId, currentBook.publisherName, currentBook.categoryId, currentBook.categoryName, currentBook.isSampleInt, currentBook.bookFileSize, currentBook.pageCount, currentBook.sampleFileSize,
                                         currentBook.buyDate, currentBook.packSize, if (bookConfigHasUpdate) 1 else 0, currentBook.fileType, currentBook.isHasStruct, if (bookIsActive) 1 else 0, currentBook.relatedBook, currentBook.relatedScore, currentBook.subsId, currentBook.subsName, currentBook.bookIdOffset, currentBook.readingDirection.type, currentBook.borrowExpiredDate,
                                         currentBook.validThroughValidation, currentBook.tocversion, currentBook.seriesId,
-                                        currentBook.seriesName, currentBook.seriesIssueId, currentBook.pdfPageStartOffset, currentBook.pdfPageEndOffset, currentBook.parentPackageBookId, currentBook.expireType, currentBook.audioChapterList, currentBook.chapterCountEpub) + extraParams + arrayOf<Any?>(userName, currentBook.bookId)
+                                        currentBook.seriesName, currentBook.seriesIssueId, currentBook.pdfPageStartOffset, currentBook.pdfPageEndOffset, currentBook.parentPackageBookId, currentBook.expireType, currentBook.audioChapterList, currentBook.chapterCountEpub).plus(elements = extraParams).plus(elements = arrayOf<Any?>(userName, currentBook.bookId))
 
                                 db.execSQL(updateQuery, dbParam)
                                 // Copied to a val because currentBook is a var. This ensures the
@@ -458,13 +459,13 @@ class IncrementalSyncTask(
                     db.beginTransaction()
                     // In library apps, a removed book is kept but expired. Its expiry is set to
                     // the epoch, and its key is rebuilt to match so the row stays consistent.
-                    if (AppConfig.APP_TYPE.contains("library")) {
+                    if (Constants.APP_TYPE.contains("library")) {
                         for (i in removedIds) {
                             val bookId = i.toInt()
                             val book = manager.getBook(bookId)
                             if (book != null) {
                                 val isSample = if (book.isSample) 1 else 0
-                                val bv = manager.buildBookKey(bookId, "1970-01-01 00:00:00", isSample)
+                                val bv = ValidationKeyGenerator.generate(userName, bookId, "1970-01-01 00:00:00", isSample)
                                 book.borrowExpiredDate = "1970-01-01 00:00:00"
                                 book.validThroughValidation = bv
                                 db.execSQL("UPDATE mybooks SET valid_through_date = ?, valid_through_validation = ?" + " WHERE user_name = ? AND book_id = ?", arrayOf<Any?>("1970-01-01 00:00:00", bv, userName, bookId))
@@ -527,7 +528,7 @@ class IncrementalSyncTask(
                 // exception.
                 db.execSQL("UPDATE users SET mybooks_version = ? WHERE user_name = ?;", arrayOf<Any>(mybooksVersion.toInt(), userName))
 
-                val currentUser = manager.getUserManager().currentUser
+                val currentUser = manager.userManager.currentUser
                 currentUser?.let {
                     it.mybooksVersion = mybooksVersion.toInt()
                 }
@@ -544,33 +545,33 @@ class IncrementalSyncTask(
         // Runs whenever the database opened. It also runs after a JSONException, with whatever
         // books were collected by then.
         CoroutineLauncher.launch(AppScope) { manager.finishSync(addedBooks) }
-        AppLog.info("SyncingBook", "updateMyBookWithIncrementalSyncResponse finish isSyncingBook ${manager.isSyncing()}")
+        AppLog.info("SyncingBook", "updateMyBookWithIncrementalSyncResponse finish isSyncingBook ${manager.isSyncingState()}")
     }
 }
 
 
 class MyBookManager(
-    val userManager: UserManager,
+    val userManager: IUserManager,
     val myCloudManager: MyCloudManager,
     val settingManager: SettingManager,
-    val themeManager: ThemeManager,
+    val themeManager: IThemeManager,
     val collectionManager: CollectionManager
 ) : BookManager {
 
-    private var syncTask: SyncTask? = null
+    private var syncTask: IncrementalSyncTask? = null
     private var isPreparing = false
     private var bookMap: ConcurrentHashMap<Int, Book2>? = null
-    private var thumbnailPaths = TreeMap<Int, String>()
+    var thumbnailPaths = TreeMap<Int, String>()
     private val inactiveBooks = mutableListOf<Book2>()
     private val isSyncing = ObservableBoolean(false)
 
     private var syncState: SyncState = SyncState.Idle
     private var pendingSyncCallbacks: MutableSet<(Result<SyncFailure, SyncSuccess>) -> Unit> = LinkedHashSet()
 
-    private fun currentUserCount(): Int = userManager.currentUser()?.count ?: 0
+    private fun currentUserCount(): Int = userManager.currentUser?.mybooksVersion ?: 0
 
     private fun getReadingHistory(): List<ReadingHistory> {
-        val user = userManager.currentUser() ?: return emptyList()
+        val user = userManager.currentUser ?: return emptyList()
         val history = mutableListOf<ReadingHistory>()
 
         val db = DatabaseHelper.getInstance().openDatabase()
@@ -655,7 +656,7 @@ class MyBookManager(
     override fun hasBook(bookId: Int): Boolean = getBook(bookId) != null
 
     fun removeBookFolder(bookId: Int): Boolean {
-        val userName = userManager.currentUser()?.username ?: return false
+        val userName = userManager.currentUser?.username ?: return false
         val folder = bookFolder(userName, bookId)
         GlobalVariables.log("MyBookManager", "removeBookFolder $folder")
 
@@ -710,7 +711,7 @@ class MyBookManager(
 
         val book = getBook(bookId)
         val now = DateFormats.lastOpenDateFormat().format(Calendar.getInstance().time)
-        val user = userManager.currentUser()
+        val user = userManager.currentUser
 
         user?.username?.let { username ->
             val isAlter = book?.isUsingAlter() == Book2.BOOK_ALTER_TYPE_ALTER
@@ -736,11 +737,11 @@ class MyBookManager(
     }
 
     override fun clearNewCountForUser() {
-        userManager.currentUser()?.setCount(0)
+        userManager.currentUser?.mybooksVersion = 0
     }
 
     private fun deleteReadingHistory() {
-        userManager.currentUser()?.let { user ->
+        userManager.currentUser?.let { user ->
             DatabaseHelper.getInstance().openDatabase()?.let { db ->
                 try {
                     db.execSQL("DELETE FROM reading_history WHERE user_name=?;", arrayOf(user.username))
@@ -765,7 +766,7 @@ class MyBookManager(
     }
 
     override fun getBookFolderSizeMb(book: Book2): Double {
-        val userName = userManager.currentUser()?.username ?: return 0.0
+        val userName = userManager.currentUser?.username ?: return 0.0
 
         val bytes = book.getBookFolderSize(
             File(GlobalVariables.getSdcardPath() + userName + File.separator + book.bookId)
@@ -828,7 +829,7 @@ class MyBookManager(
         lastOpenDateFromReader: Date?
     ) {
         val book = getBook(bookId)
-        val user = userManager.currentUser()
+        val user = userManager.currentUser
         val openDate = lastOpenDateFromReader?.let { DateFormats.lastOpenDateFormat().format(it) }
 
         user?.let { currentUser ->
@@ -1078,7 +1079,7 @@ class MyBookManager(
             if (requestIdList.isNotEmpty()) {
                 fetchMultipleOptKey(requestIdList, {}, {
                     IoScope.launchSafely {
-                        val userName = userManager.currentUser()?.username
+                        val userName = userManager.currentUser?.username
                         try {
                             if (userName != null && Build.VERSION.SDK_INT >= 20 && OptKeyStore.hasPendingBackup(userName)) {
                                 OptKeyStore.backup(userName)
@@ -1107,6 +1108,7 @@ class MyBookManager(
     ) {
         IoScope.launchSafely {
             try {
+                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, deletedBookIds.toMutableList<Number>(), movedBookIds, {}, { onFail("database unavailable") }, onProgressUpdate, {}, {}, {}, {}, version).also { it.run() }
                 val updatedBooks = ArrayList<Book2>()
                 lastSyncBooks.forEachIndexed { index, syncBookData ->
                     refreshBook(syncBookData.book_id, onBookAdded, onBookUpdated)
@@ -1140,6 +1142,7 @@ class MyBookManager(
     ) {
         IoScope.launchSafely {
             try {
+                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, mutableListOf(), emptyList(), {}, { onFail("database unavailable") }, onProgressUpdate, {}, {}, {}, {}, version).also { it.run() }
                 val updatedBooks = ArrayList<Book2>()
                 lastSyncBooks.forEachIndexed { index, syncBookData ->
                     refreshBook(syncBookData.book_id, onBookAdded, onBookUpdated)
@@ -1158,10 +1161,10 @@ class MyBookManager(
         }
     }
 
-    private fun syncBookPosition(bookCurrent: Book2, syncBookData: SyncBookData) {
+    fun syncBookPosition(bookCurrent: Book2, syncBookData: SyncBookData) {
         val timeOffset = DateTimeUtils.getServerTimeOffset()
         if (bookCurrent.contentType == ContentType.AUDIO) {
-            val user = userManager.currentUser() ?: return
+            val user = userManager.currentUser ?: return
             val progressSource = AudioBookLocalSource(GlobalVariables.getGlobalContext())
             progressSource.fetchProgress(
                 user.username,
@@ -1316,7 +1319,7 @@ class MyBookManager(
         val hasOptKey = usingEncodedOptKey != null && "" != usingEncodedOptKey && "null" != usingEncodedOptKey
         val rootFolder = DocumentFile.fromFile(File(GlobalVariables.getSdcardPath()))
         var userName = ""
-        userManager.currentUser()?.username?.let { userName = it }
+        userManager.currentUser?.username?.let { userName = it }
         val hasBookFolder = rootFolder.findFile(userName)?.findFile(book.bookId.toString()) != null
 
         // The book file has to be downloaded before it can be opened
@@ -1364,7 +1367,7 @@ class MyBookManager(
     }
 
     override fun fetchMultipleOptKey(requestIdList: ArrayList<Int>, onFail: (String) -> Unit, onSuccess: () -> Unit) {
-        val token = userManager.currentUser()?.token
+        val token = userManager.currentUser?.token
         if (token.isNullOrEmpty()) {
             onFail("Token not found")
             return
@@ -1465,7 +1468,7 @@ class MyBookManager(
             val epubChapter = response.current_chapter_epub ?: book?.currentChapterEpub
             val epubPosition = response.current_position_epub ?: book?.currentPositionEpub
 
-            val userName = userManager.currentUser()?.username
+            val userName = userManager.currentUser?.username
 
             if (book != null && userName != null) {
                 // Read the last open date and file type stored for the format in use
@@ -1569,7 +1572,7 @@ class MyBookManager(
 
     override fun updateCurrentPage(bookId: Int, page: Int, lastOpenDateFromReader: Date?) {
         val book = getBook(bookId)
-        val user = userManager.currentUser()
+        val user = userManager.currentUser
         val openDate = lastOpenDateFromReader?.let { DateFormats.lastOpenDateFormat().format(it) }
 
         user?.let { currentUser ->
@@ -1605,7 +1608,7 @@ class MyBookManager(
         lastOpenDateFromReader: Date?
     ) {
         val book = getBook(bookId)
-        val user = userManager.currentUser()
+        val user = userManager.currentUser
         val openDate = lastOpenDateFromReader?.let { DateFormats.lastOpenDateFormat().format(it) }
 
         user?.let { currentUser ->
@@ -1645,7 +1648,7 @@ class MyBookManager(
      * オーディオブックの進行度を保存
      */
     private fun saveAudioProgress(bookId: Int, page: Int, chapter: Int, lastOpenDateFromReader: Date?) {
-        val user = userManager.currentUser() ?: return
+        val user = userManager.currentUser ?: return
         val progressSource = AudioBookLocalSource(GlobalVariables.getGlobalContext())
         val now = lastOpenDateFromReader ?: DateTimeUtils.now()
         progressSource.saveProgress(
@@ -1668,7 +1671,7 @@ class MyBookManager(
         }
 
         if (book != null) {
-            val alterFileType = book.alterFileType?.let { value -> FileTypeMapper.fromString(value) }
+            val alterFileType = book.alterFileType?.let { value -> FileType.fromValue(value) }
 
             if (alterFileType == FileType.UNKNOWN) return UsingAlterType.NONE
 
@@ -1678,7 +1681,7 @@ class MyBookManager(
                 UsingAlterType.MAIN
 
             if (book.isUsingAlterHasDecision) {
-                if (book.usingFileType?.let { value -> FileTypeMapper.fromString(value) } == usingFileType) {
+                if (book.usingFileType?.let { value -> FileType.fromValue(value) } == usingFileType) {
                     return defaultType
                 }
             }
@@ -1696,7 +1699,7 @@ class MyBookManager(
                 FileType.PDF -> book.currentPagePdf
                 FileType.EPUB -> book.currentPositionEpub
                 FileType.AUDIO -> {
-                    userManager.currentUser()?.let { loadAudioProgress(book, it) }
+                    userManager.currentUser?.let { loadAudioProgress(book, it) }
                     book.currentPage
                 }
                 FileType.UNKNOWN -> book.currentPage
@@ -1705,7 +1708,7 @@ class MyBookManager(
         }
 
         DatabaseTask.runInDatabase { database ->
-            val userName = userManager.currentUser()?.username ?: ""
+            val userName = userManager.currentUser?.username ?: ""
             try {
                 val fileType = book?.let { FileType.fromValue(it.usingFileType) }
                 val sql: String
@@ -1726,7 +1729,7 @@ class MyBookManager(
     }
 
     private fun makeValidThroughValidation(bookId: Int, validThroughDate: String, isSample: Int): String {
-        val userName = userManager.currentUser()?.username ?: ""
+        val userName = userManager.currentUser?.username ?: ""
         val source = userName + Constants.MD5_SALT + bookId + validThroughDate + isSample + Constants.MD5_SUFFIX
         val md5 = MD5()
         try {
@@ -1737,7 +1740,7 @@ class MyBookManager(
         return md5.asHex()
     }
 
-    fun loadBookMap(user: User? = userManager.currentUser()?.takeUnless { it.isGuest }): ConcurrentHashMap<Int, Book2>? {
+    fun loadBookMap(user: User? = userManager.currentUser?.takeUnless { it.isGuest }): ConcurrentHashMap<Int, Book2>? {
         if (user == null) {
             return null
         }
@@ -1850,7 +1853,7 @@ class MyBookManager(
     }
 
     override fun refreshBook(bookId: Int, onNewBookFound: (Book2) -> Unit, onUpdatedBookFound: (Book2) -> Unit) {
-        val user = userManager.currentUser() ?: return
+        val user = userManager.currentUser ?: return
         val database = DatabaseHelper.getInstance().openDatabase()!!
         val cursor = database.rawQuery(
             "SELECT * FROM mybooks WHERE user_name = ? and book_id = ?",
@@ -1980,7 +1983,7 @@ class MyBookManager(
             removeBook(bookId, onBookRemoved)
         }
         AppEventBus.post(BooksRemovedEvent(bookIds))
-        val userName = userManager.currentUser()?.username
+        val userName = userManager.currentUser?.username
         if (userName != null) {
             val sql = "DELETE FROM mybooks WHERE user_name = ? AND book_id IN (" + bookIds.joinToString() + ");"
             GlobalVariables.logInfo("Check", "sql $sql")
@@ -2013,7 +2016,7 @@ class MyBookManager(
     }
 
     fun checkVerifyCode(serverVerifyCode: String?, serverDatetime: String?, bookExpireDateList: List<String>?): Boolean {
-        val user = userManager.currentUser() ?: return false
+        val user = userManager.currentUser ?: return false
         if (serverVerifyCode == null) {
             return true
         }
@@ -2052,9 +2055,9 @@ class MyBookManager(
     }
 
     private fun saveDownloadResponse(response: BookDownloadStartMebResponse, bookId: Int): Boolean {
-        val user = userManager.currentUser() ?: return false
-        user.setPublicIpAddress(response.public_ip_address)
-        user.setPublicIpCaptureDatetime(response.server_datetime)
+        val user = userManager.currentUser ?: return false
+        user.publicIpAddress = response.public_ip_address
+        user.publicIpCaptureDatetime = response.server_datetime
         val audioChapterList = response.audio_chapter_list?.let { JsonUtil.toJson(it) }
         val encodedOptKey = encodeOptKey(response.opt_key, user)
         val encodedAlterOptKey = response.alter_opt_key?.let { encodeOptKey(it, user) }
@@ -2176,7 +2179,7 @@ class MyBookManager(
     }
 
     override fun calcDownloadPercent(book: Book2): Double {
-        return when (FileTypeMapper.fromString(book.usingFileType)) {
+        return when (FileType.fromValue(book.usingFileType)) {
             FileType.PDF -> calcPdfPercent(book.currentPagePdf, book.usingPageCount, book.readingDirection)
             FileType.EPUB -> calcEpubPercent(book.currentPositionEpub, book.currentChapterEpub, book.chapterCountEpub)
             FileType.AUDIO -> calcAudioPercent(
@@ -2238,7 +2241,7 @@ class MyBookManager(
         return -1.0
     }
 
-    private fun bookFolder(userName: String, bookId: Int): File {
+    fun bookFolder(userName: String, bookId: Int): File {
         return File(Constants.BOOK_ROOT_PATH + userName + File.separator + bookId)
     }
 
@@ -2252,5 +2255,31 @@ class MyBookManager(
     override fun clearBookState() {
         isPreparing = false
         inactiveBooks.clear()
+    }
+
+    /** What the shelf shows of [book]: its reading period is over, its files are on the device, or neither. */
+    override fun getBookState(book: Book2): BookState {
+        if (book.loadedFileCount < 0) {
+            book.updateLoadedFileCount()
+        }
+        return when {
+            isBorrowExpired(book) -> BookState.EXPIRED
+            book.loadedFileCount > 0 -> BookState.DOWNLOADED
+            else -> BookState.NOT_DOWNLOADED
+        }
+    }
+
+    /** Gives a book new to the shelf the listening position this device kept for it, for an audio book. */
+    fun getReadingProgress(book: Book2?) {
+        val user = userManager.currentUser ?: return
+        if (book != null && book.contentType == ContentType.AUDIO) {
+            loadAudioProgress(book, user)
+        }
+    }
+
+    /** Ends the database part of a sync: tells whether it added books. */
+    fun finishSync(addedBooks: List<Book2>) {
+        syncTask = null
+        AppEventBus.post(SyncStateChangedEvent(syncState, addedBooks.isNotEmpty(), false, inactiveBooks.isNotEmpty()))
     }
 }

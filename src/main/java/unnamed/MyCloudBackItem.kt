@@ -3,7 +3,7 @@ package unnamed
 import com.belroto.meb.R
 import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
 
-class MyCloudBackItem(id: Int, title: String, author: String, publisher: String) : MyCloudListItem(id, title, author, publisher) {
+class MyCloudBackItem(position: Int, bookName: String, bookAuthor: String, bookPublisher: String) : MyCloudListItem(position, bookName, bookAuthor, bookPublisher) {
 
     /**
      * The label is resolved once, when the item is built.

@@ -13,12 +13,11 @@ import com.belroto.meb.dataaccess.webservice.store.model.cache.SeriesItem
 import com.belroto.meb.reader.model.ReadingDirection
 import java.util.Date
 import unnamed.AppLogger
-import unnamed.AppServiceLocator
+import unnamed.getMyBookManager
 import unnamed.Book
 import unnamed.BookPack
 import unnamed.Constants
 import unnamed.ContentType
-import unnamed.ContentTypeParser
 import unnamed.DateFormats
 import unnamed.MyCloudBackItem
 import unnamed.MyCloudBookItem
@@ -104,7 +103,7 @@ fun CloudBookData.mapToBook(): Book {
     book.seriesName = series_name.nullOrBlank()
     book.seriesIssueId = series_issue_id.nullOrNumber()
 
-    book.contentType = ContentTypeParser.parse(content_type.nullOrBlank())
+    book.contentType = ContentType.fromValue(content_type.nullOrBlank())
 
     book.buyDate = buy_date?.run { DateFormats.isoShortDate().format(this) }
 
@@ -167,7 +166,7 @@ fun Book.updateWithBookData(data: SyncBookData) {
 
     isAllowCapture = data.allow_capture.nullOrBoolean()
 
-    isAlterAvailable = data.alter_is_available.nullOrBoolean()
+    setIsAlterAvailable(data.alter_is_available.nullOrBoolean())
     // -1 keeps a missing alternate value apart from a real 0.
     alterBookFileSize = data.alter_book_file_size.nullOrNumber(-1)
     alterSampleFileSize = data.alter_sample_file_size.nullOrNumber(-1)
@@ -464,7 +463,7 @@ fun Book.mapToMyShelfBookListItemViewModel(
     // The new-edition badge stays off while fake grouping is enabled.
     it.badges().newEditionBadge().set(hasNewEdition && !myShelfFakeGroupingEnabled)
     // The state comes from the book manager on each mapping, not from fields of this book.
-    it.state().set(AppServiceLocator.myBookManagerFactory().getBookState(this))
+    it.state().set(getMyBookManager().getBookState(this))
 }
 
 fun Book.mapToMyShelfBookGridItemViewModel(
@@ -486,7 +485,7 @@ fun Book.mapToMyShelfBookGridItemViewModel(
 ).also {
     it.badges().sampleBadge().set(isSample)
     it.badges().newEditionBadge().set(hasNewEdition && !myShelfFakeGroupingEnabled)
-    it.state().set(AppServiceLocator.myBookManagerFactory().getBookState(this))
+    it.state().set(getMyBookManager().getBookState(this))
 }
 
 fun Book.mapToMyShelfBookLargeCoverItemViewModel(
@@ -508,7 +507,7 @@ fun Book.mapToMyShelfBookLargeCoverItemViewModel(
 ).also { m ->
     m.badges().sampleBadge().set(isSample)
     m.badges().newEditionBadge().set(hasNewEdition && !myShelfFakeGroupingEnabled)
-    m.state().set(AppServiceLocator.myBookManagerFactory().getBookState(this))
+    m.state().set(getMyBookManager().getBookState(this))
 }
 
 /**

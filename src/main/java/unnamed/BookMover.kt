@@ -1,0 +1,41 @@
+package unnamed
+
+import com.belroto.meb.dataaccess.webservice.model.Result
+import com.belroto.meb.dataaccess.webservice.model.asFailure
+import com.belroto.meb.dataaccess.webservice.model.asSuccess
+import java.io.File
+
+/**
+ * Moves the signed-in user's books off the shelf: their rows and files leave the device, and books
+ * moved to the cloud join the user's cloud. One for the app.
+ */
+class BookMover private constructor() {
+
+    /** Moves [books] from [from] to [to]; the books moved, or why none could be. */
+    fun move(books: List<Book2>, from: BookLocation, to: BookLocation, onResult: (Result<String, List<Book2>>) -> Unit) {
+        val userName = UserManager().currentUser?.username
+        if (userName == null) {
+            onResult("No user signed in".asFailure())
+            return
+        }
+        val ids = books.map { it.bookId }
+        if (ids.isNotEmpty()) {
+            DatabaseUtil.write {
+                execSQL("DELETE FROM mybooks WHERE user_name = ? AND book_id IN (${ids.joinToString { "?" }})", (listOf<Any>(userName) + ids).toTypedArray())
+            }
+            ids.forEach { File(Constants.BOOK_ROOT_PATH + userName + File.separator + it).deleteRecursively() }
+            if (to == BookLocation.Cloud) {
+                MyCloudManager.getInstance().moveBooks(ids)
+            }
+        }
+        AppLog.debug("BookMover moved ${ids.size} books from $from to $to")
+        onResult(books.asSuccess())
+    }
+
+    companion object {
+        private val INSTANCE = BookMover()
+
+        @JvmStatic
+        fun get(): BookMover = INSTANCE
+    }
+}

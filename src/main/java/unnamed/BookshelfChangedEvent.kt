@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Posted when the books on the user's shelf changed.
+ */
+object BookshelfChangedEvent

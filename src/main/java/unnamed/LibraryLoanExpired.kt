@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The library loan is over.
+ */
+object LibraryLoanExpired : BookExpired()

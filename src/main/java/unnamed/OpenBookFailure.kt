@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Why a book cannot be opened.
+ */
+sealed class OpenBookFailure

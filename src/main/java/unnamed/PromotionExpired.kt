@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The free reading of a promotion is over.
+ */
+object PromotionExpired : BookExpired()

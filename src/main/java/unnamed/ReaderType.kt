@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * The reader a book opens in.
+ */
+enum class ReaderType {
+    Pdf,
+    Epub,
+    Audio
+}

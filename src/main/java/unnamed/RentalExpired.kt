@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The rental is over.
+ */
+object RentalExpired : BookExpired()

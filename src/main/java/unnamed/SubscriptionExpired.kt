@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The subscription the book came with is over.
+ */
+object SubscriptionExpired : BookExpired()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Nobody is signed in.
+ */
+object TokenNotFound : OpenBookFailure()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The book's file is of a kind this app cannot read.
+ */
+object UnsupportedBookFile : OpenBookFailure()
