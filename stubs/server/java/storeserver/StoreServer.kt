@@ -27,7 +27,12 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private val methods: Map<String, (StoreServer, JsonObject) -> JsonElement> = mapOf(
-        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle
+        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle,
+        "MyBook/syncMyBooksIncremental2" to MyBookService::syncMyBooksIncremental2,
+        "MyBook/confirmBooksDeleted" to MyBookService::confirmBooksDeleted,
+        "MyBook/userGetMultipleOptkey" to MyBookService::userGetMultipleOptkey,
+        "MyBook/bookDownloadStartMeb" to MyBookService::bookDownloadStartMeb,
+        "MyBook/userOpenBook" to MyBookService::userOpenBook
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
