@@ -6,6 +6,7 @@ package unnamed
  * ("meb.apiHost"), which runs and tests set to the server they use. PUBLISHER_CODE names the publisher
  * a publisher's own app is for ("meb.publisherCode"; none for the store); KEEP_LOCAL_BUY_DATE keeps
  * a synced book's local buy date instead of setting it to the time of the sync ("meb.keepLocalBuyDate").
+ * Downloads name the app in their User-Agent, before the user's name.
  */
 object AppConfig {
     @JvmField
@@ -19,4 +20,7 @@ object AppConfig {
 
     @JvmField
     var KEEP_LOCAL_BUY_DATE: Boolean = System.getProperty("meb.keepLocalBuyDate") == "true"
+
+    @JvmStatic
+    fun getUserAgentPrefix(): String = "MEB-Android/$appCode "
 }

@@ -79,4 +79,14 @@ object AppLog {
     /** [date] as the server's buy dates are written, so the two compare as text. */
     @JvmStatic
     fun toLocalDateString(date: Date): String = DateTimeUtils.formatDateTime(date)
+
+    /** Whether the user's book [bookId] has been withdrawn from the user: it is on the shelf but not active. */
+    @JvmStatic
+    fun isBlocked(bookId: Int): Boolean = getMyBookManager().getBook(bookId)?.getIsActive() == false
+
+    /** Whether the user's book [bookId] is on the shelf with its reading period over. */
+    @JvmStatic
+    fun isExpired(bookId: Int): Boolean = getMyBookManager().let { manager ->
+        manager.getBook(bookId)?.let { manager.isBorrowExpired(it) } ?: false
+    }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Loads the store's pages, banners, series and promotions.
+ * Loads the store's pages, banners, series and promotions, and knows which books the user owns.
  */
-interface IStoreManager
+interface IStoreManager : LibraryOwnership

@@ -1,17 +1,13 @@
 package unnamed
 
-import java.io.File
-
 /**
- * The downloads of EPUB books ("mpub" files): where a book's file lands.
+ * Downloads an EPUB book's file ("mpub").
  */
-class MpubDownloader {
+class MpubDownloader(book: Book2, isMp3UsingTtsEnabled: Boolean) : BookDownloader(book, isMp3UsingTtsEnabled, "mpub") {
 
-    /** The path of [book]'s EPUB file in its folder. */
-    fun getFilePath(book: Book2): String = BookFilePaths.getPath(book.bookId) + File.separator + book.bookId + ".mpub"
-
-    companion object {
-        @JvmField
-        val instance = MpubDownloader()
+    /** Where EPUB files land, without a download. */
+    companion object instance {
+        /** The path of [book]'s EPUB file in its folder. */
+        fun getFilePath(book: Book2): String = filePath(book, "mpub")
     }
 }

@@ -8,4 +8,8 @@ class StoreManager(
         val myCloudManager: MyCloudManager,
         val bookManager: BookManager,
         val storeDataSource: StoreDataSource
-) : IStoreManager
+) : IStoreManager {
+
+    /** A book is owned when it is on the user's shelf. */
+    override fun isOwned(bookId: Int): Boolean = bookManager.hasBook(bookId)
+}

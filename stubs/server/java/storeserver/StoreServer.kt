@@ -40,6 +40,7 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             httpsConfigurator = HttpsConfigurator(sslContext)
             createContext("/private/meb/api/released/index.php", ::handle)
+            createContext("/books/") { BookFileService.serve(this@StoreServer, it) }
             start()
         }
 

@@ -1,3 +1,5 @@
+@file:JvmName("AppServiceLocator")
+
 package unnamed
 
 import android.content.SharedPreferences

@@ -24,6 +24,8 @@ import com.belroto.meb.R;
 import com.belroto.meb.facebook.FacebookManager;
 import com.google.gson.JsonSyntaxException;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class ShoppingCart {
 	}
 
 	public ShoppingCart() {
-		// Registers this cart on the event bus so that the @QD0 handlers below receive events.
+		// Registers this cart on the event bus so that the @Subscribe handlers below receive events.
 		EventBusRegistrar.register(this);
 	}
 
@@ -94,7 +96,7 @@ public class ShoppingCart {
 	public void loadFromDatabase() {
 
 		// Without a logged-in user nothing is loaded and the cart stays as it is.
-		final User user = AppServiceLocator.getUserManager2().getCurrentUser();
+		final User user = AppServiceLocator.getUserManager().getCurrentUser();
 		if (user == null) {
 			return; // No user
 		}
@@ -157,7 +159,7 @@ public class ShoppingCart {
 
                     // Article codes are read only in the NIP edition, matching the NIP insert and
                     // update, which are the only ones that store them.
-                    if ("NIP".equals(AppConfig.edition)) {
+                    if ("NIP".equals(AppConfig.appCode)) {
                         book.setArticleCode(cursor.getString(cursor.getColumnIndex("article_code")));
                     }
 
@@ -186,7 +188,7 @@ public class ShoppingCart {
         int packageId = -1;
 
 	    boolean useSubs = incomingBook.getBuyAsSubscription();
-        LibraryOwnership ownership = AppServiceLocator.getStoreManager2();
+        LibraryOwnership ownership = AppServiceLocator.getStoreManager();
         // An owned book bought outright counts as a match and returns true. The removal then uses
         // package id -1, which removes only an entry whose package id is -1.
         if (!useSubs && ownership.isOwned(incomingBook.getBookId())) {
@@ -228,7 +230,7 @@ public class ShoppingCart {
 		}
 
 		List<Book2> onlineUnavailable = new ArrayList<>();
-		LibraryOwnership ownership = AppServiceLocator.getStoreManager2();
+		LibraryOwnership ownership = AppServiceLocator.getStoreManager();
 		for (int i = 0; i < items.size(); i++) {
 			Book2 book = items.get(i);
 			// Unlike removeOwned, this also removes subscription entries of owned, blocked or
@@ -244,7 +246,7 @@ public class ShoppingCart {
 	/**
 	 * If one of the books in the shopping cart was already bought, we remove it from the cart.
 	 */
-	@QD0
+	@Subscribe
 	public void onBookInCloudUpdated(BookInCloudUpdatedEvent event) {
 		removeOwned();
 	}
@@ -252,15 +254,15 @@ public class ShoppingCart {
 	/**
 	 * If one of the books in the shopping cart was already bought, we remove it from the cart.
 	 */
-	@QD0
+	@Subscribe
 	public void onMyCloudUpdated(MyCloudUpdatedEvent event) {
 		removeOwned();
 	}
 
-	@QD0
+	@Subscribe
 	public void onSyncStateChanged(SyncStateChangedEvent event) {
 		// Only a finished sync triggers the cleanup. Intermediate sync states are ignored.
-		if (event.getState() instanceof SyncState.Finished) {
+		if (event.getState() instanceof SyncState.Idle) {
 			removeOwned();
 		}
 	}
@@ -271,10 +273,10 @@ public class ShoppingCart {
 	public void addWithListener(Book2 book, CartListener listener) {
 		// The listener is called only on the flexible-price branch. NIP adds, and non-flexible
 		// books outside NIP, never reach it.
-		if ("NIP".equals(AppConfig.edition)) {
+		if ("NIP".equals(AppConfig.appCode)) {
 			addByArticleCode(book);
 		} else {
-			if (book.isFlexiblePricingEnable()) {
+			if (book.getFlexiblePricingEnable()) {
 				// Package id 0 targets the entry bought outright, so a flexible-price book
 				// replaces its earlier buy/rent entry and not a subscription entry.
 				removeByIds(book.getBookId(), 0);
@@ -287,7 +289,7 @@ public class ShoppingCart {
 	}
 
 	public final void insertIntoDatabase(Book2 book) {
-		User user = AppServiceLocator.getUserManager2().getCurrentUser();
+		User user = AppServiceLocator.getUserManager().getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -301,7 +303,7 @@ public class ShoppingCart {
 		}
 
 		try {
-			if ("NIP".equals(AppConfig.edition)) {
+			if ("NIP".equals(AppConfig.appCode)) {
 				database.execSQL(
 						"INSERT INTO mycart"
 								+ " (user_name,book_id,book_name,author,publisher_name,category_name,book_file_size,book_edition,"
@@ -528,10 +530,10 @@ public class ShoppingCart {
 
 	public void addWithDialog(Context ctx, Book2 book, CartListener listener) {
 		boolean isAdded = true;
-		if ("NIP".equals(AppConfig.edition)) {
+		if ("NIP".equals(AppConfig.appCode)) {
 			isAdded = !addByArticleCode(book);
 		} else {
-			if (ctx != null && book.isFlexiblePricingEnable()) {
+			if (ctx != null && book.getFlexiblePricingEnable()) {
 				showFlexiblePriceDialog(ctx, book, listener);
 				// The listener is not notified here. PriceConfirmListener does that when the user
 				// confirms a price.
@@ -550,7 +552,7 @@ public class ShoppingCart {
 	}
 
 	public final void updateInDatabase(Book2 book) {
-		User user = AppServiceLocator.getUserManager2().getCurrentUser();
+		User user = AppServiceLocator.getUserManager().getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -564,7 +566,7 @@ public class ShoppingCart {
 		}
 
 		try {
-			if ("NIP".equals(AppConfig.edition)) {
+			if ("NIP".equals(AppConfig.appCode)) {
 				database.execSQL(
 					"UPDATE mycart SET "
 					+ "book_name = ? "
@@ -760,7 +762,7 @@ public class ShoppingCart {
 	 * ลบหนังสือทั้งหมดออกจากตาราง my cart ในฐานข้อมูล
 	 */
 	public final void clearDatabase() {
-		User user = AppServiceLocator.getUserManager2().getCurrentUser();
+		User user = AppServiceLocator.getUserManager().getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -779,7 +781,7 @@ public class ShoppingCart {
 	 * ลบหนังสือตามรหัสหนังสือที่ระบุออกจากฐานข้อมูล
 	 */
 	public final void deleteFromDatabase(String id, int subsPackageId) {
-		User user = AppServiceLocator.getUserManager2().getCurrentUser();
+		User user = AppServiceLocator.getUserManager().getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -833,7 +835,7 @@ public class ShoppingCart {
 	public final void removeOwned() {
 		List<Book2> onlineOwned = new ArrayList<>();
 		for (Book2 book : items) {
-			LibraryOwnership ownership = AppServiceLocator.getStoreManager2();
+			LibraryOwnership ownership = AppServiceLocator.getStoreManager();
 			// Subscription entries stay in the cart even when the book itself is owned.
 			if (!book.getBuyAsSubscription() && ownership.isOwned(book.getBookId())) {
 				onlineOwned.add(book);

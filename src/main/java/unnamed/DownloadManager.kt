@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe
  * runningDownloads when started; downloadersById holds every queued or running downloader by book
  * id.
  */
-class DownloadManager(val userManager: UserManager, val myBookManager: BookManager) :
+class DownloadManager(val userManager: IUserManager, val myBookManager: BookManager) :
     DownloaderCallback {
     companion object {
         private const val TAG = "MebDownloadManager"
@@ -32,7 +32,7 @@ class DownloadManager(val userManager: UserManager, val myBookManager: BookManag
 
     fun getUserAgent(): String {
         // Falls back to "anonymous" when no user is signed in.
-        val userName = userManager.getCurrentUser()?.getUserName() ?: "anonymous"
+        val userName = userManager.currentUser?.username ?: "anonymous"
         return AppConfig.getUserAgentPrefix() + userName
     }
 
@@ -222,7 +222,7 @@ class DownloadManager(val userManager: UserManager, val myBookManager: BookManag
         }
         AppLog.log(TAG, "Save Queue to DB = $queueString")
         DatabaseUtil.write {
-            val userName = userManager.getCurrentUser()!!.getUserName()
+            val userName = userManager.currentUser!!.username
             execSQL(
                 "UPDATE users SET download_book_queue = ? WHERE user_name = ?;",
                 arrayOf<Any?>(queueString.toString(), userName)
@@ -240,8 +240,8 @@ class DownloadManager(val userManager: UserManager, val myBookManager: BookManag
             val bookIds = DatabaseUtil.read {
                 var bookIds = ""
                 val selectUserSQL = "SELECT * FROM users WHERE user_name = ?;"
-                val user = userManager.getCurrentUser()
-                val userName = user!!.getUserName()
+                val user = userManager.currentUser
+                val userName = user!!.username
                 val selectUserArgs = arrayOf<String>(userName)
                 val userCursor = rawQuery(selectUserSQL, selectUserArgs)
                 if (userCursor.moveToFirst()) {

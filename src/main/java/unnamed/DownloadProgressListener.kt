@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Hears a download's progress, in percent.
+ */
+interface DownloadProgressListener {
+    fun onDownloadProgress(downloader: Downloader, progress: Double)
+}
