@@ -49,7 +49,9 @@ class DatabaseHelper private constructor(val context: Context) :
                         " book_thumbnail_edition INTEGER DEFAULT 0, book_buying_price REAL DEFAULT 0," +
                         " book_condition_discount_price REAL DEFAULT 0)",
                 "CREATE TABLE wishlist (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
-                "CREATE TABLE reading_history (user_name TEXT NOT NULL, book_id TEXT NOT NULL, reading_date TEXT)"
+                "CREATE TABLE reading_history (user_name TEXT NOT NULL, book_id TEXT NOT NULL, reading_date TEXT)",
+                "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
+                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))"
         )
 
         @Volatile

@@ -7,4 +7,13 @@ interface IUserManager {
 
     /** The signed-in user, or null when nobody is signed in. */
     val currentUser: User?
+
+    /** The signed-in user's id as the server takes it, or null when nobody is signed in. */
+    fun getUserId(): String?
+
+    /** Whether the signed-in user has hidden the book [bookId]. */
+    fun isHiddenBook(bookId: Int): Boolean
+
+    /** Whether the signed-in user has hidden the series [seriesId]. */
+    fun isHiddenSeries(seriesId: Int): Boolean
 }

@@ -27,7 +27,12 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private val methods: Map<String, (StoreServer, JsonObject) -> JsonElement> = mapOf(
-        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle
+        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle,
+        "GenreTags/userSearchAssignedGenreTagByUser" to GenreTagsService::userSearchAssignedGenreTagByUser,
+        "GenreTags/userSearchNotAssigneGenreTagsBookList" to GenreTagsService::userSearchNotAssigneGenreTagsBookList,
+        "GenreTags/userAssignGenreTags" to GenreTagsService::userAssignGenreTags,
+        "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
+        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */

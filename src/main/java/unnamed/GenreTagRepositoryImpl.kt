@@ -40,7 +40,7 @@ class GenreTagRepositoryImpl : GenreTagRepository {
         // The server page is 1-based, while pagination's current page counts pages already loaded.
         // The amount of 40 must match the divisor used for the page count below.
         val reqBody = UserSearchAssignedGenreTagRequest(
-            userId = AppServiceLocator.getUserManager2().getUserId() ?: "",
+            userId = getUserManager().getUserId() ?: "",
             amount = 40,
             page = pagination.getCurrentPage() + 1,
             categoryId = categoryId
@@ -108,12 +108,12 @@ class GenreTagRepositoryImpl : GenreTagRepository {
         // test below assumes 100 either way.
         val reqBody = if (forBooks) {
             UserSearchAssignedGenreTagAllItemRequest(
-                userId = AppServiceLocator.getUserManager2().getUserId() ?: "",
+                userId = getUserManager().getUserId() ?: "",
                 page = pagination.getCurrentPage() + 1
             )
         } else {
             UserSearchAssignedGenreTagRequest(
-                userId = AppServiceLocator.getUserManager2().getUserId() ?: "",
+                userId = getUserManager().getUserId() ?: "",
                 amount = 100,
                 page = pagination.getCurrentPage() + 1
             )
@@ -134,8 +134,8 @@ class GenreTagRepositoryImpl : GenreTagRepository {
                         for (book in body.books) {
                             // Drops hidden books, hidden series, and any series already returned,
                             // either earlier in this page or on a previous one.
-                            if (!AppServiceLocator.getUserManager2().isHiddenBook(book.book_id)
-                                && !AppServiceLocator.getUserManager2().isHiddenSeries(book.series_id)
+                            if (!getUserManager().isHiddenBook(book.book_id)
+                                && !getUserManager().isHiddenSeries(book.series_id)
                                 && !addedSeriesIds.contains(book.series_id)
                             ) {
                                 resultList += UnassignedBookItem(
@@ -198,7 +198,7 @@ class GenreTagRepositoryImpl : GenreTagRepository {
     ) {
         // A missing user id is sent as an empty string rather than skipping the call.
         val reqBody = UserAssignGenreTagRequest(
-            userId = AppServiceLocator.getUserManager2().getUserId() ?: "",
+            userId = getUserManager().getUserId() ?: "",
             tagIds = tagIds,
             bookId = bookId
         )
