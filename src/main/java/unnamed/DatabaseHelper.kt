@@ -52,7 +52,9 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE wishlist (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
                 "CREATE TABLE reading_history (user_name TEXT NOT NULL, book_id TEXT NOT NULL, reading_date TEXT)",
                 "CREATE TABLE audio_progress (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, chapter_id INTEGER DEFAULT 0," +
-                        " current_sec INTEGER DEFAULT 0, last_open_time INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id))"
+                        " current_sec INTEGER DEFAULT 0, last_open_time INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id))",
+                "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
+                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))"
         )
 
         @Volatile

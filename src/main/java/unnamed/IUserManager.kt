@@ -19,4 +19,13 @@ interface IUserManager {
 
     /** Keeps the kind of bundle the server says the signed-in user has. */
     fun setBundleType(bundleType: Int)
+
+    /** The signed-in user's id as the server takes it, or null when nobody is signed in. */
+    fun getUserId(): String?
+
+    /** Whether the signed-in user has hidden the book [bookId]. */
+    fun isHiddenBook(bookId: Int): Boolean
+
+    /** Whether the signed-in user has hidden the series [seriesId]. */
+    fun isHiddenSeries(seriesId: Int): Boolean
 }

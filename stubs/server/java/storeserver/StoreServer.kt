@@ -32,7 +32,12 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "MyBook/confirmBooksDeleted" to MyBookService::confirmBooksDeleted,
         "MyBook/userGetMultipleOptkey" to MyBookService::userGetMultipleOptkey,
         "MyBook/bookDownloadStartMeb" to MyBookService::bookDownloadStartMeb,
-        "MyBook/userOpenBook" to MyBookService::userOpenBook
+        "MyBook/userOpenBook" to MyBookService::userOpenBook,
+        "GenreTags/userSearchAssignedGenreTagByUser" to GenreTagsService::userSearchAssignedGenreTagByUser,
+        "GenreTags/userSearchNotAssigneGenreTagsBookList" to GenreTagsService::userSearchNotAssigneGenreTagsBookList,
+        "GenreTags/userAssignGenreTags" to GenreTagsService::userAssignGenreTags,
+        "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
+        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
