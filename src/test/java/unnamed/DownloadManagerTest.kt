@@ -57,7 +57,10 @@ class DownloadManagerTest {
         val manager = newManager()
         manager.queueBooks(listOf(book(101), book(102)), false)
         awaitMain { events.count { it.startsWith("completed") } == 2 }
-        assertEquals(listOf("queued 101", "queued 102", "started 101", "completed 101", "started 102", "completed 102"), events)
+        // The next download starts while the finished one is reported, so their events may interleave.
+        assertEquals(listOf("queued 101", "queued 102", "started 101"), events.take(3))
+        assertEquals(listOf("completed 101", "completed 102"), events.filter { it.startsWith("completed") })
+        assertTrue(events.indexOf("started 102") > events.indexOf("started 101"))
         assertEquals(2048000L, file(101, "meb").length())
         assertEquals(1024000L, file(102, "mpub").length())
         assertEquals(setOf(101, 102), progress)
