@@ -53,6 +53,10 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE reading_history (user_name TEXT NOT NULL, book_id TEXT NOT NULL, reading_date TEXT)",
                 "CREATE TABLE audio_progress (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, chapter_id INTEGER DEFAULT 0," +
                         " current_sec INTEGER DEFAULT 0, last_open_time INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id))",
+                "CREATE TABLE audio_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, book_name TEXT," +
+                        " is_local INTEGER DEFAULT 0, chapters TEXT, PRIMARY KEY (user_name, book_id))",
+                "CREATE TABLE audio_bookmarks (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, chapter_id INTEGER NOT NULL," +
+                        " position INTEGER NOT NULL, is_deleted INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id, chapter_id, position))",
                 "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
                 "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))"
         )

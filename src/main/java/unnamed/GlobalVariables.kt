@@ -56,6 +56,6 @@ object GlobalVariables {
     /** The device's id (Android ID), or "unknown" when it has none. */
     @SuppressLint("HardwareIds")
     @JvmStatic
-    fun getDeviceId(context: Context): String =
+    fun getDeviceUuid(context: Context): String =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 }

@@ -2167,7 +2167,7 @@ class MyBookManager(
 
     private fun encodeOptKey(optKey: String?, user: User): String? {
         if ("" != optKey && "null" != optKey) {
-            val deviceId = GlobalVariables.getDeviceId(GlobalVariables.getGlobalContext()).toString()
+            val deviceId = GlobalVariables.getDeviceUuid(GlobalVariables.getGlobalContext()).toString()
             val source = user.username + user.memberId + optKey
             try {
                 return AesCipher.encrypt(deviceId, source)

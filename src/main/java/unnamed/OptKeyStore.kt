@@ -22,7 +22,7 @@ object OptKeyStore {
         val memberId = DatabaseUtil.read {
             rawQuery("SELECT user_id FROM users WHERE user_name = ?", arrayOf(userName)).use { if (it.moveToFirst()) it.getString(0) else null }
         } ?: return
-        val deviceId = GlobalVariables.getDeviceId(AppLog.getAppContext())
+        val deviceId = GlobalVariables.getDeviceUuid(AppLog.getAppContext())
         fun encrypt(key: String?) = key?.takeIf { it.isNotEmpty() && it != "null" }?.let { AesCipher.encrypt(deviceId, userName + memberId + it) }
         for (key in pending.values.toList()) {
             DatabaseUtil.write {

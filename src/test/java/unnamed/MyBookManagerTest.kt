@@ -83,7 +83,7 @@ class MyBookManagerTest {
     @Test
     fun firstSyncFillsTheDatabaseAndTheNextAppliesTheServersChanges() {
         assertTrue(sync() is Result.Success)
-        assertEquals(mapOf(101 to "The Quiet River", 102 to "Night Trains", 103 to "Old Maps"), rows())
+        assertEquals(mapOf(101 to "The Quiet River", 102 to "Night Trains", 103 to "Old Maps", 105 to "Voices of the Coast"), rows())
         assertEquals(3, version())
         assertTrue(events.any { it.hasNewBooks })
 
@@ -99,9 +99,9 @@ class MyBookManagerTest {
         })
 
         assertTrue(sync() is Result.Success)
-        assertEquals(mapOf(101 to "The Quiet River, Revised", 103 to "Old Maps", 104 to "Salt Roads"), rows())
+        assertEquals(mapOf(101 to "The Quiet River, Revised", 103 to "Old Maps", 104 to "Salt Roads", 105 to "Voices of the Coast"), rows())
         assertEquals(4, version())
-        assertEquals(listOf(101, 103, 104), manager.getBookList().map { it.bookId }.sorted())
+        assertEquals(listOf(101, 103, 104, 105), manager.getBookList().map { it.bookId }.sorted())
     }
 
     private fun open(bookId: Int): Any? {
@@ -151,7 +151,7 @@ class MyBookManagerTest {
             rawQuery("SELECT enc_optkey FROM mybooks WHERE book_id = 101", null).use { it.moveToFirst(); it.getString(0) }
         }
         val bytes = Base64.getDecoder().decode(stored)
-        val secret = MessageDigest.getInstance("SHA-256").digest(GlobalVariables.getDeviceId(AppLog.getAppContext()).toByteArray())
+        val secret = MessageDigest.getInstance("SHA-256").digest(GlobalVariables.getDeviceUuid(AppLog.getAppContext()).toByteArray())
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(secret, "AES"), IvParameterSpec(bytes.copyOf(16)))
         assertEquals("reader7key-101", String(cipher.doFinal(bytes.copyOfRange(16, bytes.size))))

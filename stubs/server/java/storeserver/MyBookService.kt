@@ -96,7 +96,7 @@ object MyBookService {
         return JsonObject().apply {
             listOf("opt_key", "alter_opt_key", "page_count", "alter_page_count", "epub_chapter_count", "book_name", "book_author",
                 "publisher_name", "file_type", "is_sample", "book_edition", "book_file_size", "borrow_expired_date", "expire_type",
-                "alter_is_available", "alter_file_type").forEach { key -> book[key]?.let { add(key, it) } }
+                "alter_is_available", "alter_file_type", "audio_chapter_list").forEach { key -> book[key]?.let { add(key, it) } }
             addProperty("book_path", "/books/$id/$id.${book["file_type"].asString}")
             book["alter_file_type"]?.let { addProperty("alter_book_path", "/books/$id/$id.${it.asString}") }
             addProperty("server_datetime", now())

@@ -37,7 +37,9 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "GenreTags/userSearchNotAssigneGenreTagsBookList" to GenreTagsService::userSearchNotAssigneGenreTagsBookList,
         "GenreTags/userAssignGenreTags" to GenreTagsService::userAssignGenreTags,
         "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
-        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId
+        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId,
+        "AudioBook/userGetAudioProgress" to AudioBookService::userGetAudioProgress,
+        "AudioBook/userSaveAudioProgress" to AudioBookService::userSaveAudioProgress
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */

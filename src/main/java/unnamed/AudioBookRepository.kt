@@ -119,7 +119,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         onSuccess: (chapterId: Int, pageNumber: Int, position: Long) -> Unit,
         onFail: () -> Unit
     ) {
-        audioBookLocalDataSource.fetchBookAudio(
+        audioBookLocalDataSource.fetchProgress(
             deviceId = user.username,
             token = user.token,
             bookId = bookId,
@@ -161,7 +161,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
     ) {
         // One timestamp is taken up front so the local and network writes record the same moment.
         val timeStamp = System.currentTimeMillis()
-        audioBookLocalDataSource.downloadPart(
+        audioBookLocalDataSource.saveProgress(
             deviceId = user.username,
             token = user.token,
             bookId = bookId,
