@@ -140,6 +140,13 @@ public class Book2 {
         this.bookId = bookId;
     }
 
+    /** The cover's picture for the screen: the large one on dense screens, else the small one; "" without a cover. */
+    public String getFullThumbnailPathBaseOnScreenResolution(android.content.Context context) {
+        if (thumbnailPath == null || thumbnailPath.isEmpty()) return "";
+        boolean dense = context.getResources().getDisplayMetrics().densityDpi >= android.util.DisplayMetrics.DENSITY_XHIGH;
+        return thumbnailPath + (dense ? "large.gif" : "small.gif");
+    }
+
     /**
      * A book the device learns of from the start of its download: the book's data the server sent
      * with the download right.

@@ -23,4 +23,17 @@ class PromotionBook(
     var hasRewardBenefit = false
     var hasTheOneBenefit = false
     var hasLimitDateBenefit = false
+
+    /** The store tab's clock, in milliseconds, that the time left of the promotion is counted on. */
+    var countTimer: ObservableValue<Long>? = null
+    var countStartDate: Date? = null
 }
+
+/**
+ * The books as the promotion row shows them: on the tab's clock, started at [countStartDate].
+ */
+fun List<PromotionBook>.toPromotionViewModels(countTimer: ObservableValue<Long>?, countStartDate: Date?, hasMore: Boolean) =
+    onEach {
+        it.countTimer = countTimer
+        it.countStartDate = countStartDate
+    }

@@ -27,7 +27,17 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private val methods: Map<String, (StoreServer, JsonObject) -> JsonElement> = mapOf(
-        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle
+        "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle,
+        "Store/userGetBanner" to StoreService::userGetBanner,
+        "Store/userGetMultipleCache" to StoreService::userGetMultipleCache,
+        "Store/userGetCacheItems" to StoreService::userGetCacheItems,
+        "Store/userGetSeriesPage" to StoreService::userGetSeriesPage,
+        "Store/userCheckPromotion" to StoreService::userCheckPromotion,
+        "Store/userGetBook" to StoreService::userGetBook,
+        "Store/userGetShortcut" to StoreService::userGetShortcut,
+        "Store/userSaveShortcut" to StoreService::userSaveShortcut,
+        "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
+        "Store/userGetPickComment" to StoreService::userGetPickComment
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */

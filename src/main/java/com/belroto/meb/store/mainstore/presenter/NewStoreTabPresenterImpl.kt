@@ -4,7 +4,7 @@ import android.widget.EditText
 
 import com.belroto.meb.R
 import com.belroto.meb.business.store.model.cache.CacheValue
-import com.belroto.meb.dataaccess.webservice.model.BookMapper
+import com.belroto.meb.dataaccess.webservice.model.mapToBook
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.CacheBookList
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.CategoryShortcut
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.SubCategoryGroupId
@@ -196,9 +196,9 @@ class NewStoreTabPresenterImpl(
     fun startMainCountTimer() {
         countStartDate = DateTimeUtils.now()
         countTimer = ObservableValue((countStartDate ?: DateTimeUtils.now()).time)
-        // Only one ticking job is created. Later calls only reset the start time and replace
+        // Only one ticking job runs at a time. Later calls only reset the start time and replace
         // countTimer, which the running loop picks up through the nullable reads.
-        if (mainCountJob == null) {
+        if (mainCountJob?.isActive != true) {
             mainCountJob = GlobalScope.launch {
                 // Advances the promotion countdown clock by one second every second
                 while (true) {
@@ -325,6 +325,7 @@ class NewStoreTabPresenterImpl(
             CategoryShortcutType.SEE_ALL_CATEGORY.cacheCondition -> {
                 storeView.openCategoryGroup(categoryGroupId)
             }
+            else -> {}
         }
     }
 
@@ -794,7 +795,7 @@ class NewStoreTabPresenterImpl(
                 onResult = { result ->
                     result.onSuccess { data ->
                         val books = data.seriesList.map {
-                            BookMapper.mapToBook(it)
+                            it.mapToBook()
                         }
                         // No version is passed here, only the new paging keys.
                         j1.update(hasEnoughItems(books, j1.resultPerPage), data.firstSortKey, data.lastSortKey)

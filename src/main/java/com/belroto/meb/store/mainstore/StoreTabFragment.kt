@@ -1,0 +1,309 @@
+package com.belroto.meb.store.mainstore
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.belroto.meb.R
+import com.belroto.meb.business.store.model.cache.CacheValue
+import com.belroto.meb.dataaccess.webservice.personalize.dataclass.SubCategoryGroupId
+import com.belroto.meb.dataaccess.webservice.personalize.response.ShortcutCache
+import com.belroto.meb.dataaccess.webservice.store.model.UserCheckPromotionAPIData
+import com.belroto.meb.store.bookdetail.BookDetailInitialData
+import com.belroto.meb.store.bookdetail.BookDetailMainFragment
+import com.belroto.meb.store.mainstore.presenter.NewStoreTabPresenterImpl
+import com.belroto.meb.view.BindableRecyclerViewAdapter
+import com.belroto.meb.view.SkipLastItemDeviderItemDecoration
+import com.belroto.meb.view.recyclerviewfragment.viewmodel.BaseRecyclerViewFragmentViewModel
+import unnamed.AppLog
+import unnamed.BannerViewModel
+import unnamed.Book
+import unnamed.BookActionModel
+import unnamed.BookCellModel
+import unnamed.CacheCondition
+import unnamed.CacheIdType
+import unnamed.CacheType
+import unnamed.CategoryAdapterItem
+import unnamed.CategoryGroupId
+import unnamed.ContentType
+import unnamed.ItemViewModel
+import unnamed.MiniBannerModel
+import unnamed.PageCacheModel
+import unnamed.PromotionBook
+import unnamed.ReviewComment
+import unnamed.SectionType
+import unnamed.ShortcutCategory
+import unnamed.StoreItemInitialDataModel
+import unnamed.StoreItemType
+import unnamed.StoreTabType
+import unnamed.StoreTabViewModel
+import unnamed.StoreView
+import unnamed.SuggestCategoryViewModel
+
+/**
+ * A store tab: the rows of [MAIN_TAB] loaded by a [NewStoreTabPresenterImpl] into a
+ * [StoreTabViewModel] and shown in one list; or, opened with [newSection], one list of books of a
+ * cache (a section, a category). Taps open the book detail screen, other sections, or web pages.
+ */
+class StoreTabFragment : Fragment(), StoreView {
+
+    lateinit var presenter: NewStoreTabPresenterImpl
+        private set
+    lateinit var viewModel: StoreTabViewModel
+        private set
+    private val state = BaseRecyclerViewFragmentViewModel()
+    private lateinit var adapter: BindableRecyclerViewAdapter
+    private var section: StoreItemInitialDataModel? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        section = args?.getString(ARG_CONDITION)?.let {
+            StoreItemInitialDataModel(
+                StoreItemType.BOOK, CacheType.New, CacheCondition.valueOf(it),
+                CacheValue(args.getString(ARG_VALUE).orEmpty()), CacheIdType.valueOf(args.getString(ARG_CACHE_ID)!!)
+            )
+        }
+        val items = section?.let { listOf(it) } ?: MAIN_TAB
+        presenter = NewStoreTabPresenterImpl(
+            this, pageName = args?.getString(ARG_TITLE).orEmpty(), autoLoad = section == null, storeItemInitialDataModels = items
+        )
+        viewModel = StoreTabViewModel(presenter, StoreTabType.ALL, items)
+        adapter = BindableRecyclerViewAdapter(presenter = presenter)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_store_tab, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<TextView>(R.id.storeStatus).setOnClickListener { presenter.onTapToRetryClicked(state) }
+        view.findViewById<RecyclerView>(R.id.storeList).also {
+            it.layoutManager = LinearLayoutManager(view.context)
+            it.addItemDecoration(SkipLastItemDeviderItemDecoration(view.context, RecyclerView.VERTICAL))
+            it.adapter = adapter
+        }
+        if (section != null) requireActivity().title = arguments?.getString(ARG_TITLE)
+        if (adapter.itemCount == 0) {
+            viewModel.reload()
+            showRows()
+            state.isLoading.set(true)
+            if (section == null) presenter.onRefreshRequested(false) else presenter.handleItemClick(CacheType.New)
+        }
+    }
+
+    override fun onDestroy() {
+        presenter.stopMainCountTimer()
+        presenter.stopAllRequests()
+        super.onDestroy()
+    }
+
+    private fun showRows() = adapter.setItems(viewModel.itemList)
+
+    private fun showStatus(message: Int?) {
+        state.message = message?.let(::getString)
+        view?.findViewById<TextView>(R.id.storeStatus)?.apply {
+            text = state.message
+            visibility = if (message == null) View.GONE else View.VISIBLE
+        }
+    }
+
+    private fun open(fragment: Fragment) {
+        val container = (view?.parent as? View)?.id ?: return
+        parentFragmentManager.beginTransaction().replace(container, fragment).addToBackStack(null).commit()
+    }
+
+    private fun openSection(title: String, cacheId: CacheIdType, value: CacheValue, condition: CacheCondition) =
+        open(newSection(title, cacheId, value, condition))
+
+    private fun openUrl(url: String) = try {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: RuntimeException) {
+        AppLog.warn("No app opens $url: $e")
+    }
+
+    override fun showBanners(banners: List<BannerViewModel>) = viewModel.setBannerItems(banners)
+
+    override fun showMiniBanners(miniBanners: List<MiniBannerModel>) = viewModel.updateMiniBanners(miniBanners)
+
+    override fun showBannerError() = viewModel.setBannerItems(emptyList())
+
+    override fun retryBanner() = viewModel.refreshBanner()
+
+    override fun showComments(comments: List<ReviewComment>, hasMore: Boolean, isFirstPage: Boolean) =
+        viewModel.updatePickComments(comments, hasMore, isFirstPage)
+
+    override fun showCommentError() {
+        viewModel.showTapToRetry()
+        viewModel.refreshPickComments()
+    }
+
+    override fun hideCommentError() = viewModel.refreshPickComments()
+
+    override fun showBooks(cacheType: CacheType, books: List<Book>, hasMore: Boolean, isClear: Boolean, cache: Boolean, id: Int) {
+        viewModel.updateCacheBookItems(cacheType, books, hasMore, isClear, cache, id)
+        hideLoading()
+    }
+
+    override fun showPromotion(books: List<PromotionBook>, hasMore: Boolean, isClear: Boolean) =
+        viewModel.updatePromotionBooks(books, hasMore, isClear)
+
+    override fun showPromotionBooks(cacheType: CacheType, promotions: HashMap<Int, UserCheckPromotionAPIData.PromotionListByBookId>) =
+        viewModel.updatePromotionInfo(cacheType, promotions)
+
+    override fun showBookSectionError(cacheType: CacheType) {
+        viewModel.getBookViewModel(cacheType)?.loadMoreItem?.isLoading?.set(false)
+        viewModel.refreshCacheBook(cacheType, (cacheType as? CacheType.Shortcut)?.id ?: -1)
+        hideLoading()
+    }
+
+    override fun showTopPaidSection(topPaid: SuggestCategoryViewModel?, hallOfFame: SuggestCategoryViewModel?, recommend: SuggestCategoryViewModel?) =
+        viewModel.setRecommendItems(listOfNotNull(topPaid, hallOfFame, recommend))
+
+    override fun showShortcuts(shortcuts: List<ShortcutCache>) {
+        viewModel.updateShortcutCaches(shortcuts)
+        showRows()
+    }
+
+    override fun showEmptyShortcuts() = viewModel.updateCategories(emptyList())
+
+    override fun showCategoryShortcutList(categories: List<ShortcutCategory>) = viewModel.updateCategories(categories)
+
+    override fun showCategoryShortcut() {
+        val row = viewModel.itemList.indexOfFirst { it is CategoryAdapterItem }
+        if (row >= 0) view?.findViewById<RecyclerView>(R.id.storeList)?.scrollToPosition(row)
+    }
+
+    /** A new page of the store: its rows start empty. */
+    override fun setHasMore(hasMore: Boolean) {
+        if (!hasMore) viewModel.resetData(false)
+    }
+
+    override fun showRefresh() {
+        showStatus(null)
+        state.isLoading.set(true)
+    }
+
+    override fun retryAll() {
+        showStatus(null)
+        viewModel.resetData()
+        state.isLoading.set(true)
+    }
+
+    override fun hideLoading() = state.isLoading.set(false)
+
+    override fun showNoInternet() = showStatus(R.string.store_no_internet)
+
+    override fun showEmptyPage() = showStatus(R.string.store_empty_page)
+
+    override fun showLoadError() = showStatus(R.string.store_load_error)
+
+    override fun ignoreBook(book: BookActionModel, position: Int, cell: BookCellModel) {
+        val seriesId = cell.book.seriesId.takeIf { cell.book.groupBook && it != 0 }
+        val bookId = cell.book.bookId.takeIf { seriesId == null }
+        presenter.addIgnoreBook(bookId, seriesId, onSuccess = { viewModel.removeBookFromYouMayAlsoLike(bookId, seriesId) }, onFail = {
+            context?.let { Toast.makeText(it, R.string.store_ignore_failed, Toast.LENGTH_SHORT).show() }
+        })
+    }
+
+    override fun openBookCell(book: BookCellModel, pageCache: PageCacheModel, hasMore: Boolean) = openBookDetail(
+        BookDetailInitialData(
+            book.book.bookId, book.book.bookName, book.book.author,
+            book.book.getFullThumbnailPathBaseOnScreenResolution(requireContext()), hasMore
+        )
+    )
+
+    override fun openBookDetail(data: BookDetailInitialData) = open(BookDetailMainFragment.newInstance(data))
+
+    /** The reviews open the book at once, with no detail shown over the tab to close. */
+    override fun dismissDetail() = Unit
+
+    override fun openBook(bookId: Int, hasMore: Boolean) = openBookDetail(BookDetailInitialData(bookId, hasMore = hasMore))
+
+    override fun openItem(item: ItemViewModel) {
+        item.bookId?.let { openBookDetail(BookDetailInitialData(it, item.bookName, item.authorName, item.thumbnailUrl)) }
+    }
+
+    override fun openSection(
+        value: CacheValue, cacheId: CacheIdType, title: String, condition: CacheCondition,
+        hasMore: Boolean, sectionType: SectionType, contentType: ContentType
+    ) = openSection(title, cacheId, value, condition)
+
+    override fun openCategory(value: CacheValue, cacheId: CacheIdType, title: String) =
+        openSection(title, cacheId, value, CacheCondition.NEW)
+
+    override fun openCategoryGroupId(value: CacheValue, cacheId: CacheIdType, title: String, categoryId: String) =
+        openSection(title, CacheIdType.CATEGORY_ID, CacheValue(categoryId), CacheCondition.NEW)
+
+    override fun openCategoryGroup(categoryGroupId: CategoryGroupId) = openSection(
+        getString(R.string.menu_hit_see_all_category), CacheIdType.CATEGORY_GROUP_ID,
+        CacheValue(categoryGroupId.id.toString()), CacheCondition.NEW
+    )
+
+    override fun openBookList(title: String, listId: Int) = AppLog.warn("No book list screen for list $listId")
+
+    override fun openSeries(seriesId: Int, title: String) = AppLog.warn("No series screen for series $seriesId")
+
+    override fun openAuthor(author: String) = AppLog.warn("No author screen for $author")
+
+    override fun openWebsite(url: String) = openUrl(url)
+
+    override fun openWebView(url: String, isExternal: Boolean, bannerName: String) = openUrl(url)
+
+    override fun openPersonalize(categoryGroupId: CategoryGroupId, subCategoryGroupIds: ArrayList<SubCategoryGroupId>) =
+        AppLog.warn("No personalize screen for group ${categoryGroupId.id}")
+
+    override fun openEditShortcut(categoryGroupId: CategoryGroupId) = AppLog.warn("No shortcut editor for group ${categoryGroupId.id}")
+
+    companion object {
+        private const val ARG_TITLE = "title"
+        private const val ARG_CACHE_ID = "cacheId"
+        private const val ARG_VALUE = "value"
+        private const val ARG_CONDITION = "condition"
+
+        /** The store's main tab: its rows, in the order shown. */
+        val MAIN_TAB = listOf(
+            StoreItemInitialDataModel(StoreItemType.BANNER),
+            StoreItemInitialDataModel(StoreItemType.MINI_BANNER),
+            StoreItemInitialDataModel(
+                StoreItemType.BOOK, CacheType.New, CacheCondition.NEW, titleResId = R.string.store_new_title,
+                sectionInfo = StoreItemInitialDataModel.SectionInfo(R.string.store_new_title, SectionType.NEW_ENTRY)
+            ),
+            StoreItemInitialDataModel(
+                StoreItemType.PROMOTION_BOOK, CacheType.Promotion, CacheCondition.PROMOTION, titleResId = R.string.store_promotion_title,
+                sectionInfo = StoreItemInitialDataModel.SectionInfo(R.string.store_promotion_title, SectionType.UNKNOW)
+            ),
+            StoreItemInitialDataModel(StoreItemType.RECOMMENT_BOOK, condition = CacheCondition.PAID),
+            StoreItemInitialDataModel(StoreItemType.RECOMMENT_BOOK, condition = CacheCondition.HALLOFFAME),
+            StoreItemInitialDataModel(StoreItemType.RECOMMENT_BOOK, condition = CacheCondition.RECOMMEND),
+            StoreItemInitialDataModel(
+                StoreItemType.SERIES_BOOK, CacheType.Series, CacheCondition.SERIES, titleResId = R.string.store_series_title
+            ),
+            StoreItemInitialDataModel(
+                StoreItemType.BOOK, CacheType.YouMayAlsoLike, CacheCondition.YOU_MAY_ALSO_LIKE,
+                titleResId = R.string.store_you_may_also_like_title,
+                sectionInfo = StoreItemInitialDataModel.SectionInfo(R.string.store_you_may_also_like_title, SectionType.RECOMMEND)
+            ),
+            StoreItemInitialDataModel(StoreItemType.PICK_COMMENT, titleResId = R.string.store_pick_comment_title),
+            StoreItemInitialDataModel(StoreItemType.MENU_HIT),
+            StoreItemInitialDataModel(StoreItemType.SHORT_CUT),
+            StoreItemInitialDataModel(StoreItemType.PERSONALIZE)
+        )
+
+        /** A list of the books of one cache: [condition] books of [value] as [cacheId] names it. */
+        fun newSection(title: String, cacheId: CacheIdType, value: CacheValue, condition: CacheCondition) = StoreTabFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_TITLE, title)
+                putString(ARG_CACHE_ID, cacheId.name)
+                putString(ARG_VALUE, value.value)
+                putString(ARG_CONDITION, condition.name)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The view model's name for a banner, [BannerViewModel].
+ */
+typealias BannerData = BannerViewModel

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A button of the buying flow.
+ */
+class ButtonItemViewModel

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The row has no books on this page.
+ */
+object CacheItemsEmptyFail : CacheItemsFail()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The page has no rows.
+ */
+object GetMultipleCacheEmptyData : GetMultipleCacheFail()

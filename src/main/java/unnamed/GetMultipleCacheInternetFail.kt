@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The server could not be reached.
+ */
+object GetMultipleCacheInternetFail : GetMultipleCacheFail()

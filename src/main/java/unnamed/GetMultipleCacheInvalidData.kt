@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The answer could not be read.
+ */
+object GetMultipleCacheInvalidData : GetMultipleCacheFail()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The server answered without data.
+ */
+object GetMultipleCacheServerFail : GetMultipleCacheFail()

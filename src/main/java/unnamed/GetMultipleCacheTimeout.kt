@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The server did not answer in time.
+ */
+object GetMultipleCacheTimeout : GetMultipleCacheFail()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A price choice of the flexible-price dialog.
+ */
+class PriceButtonViewModel

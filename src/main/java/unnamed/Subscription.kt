@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A subscription a book can be bought as.
+ */
+class Subscription
