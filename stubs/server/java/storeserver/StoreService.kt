@@ -163,8 +163,10 @@ object StoreService {
         store(server).objects("books").firstOrNull { it.number("book_id") == request.number("bookId") }
             ?: throw ServerFailure(404, "No such book")
 
+    /** The user's shortcut categories in a group (0 for all), with their newest books when asked; none without a user. */
     fun userGetShortcut(server: StoreServer, request: JsonObject): JsonElement {
-        val ids = userEntry(server, request, "shortcuts") { JsonArray() }.asJsonArray.map { it.asInt }
+        val ids = if (user(server, request) == null) emptyList()
+        else userEntry(server, request, "shortcuts") { JsonArray() }.asJsonArray.map { it.asInt }
         val group = request.number("categoryGroupId")
         val categories = store(server).objects("categories").filter { it.number("id") in ids && (group == 0 || it.number("group") == group) }
         return JsonObject().apply {

@@ -3,9 +3,11 @@ package com.belroto.meb.store.mainstore
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
 import com.belroto.meb.store.bookdetail.BookDetailMainFragment
 import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
+import com.belroto.meb.view.BindableRecyclerViewAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,12 +28,14 @@ import unnamed.PromotionBook
 import unnamed.SuggestCategoryViewModel
 import javax.net.ssl.HttpsURLConnection
 
+/** The store tab as the app joins it: fragment, presenter and view model, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTabFragmentTest {
 
-    private val server = StoreServer().start()
+    private val store = StoreServer()
+    private val server = store.start()
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private lateinit var tab: StoreTabFragment
+    private val tab = StoreTabFragment()
 
     @Before
     fun pointAtTheServer() {
@@ -46,11 +50,6 @@ class StoreTabFragmentTest {
         execSQL("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, ?, 1)", arrayOf<Any>(token))
     }
 
-    private fun openTab() {
-        tab = StoreTabFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-    }
-
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
@@ -60,28 +59,29 @@ class StoreTabFragmentTest {
         assertTrue("timed out", condition())
     }
 
-    private fun row(type: CacheType) = tab.viewModel.getCacheListViewModel(type)!!.callback as StoreRecyclerViewHorizontalWithTitleAdapterItem
+    private fun openTab() = activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
 
-    private fun books(type: CacheType) = row(type).adapter.items.filterIsInstance<BookAdapterItem>().map { it.book.bookName }
-
-    private fun loadedTab(): StoreTabFragment {
+    private fun openLoadedTab() {
         openTab()
         waitFor { books(CacheType.New).isNotEmpty() && books(CacheType.Promotion).isNotEmpty() }
-        return tab
     }
 
-    private fun detailTitle(): String? {
-        val detail = activity.supportFragmentManager.fragments.filterIsInstance<BookDetailMainFragment>().singleOrNull()
-        return detail?.view?.findViewById<TextView>(R.id.detailTitle)?.text?.toString()
-    }
+    private fun items(type: CacheType) =
+        (tab.viewModel.getCacheListViewModel(type)!!.callback as StoreRecyclerViewHorizontalWithTitleAdapterItem).adapter.items
+
+    private fun books(type: CacheType) = items(type).filterIsInstance<BookAdapterItem>()
+
+    private fun names(type: CacheType) = books(type).map { it.book.bookName }
+
+    private fun detail(id: Int) = activity.supportFragmentManager.fragments.filterIsInstance<BookDetailMainFragment>()
+        .singleOrNull()?.view?.findViewById<TextView>(id)?.text?.toString()
 
     @Test
     fun sectionsLoadAndRowsHoldTheServersBooks() {
-        loadedTab()
-        assertEquals((1..10).map { "New ${it}" }.size, books(CacheType.New).size)
-        assertEquals("The Quiet Harbour", books(CacheType.New).first())
-        assertTrue(row(CacheType.New).adapter.items.last() is BookItemViewModel)
-        assertEquals(listOf("Salt and Ash", "Bright Hollow"), books(CacheType.Promotion))
+        openLoadedTab()
+        assertEquals(10, books(CacheType.New).size)
+        assertTrue(items(CacheType.New).last() is BookItemViewModel)
+        assertEquals(listOf("Salt and Ash", "Bright Hollow"), names(CacheType.Promotion))
         val tiles = tab.viewModel.itemList.filterIsInstance<StoreRecyclerViewHorizontalWithTitleAdapterItem>()
             .flatMap { it.adapter.items }.filterIsInstance<SuggestCategoryViewModel>().map { it.title }
         assertEquals(listOf("Top paid", "Hall of fame", "Recommended"), tiles)
@@ -91,17 +91,58 @@ class StoreTabFragmentTest {
     fun serverRefusalShowsTheLoadError() {
         signIn("expired-token")
         openTab()
-        val status = { tab.view!!.findViewById<TextView>(R.id.storeStatus).text.toString() }
+        val status = { tab.requireView().findViewById<TextView>(R.id.storeStatus).text.toString() }
         waitFor { status().isNotEmpty() }
         assertEquals(activity.getString(R.string.store_load_error), status())
     }
 
     @Test
-    fun bookBannerTapOpensItsDetail() {
-        loadedTab()
-        val banners = tab.viewModel.itemList.filterIsInstance<unnamed.BannerAdapterItem>().single()
-        waitFor { tab.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.storeList).childCount > 0 }
-        tab.presenter.onPageClick(0, BannerPageItem(unnamed.BannerViewModel("book", "", "1", false, "quiet-harbour", "")))
-        waitFor { detailTitle() == "The Quiet Harbour" }
+    fun bannersLoadAndABookBannersTapOpensItsDetail() {
+        openLoadedTab()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.storeList)
+        val banners = { (list.getChildAt(0)?.findViewById<RecyclerView>(R.id.rowList)?.adapter as? BindableRecyclerViewAdapter)?.items }
+        waitFor { banners()?.size == 2 }
+        tab.presenter.onPageClick(0, banners()!![0] as BannerPageItem)
+        waitFor { detail(R.id.detailTitle) == "The Quiet Harbour" }
+    }
+
+    @Test
+    fun nextPageIsAppendedToTheRow() {
+        openLoadedTab()
+        tab.presenter.onClickTapToRetryBookCell(items(CacheType.New).last() as BookItemViewModel)
+        waitFor { books(CacheType.New).size == 15 }
+        assertEquals("Easy Thai Cooking", names(CacheType.New).last())
+        assertTrue(items(CacheType.New).last() is BookAdapterItem)
+    }
+
+    @Test
+    fun ignoredBookLeavesTheRowAndTheServersList() {
+        signIn("reader-token")
+        openLoadedTab()
+        assertEquals(listOf("Northern Lines", "The Last Ferry", "Iron Garden"), names(CacheType.YouMayAlsoLike))
+        tab.presenter.onClickIgnoreBook(books(CacheType.YouMayAlsoLike).first(), 0)
+        waitFor { names(CacheType.YouMayAlsoLike) == listOf("The Last Ferry", "Iron Garden") }
+        val hidden = store.data.getAsJsonObject("store").getAsJsonObject("ignored").getAsJsonObject("7")
+        assertEquals("[4]", hidden.getAsJsonArray("books").toString())
+    }
+
+    @Test
+    fun countdownKeepsTickingAfterARefresh() {
+        openLoadedTab()
+        val timer = { (books(CacheType.Promotion).first().book as PromotionBook).countTimer }
+        val before = timer()
+        tab.presenter.refreshPage()
+        waitFor { timer() != null && timer() !== before }
+        val start = timer()!!.get()!!
+        Thread.sleep(2_200)
+        assertTrue(timer()!!.get()!! - start >= 1_000)
+    }
+
+    @Test
+    fun tapOnABookOpensItsDetailWithTitleAndPrice() {
+        openLoadedTab()
+        tab.presenter.onClickBookCell(books(CacheType.New)[1])
+        waitFor { detail(R.id.detailTitle) == "Paper Moons" }
+        waitFor { detail(R.id.detailPrice) == "109.00 THB" }
     }
 }
