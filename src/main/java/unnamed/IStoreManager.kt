@@ -14,9 +14,9 @@ import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetSeriesPage
 import java.util.Date
 
 /**
- * Loads the store's pages, banners, series and promotions.
+ * Loads the store's pages, banners, series and promotions, and knows which books the user owns.
  */
-interface IStoreManager {
+interface IStoreManager : LibraryOwnership {
 
     /** A page's banners and mini banners, with the page they were asked for. */
     fun loadBanners(

@@ -39,6 +39,9 @@ class StoreManager(
         val storeDataSource: StoreDataSource
 ) : IStoreManager {
 
+    /** A book is owned when it is on the user's shelf. */
+    override fun isOwned(bookId: Int): Boolean = bookManager.hasBook(bookId)
+
     @Volatile
     private var generation = 0
 

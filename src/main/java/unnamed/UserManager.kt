@@ -3,6 +3,7 @@ package unnamed
 /**
  * Keeps the signed-in user in the users table: the row marked current. The same user is handed
  * out while that row stays current, so what the app sets on it holds until another user signs in.
+ * The books and series each user has hidden are kept in the hidden_books and hidden_series tables.
  */
 class UserManager : IUserManager {
 
@@ -26,5 +27,16 @@ class UserManager : IUserManager {
 
     override fun setBundleType(bundleType: Int) = DatabaseUtil.write {
         execSQL("UPDATE users SET bundle_type = ? WHERE is_current = 1", arrayOf<Any>(bundleType))
+    }
+
+    override fun getUserId(): String? = currentUser?.userId?.toString()
+
+    override fun isHiddenBook(bookId: Int): Boolean = isHidden("SELECT 1 FROM hidden_books WHERE user_name = ? AND book_id = ?", bookId)
+
+    override fun isHiddenSeries(seriesId: Int): Boolean = isHidden("SELECT 1 FROM hidden_series WHERE user_name = ? AND series_id = ?", seriesId)
+
+    private fun isHidden(query: String, id: Int): Boolean {
+        val userName = currentUser?.username ?: return false
+        return DatabaseUtil.read { rawQuery(query, arrayOf(userName, id.toString())).use { it.moveToFirst() } }
     }
 }

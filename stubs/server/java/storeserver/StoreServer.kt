@@ -28,6 +28,16 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
 
     private val methods: Map<String, (StoreServer, JsonObject) -> JsonElement> = mapOf(
         "Cache/userGetCacheArticle" to CacheService::userGetCacheArticle,
+        "MyBook/syncMyBooksIncremental2" to MyBookService::syncMyBooksIncremental2,
+        "MyBook/confirmBooksDeleted" to MyBookService::confirmBooksDeleted,
+        "MyBook/userGetMultipleOptkey" to MyBookService::userGetMultipleOptkey,
+        "MyBook/bookDownloadStartMeb" to MyBookService::bookDownloadStartMeb,
+        "MyBook/userOpenBook" to MyBookService::userOpenBook,
+        "GenreTags/userSearchAssignedGenreTagByUser" to GenreTagsService::userSearchAssignedGenreTagByUser,
+        "GenreTags/userSearchNotAssigneGenreTagsBookList" to GenreTagsService::userSearchNotAssigneGenreTagsBookList,
+        "GenreTags/userAssignGenreTags" to GenreTagsService::userAssignGenreTags,
+        "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
+        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId,
         "Store/userGetBanner" to StoreService::userGetBanner,
         "Store/userGetMultipleCache" to StoreService::userGetMultipleCache,
         "Store/userGetCacheItems" to StoreService::userGetCacheItems,
@@ -45,6 +55,7 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             httpsConfigurator = HttpsConfigurator(sslContext)
             createContext("/private/meb/api/released/index.php", ::handle)
+            createContext("/books/") { BookFileService.serve(this@StoreServer, it) }
             start()
         }
 

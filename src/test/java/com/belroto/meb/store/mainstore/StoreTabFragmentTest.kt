@@ -1,6 +1,5 @@
 package com.belroto.meb.store.mainstore
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -11,14 +10,11 @@ import com.belroto.meb.view.BindableRecyclerViewAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
-import unnamed.AppConfig
 import unnamed.BannerPageItem
 import unnamed.BookAdapterItem
 import unnamed.BookItemViewModel
@@ -26,36 +22,23 @@ import unnamed.CacheType
 import unnamed.DatabaseUtil
 import unnamed.PromotionBook
 import unnamed.SuggestCategoryViewModel
-import javax.net.ssl.HttpsURLConnection
+import unnamed.awaitMain
+import unnamed.startStoreSignedIn
 
 /** The store tab as the app joins it: fragment, presenter and view model, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTabFragmentTest {
 
     private val store = StoreServer()
-    private val server = store.start()
+    private val server = startStoreSignedIn(store)
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val tab = StoreTabFragment()
-
-    @Before
-    fun pointAtTheServer() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
-        AppConfig.apiHost = "127.0.0.1:${server.address.port}"
-    }
 
     @After
     fun stopTheServer() = server.stop(0)
 
-    private fun signIn(token: String) = DatabaseUtil.write {
-        execSQL("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, ?, 1)", arrayOf<Any>(token))
-    }
-
     private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitMain(condition)
         assertTrue("timed out", condition())
     }
 
@@ -89,7 +72,7 @@ class StoreTabFragmentTest {
 
     @Test
     fun serverRefusalShowsTheLoadError() {
-        signIn("expired-token")
+        DatabaseUtil.write { execSQL("UPDATE users SET token = 'expired-token'") }
         openTab()
         val status = { tab.requireView().findViewById<TextView>(R.id.storeStatus).text.toString() }
         waitFor { status().isNotEmpty() }
@@ -117,7 +100,6 @@ class StoreTabFragmentTest {
 
     @Test
     fun ignoredBookLeavesTheRowAndTheServersList() {
-        signIn("reader-token")
         openLoadedTab()
         assertEquals(listOf("Northern Lines", "The Last Ferry", "Iron Garden"), names(CacheType.YouMayAlsoLike))
         tab.presenter.onClickIgnoreBook(books(CacheType.YouMayAlsoLike).first(), 0)
