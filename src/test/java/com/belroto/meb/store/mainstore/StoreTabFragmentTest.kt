@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
 import com.belroto.meb.store.bookdetail.BookDetailMainFragment
 import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
+import com.belroto.meb.store.mainstore.adapteritem.StoreShortcutListRecyclerView
 import com.belroto.meb.view.BindableRecyclerViewAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +69,8 @@ class StoreTabFragmentTest {
         val tiles = tab.viewModel.itemList.filterIsInstance<StoreRecyclerViewHorizontalWithTitleAdapterItem>()
             .flatMap { it.adapter.items }.filterIsInstance<SuggestCategoryViewModel>().map { it.title }
         assertEquals(listOf("Top paid", "Hall of fame", "Recommended"), tiles)
+        val shortcutRows = { tab.viewModel.itemList.filterIsInstance<StoreShortcutListRecyclerView>().map { it.title } }
+        waitFor { shortcutRows() == listOf("New in Thrillers", "New in Manga") }
     }
 
     @Test
