@@ -20,14 +20,7 @@ class DownloadManagerTest {
 
     private val listener = object : DownloadManagerListener {
         override fun onDownloadsQueued(manager: DownloadManager, downloads: List<Downloader>) {
-            downloads.forEach { downloader ->
-                events.add("queued ${downloader.getId()}")
-                downloader.addProgressListener(object : DownloadProgressListener {
-                    override fun onDownloadProgress(downloader: Downloader, progress: Double) {
-                        if (progress > 0) this@DownloadManagerTest.progress.add(downloader.getId()!!)
-                    }
-                })
-            }
+            downloads.forEach { events.add("queued ${it.getId()}") }
         }
         override fun onDownloadStarted(manager: DownloadManager, downloader: Downloader) { events.add("started ${downloader.getId()}") }
         override fun onDownloadCompleted(manager: DownloadManager, downloader: Downloader) { events.add("completed ${downloader.getId()}") }
@@ -55,7 +48,16 @@ class DownloadManagerTest {
     @Test
     fun queuedBooksAreDownloadedOneAfterTheOther() {
         val manager = newManager()
+        manager.pause()
         manager.queueBooks(listOf(book(101), book(102)), false)
+        manager.getActiveDownloads().forEach {
+            it.addProgressListener(object : DownloadProgressListener {
+                override fun onDownloadProgress(downloader: Downloader, progress: Double) {
+                    if (progress > 0) this@DownloadManagerTest.progress.add(downloader.getId()!!)
+                }
+            })
+        }
+        manager.resume()
         awaitMain { events.count { it.startsWith("completed") } == 2 }
         // The next download starts while the finished one is reported, so their events may interleave.
         assertEquals(listOf("queued 101", "queued 102", "started 101"), events.take(3))

@@ -39,7 +39,17 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
         "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId,
         "AudioBook/userGetAudioProgress" to AudioBookService::userGetAudioProgress,
-        "AudioBook/userSaveAudioProgress" to AudioBookService::userSaveAudioProgress
+        "AudioBook/userSaveAudioProgress" to AudioBookService::userSaveAudioProgress,
+        "Store/userGetBanner" to StoreService::userGetBanner,
+        "Store/userGetMultipleCache" to StoreService::userGetMultipleCache,
+        "Store/userGetCacheItems" to StoreService::userGetCacheItems,
+        "Store/userGetSeriesPage" to StoreService::userGetSeriesPage,
+        "Store/userCheckPromotion" to StoreService::userCheckPromotion,
+        "Store/userGetBook" to StoreService::userGetBook,
+        "Store/userGetShortcut" to StoreService::userGetShortcut,
+        "Store/userSaveShortcut" to StoreService::userSaveShortcut,
+        "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
+        "Store/userGetPickComment" to StoreService::userGetPickComment
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
