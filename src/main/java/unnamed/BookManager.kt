@@ -114,4 +114,7 @@ interface BookManager {
 
     /** What the shelf shows of [book]. */
     fun getBookState(book: Book2): BookState
+
+    /** [book]'s price, in baht. */
+    fun getBookPrice(book: Book2): Double
 }

@@ -46,6 +46,12 @@ class BookPack(
 
     fun seriesId(): Int = seriesId
 
+    /** The pack's kind as [PackType.value]: a series when it has a series id, else a magazine. */
+    fun getPackType(): Int = if (seriesId != 0) PackType.SERIES.value else PackType.MAGAZINE.value
+
+    /** The series id of a series pack, else the subscription id. */
+    fun getPackId(): Int = if (seriesId != 0) seriesId else subsId
+
     fun subsId(): Int = subsId
 
     /** The pack's books become [books]. */

@@ -9,4 +9,8 @@ object CollectionUtil {
 
     /** The text, or empty text when it is null. */
     fun orNull(value: String?): String = value ?: ""
+
+    /** The number with [decimals] decimals, rounded half up, as text. */
+    fun formatDecimal(value: Double, decimals: Int): String =
+        java.math.BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString()
 }

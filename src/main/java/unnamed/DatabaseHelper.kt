@@ -20,7 +20,8 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE users (user_name TEXT PRIMARY KEY, user_id INTEGER NOT NULL DEFAULT 0," +
                         " token TEXT, is_current INTEGER NOT NULL DEFAULT 0, mybooks_version INTEGER NOT NULL DEFAULT 0," +
                         " download_book_queue TEXT, public_ip_address TEXT, public_ip_capture_datetime TEXT," +
-                        " last_sync_datetime BLOB, bundle_type INTEGER NOT NULL DEFAULT -1)",
+                        " last_sync_datetime BLOB, bundle_type INTEGER NOT NULL DEFAULT -1," +
+                        " always_allow_download INTEGER NOT NULL DEFAULT 0)",
                 "CREATE TABLE mybooks (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, book_edition INTEGER DEFAULT 0," +
                         " book_name TEXT, author TEXT, publisher_id INTEGER DEFAULT 0, publisher_name TEXT," +
                         " category_id INTEGER DEFAULT 0, category_name TEXT, is_sample INTEGER DEFAULT 0," +
@@ -54,7 +55,9 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE audio_progress (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, chapter_id INTEGER DEFAULT 0," +
                         " current_sec INTEGER DEFAULT 0, last_open_time INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id))",
                 "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
-                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))"
+                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))",
+                "CREATE TABLE collections (user_name TEXT NOT NULL, collection_id INTEGER NOT NULL, name TEXT," +
+                        " PRIMARY KEY (user_name, collection_id))"
         )
 
         @Volatile

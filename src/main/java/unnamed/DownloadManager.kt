@@ -137,6 +137,18 @@ class DownloadManager(val userManager: IUserManager, val myBookManager: BookMana
         return downloads
     }
 
+    /** Tells the listeners again of every queued or running download, so a screen shown anew sees them. */
+    fun refreshDownloadState() {
+        val downloads = getActiveDownloads()
+        if (downloads.isNotEmpty()) {
+            CoroutineLauncher.launch(Dispatchers.Main) {
+                for (lsnr in this@DownloadManager.listeners) {
+                    lsnr.onDownloadsQueued(this@DownloadManager, downloads)
+                }
+            }
+        }
+    }
+
     fun isDownloading(bookId: Int): Boolean {
         return this.getDownloader(bookId) != null
     }

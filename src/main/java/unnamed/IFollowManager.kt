@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Follows and unfollows authors and publishers.
+ * Follows and unfollows authors and publishers, and keeps the user's wish list.
  */
-interface IFollowManager
+interface IFollowManager : WishListRepository

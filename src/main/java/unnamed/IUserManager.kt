@@ -28,4 +28,7 @@ interface IUserManager {
 
     /** Whether the signed-in user has hidden the series [seriesId]. */
     fun isHiddenSeries(seriesId: Int): Boolean
+
+    /** Keeps that the signed-in user lets books download over mobile data without asking again. */
+    fun setAlwaysAllowDownload()
 }

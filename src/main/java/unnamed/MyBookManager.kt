@@ -2258,6 +2258,8 @@ class MyBookManager(
     }
 
     /** What the shelf shows of [book]: its reading period is over, its files are on the device, or neither. */
+    override fun getBookPrice(book: Book2): Double = book.priceBaht
+
     override fun getBookState(book: Book2): BookState {
         if (book.loadedFileCount < 0) {
             book.updateLoadedFileCount()

@@ -3,4 +3,9 @@ package unnamed
 /**
  * One cell of the shelf's list or grid, for the book [bookId] at [position].
  */
-open class MyShelfItemViewModel(val bookId: Int, val position: Int)
+open class MyShelfItemViewModel(private val bookId: Int, private val position: Int) : ShelfItemViewModel, BookItemViewModel {
+
+    override fun getBookId(): Int = bookId
+
+    override fun getPosition(): Int = position
+}

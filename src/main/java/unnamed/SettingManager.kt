@@ -22,6 +22,23 @@ class SettingManager private constructor() {
     /** Whether dates come from the server rather than the device. */
     fun isServerDateMode(): Boolean = preferences.getBoolean("server_date_mode", false)
 
+    /** The shelf's view mode, as [ShelfViewMode.getData]. */
+    fun getShelfViewMode(): Int = preferences.getInt("shelf_view_mode", ShelfViewMode.LIST.getData())
+
+    fun setShelfViewMode(viewMode: Int) {
+        preferences.edit().putInt("shelf_view_mode", viewMode).apply()
+        EventBusRegistrar.post(SettingChangedEvent(SettingChangedEvent.Type.ViewModeChanged))
+    }
+
+    /** The order the shelf sorts its books in; newest bought first until the user picks another. */
+    fun getCurrentSortMode(): SortMode =
+        SortMode.values().firstOrNull { it.name == preferences.getString("shelf_sort_mode", null) } ?: SortMode.BUY_DATE
+
+    fun setCurrentSortMode(sortMode: SortMode) {
+        preferences.edit().putString("shelf_sort_mode", sortMode.name).apply()
+        EventBusRegistrar.post(SettingChangedEvent(SettingChangedEvent.Type.SortModeChanged))
+    }
+
     companion object {
         private val INSTANCE = SettingManager()
 

@@ -29,6 +29,10 @@ class UserManager : IUserManager {
         execSQL("UPDATE users SET bundle_type = ? WHERE is_current = 1", arrayOf<Any>(bundleType))
     }
 
+    override fun setAlwaysAllowDownload() = DatabaseUtil.write {
+        execSQL("UPDATE users SET always_allow_download = 1 WHERE is_current = 1")
+    }
+
     override fun getUserId(): String? = currentUser?.userId?.toString()
 
     override fun isHiddenBook(bookId: Int): Boolean = isHidden("SELECT 1 FROM hidden_books WHERE user_name = ? AND book_id = ?", bookId)

@@ -8,5 +8,10 @@ enum class UsingAlterType(val value: Int) {
     NONE(Book2.BOOK_ALTER_TYPE_NONE),
     MAIN(Book2.BOOK_ALTER_TYPE_MAIN),
     ALTER(Book2.BOOK_ALTER_TYPE_ALTER),
-    UNKNOWN(Book2.BOOK_ALTER_TYPE_NONE)
+    UNKNOWN(Book2.BOOK_ALTER_TYPE_NONE);
+
+    companion object {
+        /** The type kept as [value]; [NONE] for any other value. */
+        fun fromValue(value: Int): UsingAlterType = values().firstOrNull { it.value == value } ?: NONE
+    }
 }

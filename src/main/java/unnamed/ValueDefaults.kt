@@ -17,6 +17,9 @@ fun Int?.nullOrBoolean(default: Boolean = false): Boolean = this?.let { it == 1 
 /** [value] when this is true, else null. */
 fun <T> Boolean.ifTrue(value: T): T? = if (this) value else null
 
+/** This flag, or [default] when it is missing. */
+fun Boolean?.orDefault(default: Boolean = false): Boolean = this ?: default
+
 /** This value, or [default] when it is null. */
 fun <T> T?.orElse(default: T): T = this ?: default
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 
 class MyShelfFragmentPresenter(
     private val myBookManager: BookManager = SessionManager.myBookManager(),
-    private val userManager: UserManager = SessionManager.userManager(),
+    private val userManager: IUserManager = SessionManager.userManager(),
     private val followManger: WishListRepository = SessionManager.followManager(),
     private val mebDownloadManager: MebDownloadManager = SessionManager.mebDownloadManager(),
     private val collectionManager: CollectionManager = SessionManager.collectionManager(),
@@ -142,7 +142,7 @@ class MyShelfFragmentPresenter(
 
     /** Redraw after a delay that depends on the number of books, cancelling any earlier pending redraw */
     fun drawWithDelay() {
-        val delayMillis = computeDrawDelay(myBookManager.getAllBooks().size)
+        val delayMillis = computeDrawDelay(myBookManager.getBookList().size)
         // Cancelling the earlier job means rapid search edits produce a single redraw after the
         // last change.
         drawJob?.cancel()
@@ -213,12 +213,12 @@ class MyShelfFragmentPresenter(
     override fun checkStorageAndDownload() {
         val v = this.view ?: return
         // Packs are expanded, so every contained book counts toward the required size.
-        val books = expandPacks(v.getBookViewModel().getSelectedBooks().toList())
+        val books = v.getBookViewModel().getSelectedBooks().toList().flatBookPack()
         var totalRequiredSize = 0
         for (book in books) {
             // Samples use the sample file size, and full books use the book file size.
             totalRequiredSize += book.getIsSample().ifTrue(book.getUsingSampleFileSize())
-                .otherwise(book.getUsingBookFileSize())
+                .orElse(book.getUsingBookFileSize())
         }
         val currentAvailableSize = StorageUtils.getAvailableBytes()
         // a size below 1 means the free space is unknown
@@ -265,7 +265,7 @@ class MyShelfFragmentPresenter(
     }
 
     private fun removeFromShelf(book: Book2) {
-        val books = if (book is BookPack) book.getList() else listOf(book)
+        val books = if (book is BookPack) book.books else listOf(book)
         moveBooks(books, BookLocation.Shelf, BookLocation.Cloud)
     }
 
@@ -304,7 +304,7 @@ class MyShelfFragmentPresenter(
     }
 
     fun onBookSelectedInList(viewModel: ShelfItemViewModel) {
-        if (myBookManager.isLoading()) {
+        if (myBookManager.isSyncingState()) {
             view?.showSyncInProgress()
             return
         }
@@ -321,7 +321,7 @@ class MyShelfFragmentPresenter(
         val okText: String
         val title: String
 
-        if ("NIP" == Constants.CLIENT_CODE) {
+        if ("NIP" == AppConfig.appCode) {
             if (LanguageSettings.getLanguage() == 0) {
                 val viewModel = view?.getBookViewModel()
                 val deleteTarget = if (viewModel != null && viewModel.isArchive()) "archive" else "shelf"
@@ -357,11 +357,11 @@ class MyShelfFragmentPresenter(
     /** Check the free storage and the mobile data confirmation before downloading a book */
     private fun startDownload(book: Book2) {
         val requiredSize = book.getIsSample().ifTrue(book.getUsingSampleFileSize())
-            .otherwise(book.getUsingBookFileSize())
+            .orElse(book.getUsingBookFileSize())
         val availableSize = StorageUtils.getAvailableBytes()
         // Free space below 1 means it is unknown, and an unknown value never blocks the download.
         if (availableSize < 1L || requiredSize <= availableSize) {
-            if (NetworkUtils.isUsingMobileData() && myBookManager.shouldConfirmDownload(book.getBookId())) {
+            if (NetworkUtils.isMobileData() && myBookManager.isBigBook(book.getBookId())) {
                 view?.showDownloadConfirmation { confirmation ->
                     if (confirmation == Accept) {
                         userManager.setAlwaysAllowDownload()
@@ -380,10 +380,10 @@ class MyShelfFragmentPresenter(
 
     /** Delete the downloaded files of a book */
     fun deleteLocalFile(book: Book2) {
-        val mainBook = getMainBook(book)
+        val mainBook = book.singleBook() ?: return
         // The main book's download is cancelled before its file is deleted.
         cancelDownload(mainBook)
-        if (myBookManager.deleteBookFile(mainBook)) {
+        if (myBookManager.deleteBook(mainBook)) {
             // The position is looked up with the tapped item, since that is what the list shows.
             val position = getBookPosition(book)
             if (position != null) {
@@ -411,16 +411,16 @@ class MyShelfFragmentPresenter(
 
     private fun downloadWithCheck(book: Book2, z: Boolean = false) {
         if (!NetworkUtils.isConnected()) {
-            if ("NIP" == Constants.CLIENT_CODE) {
+            if ("NIP" == AppConfig.appCode) {
                 view?.showAlertMessage("Internet connection appears to be offline \n\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e2d\u0e34\u0e19\u0e40\u0e17\u0e2d\u0e23\u0e4c\u0e40\u0e19\u0e47\u0e15\u0e44\u0e14\u0e49")
             } else {
                 view?.showAlertMessage("No internet connection. Cannot download this book")
             }
             setDownloadsRunning()
         }
-        if (mebDownloadManager.getDownloadTask(book.getBookId()) != null) return
+        if (mebDownloadManager.getDownloader(book.getBookId()) != null) return
 
-        mebDownloadManager.download(book, z)
+        mebDownloadManager.queueBook(book, z)
     }
 
     override fun onItemLongTapped(viewModel: ShelfItemViewModel): Boolean {
@@ -431,10 +431,10 @@ class MyShelfFragmentPresenter(
     fun onAddToWishListClicked(book: Book2) {
         // The wish list update runs in the background, and the toast is shown on the UI thread.
         BackgroundScope.launchJob {
-            val result = followManger.updateWishList(book.getBookId(), true)
+            val result = followManger.updateBookWishList(book.getBookId(), true)
             UiScope.launchJob {
                 val message = result.isSuccess().ifTrue("${book.getBookName()} is added to wish list")
-                    .otherwise("fail to add ${book.getBookName()} to wish list${result.getMessage()?.let { ": $it" } ?: ""}")
+                    .orElse("fail to add ${book.getBookName()} to wish list${result.getMessage()?.let { ": $it" } ?: ""}")
                 view?.showToast(message)
             }
         }
@@ -446,7 +446,7 @@ class MyShelfFragmentPresenter(
 
         // Categories come from all books, not only the shown ones, with duplicates removed and
         // sorted.
-        val categories = myBookManager.getAllBooks().map { it.getCategoryName() }.distinct().sorted()
+        val categories = myBookManager.getBookList().map { it.getCategoryName() }.distinct().sorted()
         val selectedCategory = shelfView.getBookViewModel().getFilter().get()?.getName() ?: ShelfFilterType.ALL.name
 
         shelfView.showFilterDialog(view, filterTypes, categories, selectedCategory) { newFilter ->
@@ -462,9 +462,9 @@ class MyShelfFragmentPresenter(
 
     private fun setDownloadsRunning(running: Boolean = false) {
         if (running) {
-            mebDownloadManager.resumeDownloads()
+            mebDownloadManager.resume()
         } else {
-            mebDownloadManager.pauseDownloads()
+            mebDownloadManager.pause()
         }
     }
 
@@ -497,7 +497,7 @@ class MyShelfFragmentPresenter(
     }
 
     override fun onItemTapped(viewModel: ShelfItemViewModel) {
-        if (myBookManager.isLoading()) {
+        if (myBookManager.isSyncingState()) {
             view?.showSyncInProgress()
             return
         }
@@ -555,7 +555,7 @@ class MyShelfFragmentPresenter(
 
         // Characters up to a space, including control characters, are trimmed from both ends
         // before the date check.
-        if (!myBookManager.isExpired(borrowExpiredDate.trim { it <= ' ' })) {
+        if (!myBookManager.isExpiredDate(borrowExpiredDate.trim { it <= ' ' })) {
             return false
         }
         // A promotion expiry gets its own dialog with a link to the detail page. The other cases
@@ -564,7 +564,7 @@ class MyShelfFragmentPresenter(
             view?.showPromotionExpiredDialog(bookObj) {
                 view?.showBookDetail(bookObj)
             }
-        } else if (Constants.IS_MEMBERSHIP_APP) {
+        } else if (Constants.IS_SUBSCRIPTION) {
             view?.showAlertMessage("\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22 \u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e2d\u0e48\u0e32\u0e19\u0e2b\u0e19\u0e31\u0e07\u0e2a\u0e37\u0e2d\u0e44\u0e14\u0e49 \u0e40\u0e19\u0e37\u0e48\u0e2d\u0e07\u0e08\u0e32\u0e01\u0e2d\u0e32\u0e22\u0e38\u0e2a\u0e21\u0e32\u0e0a\u0e34\u0e01\u0e44\u0e14\u0e49\u0e2a\u0e34\u0e49\u0e19\u0e2a\u0e38\u0e14\u0e25\u0e07\u0e41\u0e25\u0e49\u0e27 \u0e01\u0e23\u0e38\u0e13\u0e32\u0e15\u0e48\u0e2d\u0e2d\u0e32\u0e22\u0e38\u0e2a\u0e21\u0e32\u0e0a\u0e34\u0e01\u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e40\u0e1b\u0e34\u0e14\u0e2d\u0e48\u0e32\u0e19")
         } else if (Constants.APP_TYPE.contains("library")) {
             view?.showAlertMessage("\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22 \u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e2d\u0e48\u0e32\u0e19\u0e2b\u0e19\u0e31\u0e07\u0e2a\u0e37\u0e2d\u0e44\u0e14\u0e49 \u0e40\u0e19\u0e37\u0e48\u0e2d\u0e07\u0e08\u0e32\u0e01\u0e2b\u0e19\u0e31\u0e07\u0e2a\u0e37\u0e2d\u0e2b\u0e21\u0e14\u0e2d\u0e32\u0e22\u0e38\u0e41\u0e25\u0e49\u0e27")
@@ -579,8 +579,8 @@ class MyShelfFragmentPresenter(
     private fun downloadBook(book: Book2, useAlter: Boolean = false) {
         // The book is reset and its variant updated first, then read again, so the download uses
         // the refreshed record.
-        myBookManager.resetBook(book.getBookId())
-        updateAlterState(book, useAlter.ifTrue(FileVariant.ALTER).otherwise(FileVariant.MAIN))
+        myBookManager.refreshBook(book.getBookId())
+        updateAlterState(book, useAlter.ifTrue(FileVariant.ALTER).orElse(FileVariant.MAIN))
         val refreshedBook = myBookManager.getBook(book.getBookId())
         if (refreshedBook != null) {
             // Any running download is cancelled before the new one starts.
@@ -593,19 +593,19 @@ class MyShelfFragmentPresenter(
 
     /** Open a book in the reader */
     private fun openBook(book: Book2, z: Boolean = false) {
-        myBookManager.openBook(book, z,
+        myBookManager.prepareOpenBook(book, z,
             { fail ->
-                if (fail == BookNotSupported) {
+                if (fail == UnsupportedBookFile) {
                     view?.showErrorDialog("Book currently not support",
                         UIUtils.getString(R.string.myshelf_open_book_error_book_not_support))
-                } else if (fail == NoInternetConnection) {
+                } else if (fail == NetworkUnavailable) {
                     view?.showAlertMessage(UIUtils.getString(R.string.myshelf_open_book_error_no_internet))
                 } else if (fail == BookFileMissing || fail == BookFileCorrupted) {
                     view?.openReader(book)
                 }
             },
             { action ->
-                if (action == ConfirmMobileDownload) {
+                if (action == ConfirmLargeDownload) {
                     view?.showDownloadConfirmation { confirmation ->
                         if (confirmation == Accept) {
                             userManager.setAlwaysAllowDownload()
@@ -614,14 +614,14 @@ class MyShelfFragmentPresenter(
                             openBook(book, true)
                         }
                     }
-                } else if (action == SelectFileType) {
+                } else if (action == ChooseFileType) {
                     view?.showFileTypeDialog { fileType ->
                         applyFileType(book, fileType)
                         // The retry keeps the caller's z value. The mobile data confirmation path
                         // instead retries with true.
                         openBook(book, z)
                     }
-                } else if (action == Redownload) {
+                } else if (action == RedownloadRequired) {
                     view?.showRedownloadDialog {
                         // A re-download keeps the variant currently in use: ALTER when the using
                         // type equals the alternative type.
@@ -639,7 +639,7 @@ class MyShelfFragmentPresenter(
         val book = getBookAt(position) ?: return null
         // Unlike isBookExpired, a missing borrow date gives no popup here at all.
         val borrowExpiredDate = book.getBorrowExpiredDate() ?: return null
-        if (myBookManager.isExpired(borrowExpiredDate.trim { it <= ' ' })) {
+        if (myBookManager.isExpiredDate(borrowExpiredDate.trim { it <= ' ' })) {
             return null
         }
         val activity = view?.getActivity() ?: return null
@@ -673,7 +673,7 @@ class MyShelfFragmentPresenter(
         val book = getBookAt(item.getPosition()) ?: return
         // findMainBook may return null. Actions that need the main book then do nothing, while
         // move, wish list and delete act on the tapped item itself.
-        val mainBook = findMainBook(book)
+        val mainBook = book.singleBook()
         when (item.getType()) {
             BookMenuAction.BOOK_DETAIL -> if (mainBook != null) view?.showBookDetail(mainBook)
             BookMenuAction.MOVE_TO_CLOUD -> moveToCloud(book)
@@ -697,7 +697,7 @@ class MyShelfFragmentPresenter(
         val selectedBooks = view?.getBookViewModel()?.getSelectedBooks() ?: return
         // toList copies the selection before resetSelectionMode clears it, so the move-to-cloud
         // confirmation that runs later still has the books.
-        val books = expandPacks(selectedBooks.toList())
+        val books = selectedBooks.toList().flatBookPack()
         if (action == ManageAction.MoveToCloud) {
             showMoveToCloudDialog {
                 moveBooks(books, BookLocation.Shelf, BookLocation.Cloud)
@@ -771,7 +771,7 @@ class MyShelfFragmentPresenter(
             val filter = viewModel.getFilter().get()?.takeIf { searchText.isNullOrEmpty() }
             val sortMode = settingManager.getCurrentSortMode()
             val pack = viewModel.getOpenedPack().get()
-            val allBooks = myBookManager.getAllBooks()
+            val allBooks = myBookManager.getBookList()
             val filteredBooks = allBooks.filterBooks(latestReadKey, collectionId, collectionMap, searchText, filter, sortMode, pack?.getType())
 
             // books are grouped into packs only on the plain shelf and for filters by type or category
@@ -794,13 +794,13 @@ class MyShelfFragmentPresenter(
             }
 
             val shownBooks = if (shouldGroup) {
-                val grouped = groupIntoPacks(filteredBooks)
+                val grouped = filteredBooks.groupBookToPack()
                 // These maps are replaced only on the grouped path. When grouping is skipped they
                 // keep the values of the last grouped draw, and getBookInPack reads them in this
                 // same job.
-                seriesPacks = grouped.getSeriesPacks()
-                magazinePacks = grouped.getMagazinePacks()
-                val groupedBooks = grouped.getBooks()
+                seriesPacks = grouped.seriesPacksMap
+                magazinePacks = grouped.subscriptionPacksMap
+                val groupedBooks = grouped.mixedBooks
                 if (pack != null) {
                     // An opened pack that is empty or gone falls back to the grouped shelf.
                     // getBookInPack also posts a clearSelection to close it.
@@ -893,8 +893,8 @@ class MyShelfFragmentPresenter(
     /** Books of the opened pack, led by the back button item, or null when the pack is empty */
     private fun getBookInPack(pack: OpenedPack, sortMode: SortMode): List<Book2>? {
         val books = when (pack.getType()) {
-            PackType.SERIES -> seriesPacks[pack.getId()]?.getBooks()
-            PackType.MAGAZINE -> magazinePacks[pack.getId()]?.getBooks()
+            PackType.SERIES -> seriesPacks[pack.getId()]?.books
+            PackType.MAGAZINE -> magazinePacks[pack.getId()]?.books
         }
 
         if (books == null || books.isEmpty()) {
@@ -937,11 +937,11 @@ class MyShelfFragmentPresenter(
         view?.showConfirmDialog(title, message, cancelText, okText, onConfirm)
     }
 
-    private fun applyFileType(book: Book2, fileType: BookFileType) {
+    private fun applyFileType(book: Book2, fileType: FileType) {
         val alterFileType = book.getAlterFileType()
-        val alterType = if (alterFileType != null) BookFileTypes.parse(alterFileType) else null
+        val alterType = if (alterFileType != null) FileType.fromValue(alterFileType) else null
         // A missing or different alternative type selects MAIN.
-        updateAlterState(book, (alterType == fileType).ifTrue(FileVariant.ALTER).otherwise(FileVariant.MAIN))
+        updateAlterState(book, (alterType == fileType).ifTrue(FileVariant.ALTER).orElse(FileVariant.MAIN))
     }
 
     private fun downloadBooksAndRefresh(books: List<Book2>) {
@@ -966,15 +966,15 @@ class MyShelfFragmentPresenter(
             // The old file is deleted only when a variant was already set, because it belongs to
             // the other variant. Nothing happens when the variant is unchanged.
             if (currentVariant != FileVariant.NONE) {
-                myBookManager.deleteBookFile(book)
+                myBookManager.deleteBook(book)
             }
-            myBookManager.setFileVariant(book.getBookId(), fileVariant)
+            myBookManager.setUsingAlterType(book.getBookId(), fileVariant)
         }
     }
 
     private fun downloadBooks(books: List<Book2>, z: Boolean = false) {
         if (!NetworkUtils.isConnected()) {
-            if ("NIP" == Constants.CLIENT_CODE) {
+            if ("NIP" == AppConfig.appCode) {
                 view?.showAlertMessage("Internet connection appears to be offline \n\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e2d\u0e34\u0e19\u0e40\u0e17\u0e2d\u0e23\u0e4c\u0e40\u0e19\u0e47\u0e15\u0e44\u0e14\u0e49")
             } else {
                 view?.showAlertMessage("No internet connection. Cannot download this book")
@@ -983,8 +983,8 @@ class MyShelfFragmentPresenter(
             setDownloadsRunning()
         }
         // Books that already have a download task are skipped, so no book is queued twice.
-        val notDownloading = books.filter { mebDownloadManager.getDownloadTask(it.getBookId()) == null }
-        mebDownloadManager.downloadAll(notDownloading, z)
+        val notDownloading = books.filter { mebDownloadManager.getDownloader(it.getBookId()) == null }
+        mebDownloadManager.queueBooks(notDownloading, z)
     }
 
     private fun setViewMode(shelfViewMode: ShelfViewMode) {
@@ -1032,7 +1032,7 @@ class MyShelfFragmentPresenter(
             ShelfFilterType.NON_SAMPLE,
             ShelfFilterType.UNREAD,
             ShelfFilterType.UNFINISHED_READ,
-            if (Constants.IS_MEMBERSHIP_APP && "NIP" != Constants.CLIENT_CODE) ShelfFilterType.MEMBER else null
+            if (Constants.IS_SUBSCRIPTION && "NIP" != AppConfig.appCode) ShelfFilterType.MEMBER else null
         )
     }
 }

@@ -1,0 +1,6 @@
+package com.belroto.meb.view.dialog.model
+
+/**
+ * Download, and do not ask again.
+ */
+object Accept : DownloadChoice()

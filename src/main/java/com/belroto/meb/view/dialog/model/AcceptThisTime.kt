@@ -1,0 +1,6 @@
+package com.belroto.meb.view.dialog.model
+
+/**
+ * Download this time only.
+ */
+object AcceptThisTime : DownloadChoice()

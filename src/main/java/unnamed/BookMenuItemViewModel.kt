@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * An action of the menu of the book at [position] of the shelf.
+ */
+class BookMenuItemViewModel(private val type: BookMenuAction, private val position: Int) : ItemViewModel<BookMenuAction> {
+
+    override fun getType(): BookMenuAction = type
+
+    fun getPosition(): Int = position
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * The menu item that manages the selected books' collections.
+ */
+enum class CollectionMenuItem : MenuItemType {
+    Manage
+}

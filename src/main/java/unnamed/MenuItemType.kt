@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An item of a screen's options menu.
+ */
+interface MenuItemType

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A cell of the shelf: its position in the shown list.
+ */
+interface ShelfItemViewModel {
+    fun getPosition(): Int
+}
