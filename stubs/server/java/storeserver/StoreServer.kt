@@ -37,7 +37,11 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "GenreTags/userSearchNotAssigneGenreTagsBookList" to GenreTagsService::userSearchNotAssigneGenreTagsBookList,
         "GenreTags/userAssignGenreTags" to GenreTagsService::userAssignGenreTags,
         "GenreTags/userSearchGenreTags" to GenreTagsService::userSearchGenreTags,
-        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId
+        "GenreTags/userGetGenreTagsByBookId" to GenreTagsService::userGetGenreTagsByBookId,
+        "WishList/userGetWishAndFollowList" to WishListService::userGetWishAndFollowList,
+        "WishList/userGetItemListData" to WishListService::userGetItemListData,
+        "WishList/userAddItemListToWishList" to WishListService::userAddItemListToWishList,
+        "WishList/userUpdateWishList" to WishListService::userUpdateWishList
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
