@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -69,6 +70,19 @@ class MyShelfFragmentPresenterTest {
         val pack = shown.single { it is BookPack } as BookPack
         assertEquals(listOf(104, 105), pack.books.map { it.bookId }.sorted())
         assertEquals(listOf(101, 102, 103), shown.filter { it !is BookPack }.map { it.bookId }.sorted())
+    }
+
+    @Test
+    fun aRedrawAskedWhilePausedHappensOnResume() {
+        assertEquals(listOf(-5, 103, 102, 101), shown.map { it.bookId })
+        controller.pause()
+        getSettingManager().setCurrentSortMode(SortMode.BOOK_NAME)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(-5, 103, 102, 101), shown.map { it.bookId })
+        controller.resume()
+        awaitMain { shown[1].bookId == 102 }
+        assertEquals(listOf(-5, 102, 103, 101), shown.map { it.bookId })
     }
 
     @Test
@@ -149,6 +163,15 @@ class MyShelfFragmentPresenterTest {
     }
 
     @Test
+    fun withoutNetworkATapDownloadsNothing() {
+        val connectivity = controller.get().getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        presenter.onBookClicked(row(102))
+        assertNull(getMebDownloadManager().getDownloader(102))
+        assertTrue(dialog().isShowing)
+    }
+
+    @Test
     fun selectAllSelectsEveryShownItemAndDeselectAllNone() {
         presenter.enterSelectionMode()
         presenter.selectAll()
@@ -178,5 +201,10 @@ class MyShelfFragmentPresenterTest {
         val lists = storeServer.data.getAsJsonObject("wishLists").getAsJsonArray("lists")[0].asJsonObject
         assertTrue(lists.getAsJsonArray("wish_list").any { it.asJsonObject["book_id"].asInt == 101 })
         assertTrue(DatabaseUtil.read { rawQuery("SELECT 1 FROM wishlist WHERE book_id = 101", null).use { it.moveToFirst() } })
+
+        // The store does not know this book: the user is told why it was not added.
+        presenter.onAddToWishListClicked(Book2(999).apply { bookName = "Unknown" })
+        awaitMain { ShadowToast.getTextOfLatestToast().startsWith("fail") }
+        assertEquals("fail to add Unknown to wish list: Book not found", ShadowToast.getTextOfLatestToast())
     }
 }
