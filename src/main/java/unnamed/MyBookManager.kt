@@ -1142,7 +1142,9 @@ class MyBookManager(
     ) {
         IoScope.launchSafely {
             try {
-                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, mutableListOf(), emptyList(), {}, { onFail("database unavailable") }, onProgressUpdate, {}, {}, {}, {}, version).also { it.run() }
+                // The task reports its progress later on another scope, which could mark the sync as updating
+                // after it ended: progress is reported by the loop below.
+                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, mutableListOf(), emptyList(), {}, { onFail("database unavailable") }, { _, _ -> }, {}, {}, {}, {}, version).also { it.run() }
                 val updatedBooks = ArrayList<Book2>()
                 lastSyncBooks.forEachIndexed { index, syncBookData ->
                     refreshBook(syncBookData.book_id, onBookAdded, onBookUpdated)
