@@ -20,7 +20,8 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE users (user_name TEXT PRIMARY KEY, user_id INTEGER NOT NULL DEFAULT 0," +
                         " token TEXT, is_current INTEGER NOT NULL DEFAULT 0, mybooks_version INTEGER NOT NULL DEFAULT 0," +
                         " download_book_queue TEXT, public_ip_address TEXT, public_ip_capture_datetime TEXT," +
-                        " last_sync_datetime BLOB, bundle_type INTEGER NOT NULL DEFAULT -1)",
+                        " last_sync_datetime BLOB, bundle_type INTEGER NOT NULL DEFAULT -1," +
+                        " always_allow_download INTEGER NOT NULL DEFAULT 0)",
                 "CREATE TABLE mybooks (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, book_edition INTEGER DEFAULT 0," +
                         " book_name TEXT, author TEXT, publisher_id INTEGER DEFAULT 0, publisher_name TEXT," +
                         " category_id INTEGER DEFAULT 0, category_name TEXT, is_sample INTEGER DEFAULT 0," +
@@ -41,7 +42,7 @@ class DatabaseHelper private constructor(val context: Context) :
                         " enc_book_filename TEXT, loaded_page_count INTEGER DEFAULT 0, enc_page_loaded TEXT," +
                         " enc_optkey TEXT, alter_enc_optkey TEXT, last_open_date TEXT, last_open_date_alter TEXT," +
                         " is_new INTEGER DEFAULT 1, has_new_edition INTEGER DEFAULT 0, download_date TEXT," +
-                        " collection_id INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id))",
+                        " collection_id INTEGER DEFAULT 0, bookmark TEXT, PRIMARY KEY (user_name, book_id))",
                 "CREATE TABLE mycart (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, book_name TEXT, author TEXT," +
                         " publisher_name TEXT, category_name TEXT, book_file_size INTEGER DEFAULT 0, book_edition INTEGER DEFAULT 0," +
                         " subs_id INTEGER DEFAULT 0, rating INTEGER DEFAULT 0, price_cover REAL DEFAULT 0, price_baht REAL DEFAULT 0," +
@@ -58,7 +59,9 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE audio_bookmarks (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, chapter_id INTEGER NOT NULL," +
                         " position INTEGER NOT NULL, is_deleted INTEGER DEFAULT 0, PRIMARY KEY (user_name, book_id, chapter_id, position))",
                 "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
-                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))"
+                "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))",
+                "CREATE TABLE collections (user_name TEXT NOT NULL, collection_id INTEGER NOT NULL, name TEXT," +
+                        " PRIMARY KEY (user_name, collection_id))"
         )
 
         @Volatile

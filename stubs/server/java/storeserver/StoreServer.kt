@@ -49,7 +49,11 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "Store/userGetShortcut" to StoreService::userGetShortcut,
         "Store/userSaveShortcut" to StoreService::userSaveShortcut,
         "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
-        "Store/userGetPickComment" to StoreService::userGetPickComment
+        "Store/userGetPickComment" to StoreService::userGetPickComment,
+        "WishList/userGetWishAndFollowList" to WishListService::userGetWishAndFollowList,
+        "WishList/userGetItemListData" to WishListService::userGetItemListData,
+        "WishList/userAddItemListToWishList" to WishListService::userAddItemListToWishList,
+        "WishList/userUpdateWishList" to WishListService::userUpdateWishList
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
