@@ -9,4 +9,10 @@ object CollectionUtil {
 
     /** The text, or empty text when it is null. */
     fun orNull(value: String?): String = value ?: ""
+
+    /** The value when [condition] holds, else null. */
+    fun <T> ifTrue(condition: Boolean, value: T): T? = if (condition) value else null
+
+    /** The value, or what [other] gives when it is null. */
+    fun <T> orElse(value: T?, other: () -> T): T = value ?: other()
 }

@@ -6,6 +6,7 @@ import com.belroto.meb.dataaccess.webservice.personalize.dataclass.CacheBookList
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.CategoryShortcut
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.SubCategoryGroupId
 import com.belroto.meb.dataaccess.webservice.personalize.response.ShortcutCache
+import com.belroto.meb.dataaccess.webservice.store.model.UserGetBuffetMemberData
 import com.belroto.meb.dataaccess.webservice.store.model.banner.AppPageEnum
 import com.belroto.meb.dataaccess.webservice.store.model.banner.BannerItemData
 import com.belroto.meb.dataaccess.webservice.store.model.banner.BannerValueEnum
@@ -86,6 +87,12 @@ interface IStoreManager : LibraryOwnership {
 
     /** A book as the store has it now. */
     fun loadBook(bookId: Int, onFail: (Int?, String, Throwable?) -> Unit, onSuccess: (Book) -> Unit)
+
+    /** The user's buffet membership, or the failure's description. */
+    fun loadBuffetMember(onResult: (Result<String, UserGetBuffetMemberData>) -> Unit)
+
+    /** Page [page] of the buffet's most read books of [bookType] and how many it has, or the failure's description. */
+    fun loadPopularBooks(bookType: BookType, page: Int, resultPerPage: Int, onResult: (Result<String, Pair<List<Book>, Int>>) -> Unit)
 
     /** Drops the answers of every request made so far. */
     fun stopAll()

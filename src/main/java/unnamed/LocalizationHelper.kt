@@ -6,4 +6,6 @@ package unnamed
 object LocalizationHelper {
 
     fun getLocalizedString(resId: Int): String = AppLog.getAppContext().getString(resId)
+
+    fun getString(resId: Int): String = getLocalizedString(resId)
 }

@@ -11,6 +11,7 @@ import com.belroto.meb.dataaccess.webservice.personalize.dataclass.SubCategoryGr
 import com.belroto.meb.dataaccess.webservice.personalize.response.ShortcutCache
 import com.belroto.meb.dataaccess.webservice.store.StoreAPI
 import com.belroto.meb.dataaccess.webservice.store.model.UserCheckPromotionAPIData
+import com.belroto.meb.dataaccess.webservice.store.model.UserGetBuffetMemberData
 import com.belroto.meb.dataaccess.webservice.store.model.banner.AppPageEnum
 import com.belroto.meb.dataaccess.webservice.store.model.banner.BannerItemData
 import com.belroto.meb.dataaccess.webservice.store.model.banner.BannerValueEnum
@@ -202,4 +203,20 @@ class StoreManager(
 
     override fun loadBook(bookId: Int, onFail: (Int?, String, Throwable?) -> Unit, onSuccess: (Book) -> Unit) =
         StoreAPI.call<CacheBookData>("userGetBook", mapOf("bookId" to bookId, "token" to token), onFail) { onSuccess(it.mapToBook()) }
+
+    override fun loadBuffetMember(onResult: (Result<String, UserGetBuffetMemberData>) -> Unit) {
+        val result = live(onResult)
+        StoreAPI.call<UserGetBuffetMemberData>(
+            "userGetBuffetMember", mapOf("token" to token), { _, description, _ -> result(description.asFailure()) }
+        ) { result(it.asSuccess()) }
+    }
+
+    override fun loadPopularBooks(bookType: BookType, page: Int, resultPerPage: Int, onResult: (Result<String, Pair<List<Book>, Int>>) -> Unit) {
+        val result = live(onResult)
+        StoreAPI.call<UserGetCacheItemsData>(
+            "userGetBuffetPopularBooks",
+            mapOf("bookType" to bookType.data, "page" to page, "resultPerPage" to resultPerPage, "token" to token),
+            { _, description, _ -> result(description.asFailure()) }
+        ) { data -> result((data.bookList.orEmpty().map { it.mapToBook() } to (data.total ?: 0)).asSuccess()) }
+    }
 }

@@ -49,7 +49,9 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "Store/userGetShortcut" to StoreService::userGetShortcut,
         "Store/userSaveShortcut" to StoreService::userSaveShortcut,
         "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
-        "Store/userGetPickComment" to StoreService::userGetPickComment
+        "Store/userGetPickComment" to StoreService::userGetPickComment,
+        "Store/userGetBuffetMember" to BuffetService::userGetBuffetMember,
+        "Store/userGetBuffetPopularBooks" to BuffetService::userGetBuffetPopularBooks
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */

@@ -13,7 +13,7 @@ import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
  * [presenter], which takes the items' taps. New items replace the old ones through their diff.
  */
 class BindableRecyclerViewAdapter(
-    items: List<IBaseAdapterItemWithDiffCallback> = emptyList(),
+    items: List<IBaseAdapterItemWithDiffCallback>? = emptyList(),
     val presenter: Any? = null
 ) : RecyclerView.Adapter<BindableRecyclerViewAdapter.Holder>() {
 
@@ -22,7 +22,7 @@ class BindableRecyclerViewAdapter(
      */
     class Holder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root)
 
-    var items: List<IBaseAdapterItemWithDiffCallback> = items.toList()
+    var items: List<IBaseAdapterItemWithDiffCallback> = items.orEmpty().toList()
         private set
 
     fun setItems(newItems: List<IBaseAdapterItemWithDiffCallback>) {

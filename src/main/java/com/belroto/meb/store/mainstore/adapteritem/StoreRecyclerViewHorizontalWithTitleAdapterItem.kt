@@ -8,6 +8,7 @@ import com.belroto.meb.R
 import com.belroto.meb.store.mainstore.presenter.INewStoreTabPresenter
 import com.belroto.meb.view.BindableRecyclerViewAdapter
 import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
+import unnamed.BookType
 import unnamed.CacheType
 
 /**
@@ -24,7 +25,17 @@ open class StoreRecyclerViewHorizontalWithTitleAdapterItem(
     val type: CacheType? = null
 ) : IBaseAdapterItemWithDiffCallback {
 
+    /** A buffet row, whose link shows as its sub title, of the books of [bookType]. */
+    constructor(
+        adapter: BindableRecyclerViewAdapter, callback: () -> Unit, maxItem: Int, title: String?, showSubTitle: Boolean, bookType: BookType
+    ) : this(adapter, callback, maxItem, title, link = showSubTitle, type = bookType)
+
     var cacheCallback: ((Int) -> Unit)? = null
+
+    private var list: RecyclerView? = null
+
+    /** The list the row was last shown on, if any. */
+    fun getRecyclerView() = list
 
     fun updateItems(items: List<IBaseAdapterItemWithDiffCallback>) = adapter.setItems(items)
 
@@ -52,5 +63,6 @@ open class StoreRecyclerViewHorizontalWithTitleAdapterItem(
             list.adapter = adapter
         }
         cacheCallback = { list.scrollToPosition(it) }
+        this.list = list
     }
 }

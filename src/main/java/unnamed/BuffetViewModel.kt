@@ -14,12 +14,12 @@ import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
  * getItemForBookType must map the same nine types, or refreshBookType and setBookItems silently do
  * nothing for the missing type.
  */
-class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(presenter, categories = emptyList()) {
+class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(presenter, storeItemInitialDataModel = emptyList()) {
 
     /**
      * notifyData follows so the list re-renders with the new categories.
      */
-    override fun updateCategories(categorys: List<Category>) {
+    override fun updateCategories(categorys: List<ShortcutCategory>) {
         categoryItem.setCategories(categorys)
         notifyData()
     }
@@ -42,7 +42,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
         item.add(otherItem)
         item.add(magazineItem)
         val sectionTitle = LocalizationHelper.getString(R.string.store_recommend_category_title)
-        item.add(SectionTitleItem(sectionTitle, showDivider = true, expand = true))
+        item.add(SectionTitleAdapterItem(sectionTitle, showDivider = true, editable = true))
         item.add(categoryItem)
     }
 
@@ -162,7 +162,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
         storeRecyclerViewHorizontalWithTitleAdapterItem.updateItems(adapterItems)
     }
 
-    val categoryItem = CategoryViewModel(itemPresenter = presenter)
+    val categoryItem = ShortcutAdapterItem(presenter = presenter)
 
     /**
      * Does nothing unless the type has both a list and a row. The list is refreshed before its
@@ -174,7 +174,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
             val storeRecyclerViewHorizontalWithTitleAdapterItem = getItemForBookType(bookType)
             if (storeRecyclerViewHorizontalWithTitleAdapterItem != null) {
                 viewModel.refresh()
-                updateItemList(storeRecyclerViewHorizontalWithTitleAdapterItem, viewModel.getItemList())
+                updateItemList(storeRecyclerViewHorizontalWithTitleAdapterItem, viewModel.itemList)
             }
         }
     }
@@ -209,7 +209,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
      * Returns null for any type outside the nine handled here. Every caller treats null as "ignore
      * this type".
      */
-    override fun getBookViewModel(bookType: BookType): BookViewModel? {
+    override fun getBookViewModel(bookType: CacheType): BookViewModel? {
         return if (bookType == BookType.Magazine) {
             magazineList
         } else if (bookType == BookType.Other) {
@@ -235,7 +235,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
      * This must cover the same types as getBookViewModel. A type mapped in only one of the two is
      * never shown or refreshed.
      */
-    fun getItemForBookType(bookType: BookType): StoreRecyclerViewHorizontalWithTitleAdapterItem? {
+    fun getItemForBookType(bookType: CacheType): StoreRecyclerViewHorizontalWithTitleAdapterItem? {
         return if (bookType == BookType.Magazine) {
             magazineItem
         } else if (bookType == BookType.Other) {
@@ -278,7 +278,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
                     viewModel.clearItems()
                 }
                 viewModel.setItems(items, CollectionUtil.orElse(CollectionUtil.ifTrue(items.isEmpty(), false), FlagSupplier(hasLoadedPreference)))
-                updateItemList(storeRecyclerViewHorizontalWithTitleAdapterItem, viewModel.getItemList())
+                updateItemList(storeRecyclerViewHorizontalWithTitleAdapterItem, viewModel.itemList)
             }
         }
     }
@@ -286,7 +286,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
     /**
      * Returns null when no list exists for the type.
      */
-    override fun getLiveData(cacheType: BookType): LiveData<List<BookListItem>>? {
+    override fun getLiveData(cacheType: CacheType): LiveData<List<BookData>>? {
         val viewModel = getBookViewModel(cacheType)
         return if (viewModel != null) viewModel.getLiveData() else null
     }
@@ -295,7 +295,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
     /**
      * Does nothing when the type has no row or the row has no RecyclerView.
      */
-    override fun invokeCacheCallback(cacheType: BookType, position: Int) {
+    override fun invokeCacheCallback(cacheType: CacheType, position: Int) {
         val storeRecyclerViewHorizontalWithTitleAdapterItem: StoreRecyclerViewHorizontalWithTitleAdapterItem? = getItemForBookType(cacheType)
         if (storeRecyclerViewHorizontalWithTitleAdapterItem != null) {
             val recyclerView: RecyclerView? = storeRecyclerViewHorizontalWithTitleAdapterItem.getRecyclerView()
