@@ -13,4 +13,10 @@ object CollectionUtil {
     /** The number with [decimals] decimals, rounded half up, as text. */
     fun formatDecimal(value: Double, decimals: Int): String =
         java.math.BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString()
+
+    /** The value when [condition] holds, else null. */
+    fun <T> ifTrue(condition: Boolean, value: T): T? = if (condition) value else null
+
+    /** The value, or what [other] gives when it is null. */
+    fun <T> orElse(value: T?, other: () -> T): T = value ?: other()
 }

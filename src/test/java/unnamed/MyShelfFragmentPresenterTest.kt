@@ -155,11 +155,14 @@ class MyShelfFragmentPresenterTest {
 
     @Test
     fun tappingDownloadQueuesTheBook() {
+        // Paused, so the queued download stays in the queue to be seen.
+        getMebDownloadManager().pause()
         presenter.onBookClicked(row(102))
         try {
             assertNotNull(getMebDownloadManager().getDownloader(102))
         } finally {
-            getMebDownloadManager().cancelDownload(102)
+            getMebDownloadManager().reset()
+            getMebDownloadManager().resume()
         }
     }
 

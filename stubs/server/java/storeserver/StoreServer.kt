@@ -53,7 +53,9 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "WishList/userGetWishAndFollowList" to WishListService::userGetWishAndFollowList,
         "WishList/userGetItemListData" to WishListService::userGetItemListData,
         "WishList/userAddItemListToWishList" to WishListService::userAddItemListToWishList,
-        "WishList/userUpdateWishList" to WishListService::userUpdateWishList
+        "WishList/userUpdateWishList" to WishListService::userUpdateWishList,
+        "Store/userGetBuffetMember" to BuffetService::userGetBuffetMember,
+        "Store/userGetBuffetPopularBooks" to BuffetService::userGetBuffetPopularBooks
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
