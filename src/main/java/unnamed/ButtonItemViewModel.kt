@@ -1,6 +1,7 @@
 package unnamed
 
 /**
- * A button of the buying flow.
+ * The buy button of [book], at [position] in its list: it buys the book, or opens it once the book
+ * is the user's.
  */
-class ButtonItemViewModel
+class ButtonItemViewModel(val book: Book2, val position: Int = -1)

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Defaults for values a response may leave out.
+ * Defaults for values a response may leave out, and the app's texts.
  */
 object CollectionUtil {
     /** The number, or 0 when it is null. */
@@ -9,4 +9,7 @@ object CollectionUtil {
 
     /** The text, or empty text when it is null. */
     fun orNull(value: String?): String = value ?: ""
+
+    /** The app's text [id]. */
+    fun getString(id: Int): String = AppLog.getContext().getString(id)
 }

@@ -14,7 +14,8 @@ import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetSeriesPage
 import java.util.Date
 
 /**
- * Loads the store's pages, banners, series and promotions, and knows which books the user owns.
+ * Loads the store's pages, banners, series and promotions, orders books, and knows which books the
+ * user owns.
  */
 interface IStoreManager : LibraryOwnership {
 
@@ -89,4 +90,7 @@ interface IStoreManager : LibraryOwnership {
 
     /** Drops the answers of every request made so far. */
     fun stopAll()
+
+    /** Orders [books] for the user, paid by [payment]; the store puts them on the user's shelf. */
+    fun buyBooks(books: List<Book>, payment: String, isBundle: Boolean, onFail: (Int?, String) -> Unit, onSuccess: () -> Unit)
 }

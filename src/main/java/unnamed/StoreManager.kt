@@ -21,6 +21,7 @@ import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetCacheItems
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetMultipleCacheData
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetSeriesPage2
 import com.belroto.meb.dataaccess.webservice.store.model.cache.mapToPromotionBooks
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -29,8 +30,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Loads the store's pages for the signed-in user, from the server through [StoreAPI]. [stopAll]
- * drops the answers of the requests made before it.
+ * Loads the store's pages for the signed-in user, and orders books, from the server through
+ * [StoreAPI]. [stopAll] drops the answers of the page requests made before it.
  */
 class StoreManager(
         val userManager: IUserManager,
@@ -202,4 +203,14 @@ class StoreManager(
 
     override fun loadBook(bookId: Int, onFail: (Int?, String, Throwable?) -> Unit, onSuccess: (Book) -> Unit) =
         StoreAPI.call<CacheBookData>("userGetBook", mapOf("bookId" to bookId, "token" to token), onFail) { onSuccess(it.mapToBook()) }
+
+    override fun buyBooks(books: List<Book>, payment: String, isBundle: Boolean, onFail: (Int?, String) -> Unit, onSuccess: () -> Unit) =
+        StoreAPI.call<JsonObject>(
+            "userBuyBooks",
+            mapOf(
+                "token" to token, "payment" to payment, "isBundle" to isBundle,
+                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to it.buyingPrice) }
+            ),
+            { code, description, _ -> onFail(code, description) }
+        ) { onSuccess() }
 }

@@ -7,8 +7,8 @@ import com.belroto.meb.dataaccess.webservice.store.model.UserCheckPromotionAPIDa
 import com.belroto.meb.store.bookdetail.BookDetailInitialData
 
 /**
- * A store tab's screen, as its presenter drives it: the rows it shows, the states of the page, and
- * the screens a tap opens.
+ * A store tab's screen, as its presenter drives it: the rows it shows, the states of the page, the
+ * screens a tap opens, and the dialogs of buying a book.
  */
 interface StoreView {
     fun showBanners(banners: List<BannerViewModel>)
@@ -51,4 +51,12 @@ interface StoreView {
     fun openWebView(url: String, isExternal: Boolean, bannerName: String)
     fun openPersonalize(categoryGroupId: CategoryGroupId, subCategoryGroupIds: ArrayList<SubCategoryGroupId>)
     fun openEditShortcut(categoryGroupId: CategoryGroupId)
+    fun showAgeConfirm(book: Book)
+    fun showFlexiblePrice(choice: PriceButtonViewModel)
+    fun showAddedToCart(book: Book)
+    fun openCart(books: List<Book>, total: Double)
+    fun showCheckout(books: List<Book>, total: Double)
+    fun dismissBuyDialog()
+    fun showBuyMessage(message: Int)
+    fun openReader(book: Book, isSample: Boolean)
 }

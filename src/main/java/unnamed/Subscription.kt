@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * A subscription a book can be bought as.
+ * A subscription package a book can be bought in.
  */
-class Subscription
+typealias Subscription = SubscriptionItem

@@ -49,7 +49,8 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "Store/userGetShortcut" to StoreService::userGetShortcut,
         "Store/userSaveShortcut" to StoreService::userSaveShortcut,
         "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
-        "Store/userGetPickComment" to StoreService::userGetPickComment
+        "Store/userGetPickComment" to StoreService::userGetPickComment,
+        "Store/userBuyBooks" to StoreService::userBuyBooks
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */

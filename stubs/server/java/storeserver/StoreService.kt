@@ -219,5 +219,38 @@ object StoreService {
         }
     }
 
+    /**
+     * An order of the store's books, paid by the payment it names: it is kept under the user's orders,
+     * and the books the user lacks go on their shelf in a new version of it.
+     */
+    fun userBuyBooks(server: StoreServer, request: JsonObject): JsonElement {
+        val user = server.userOf(request["token"])
+        if (request.text("payment").isEmpty()) {
+            throw ServerFailure(402, "Not paid")
+        }
+        val books = request.objects("items").map { item ->
+            store(server).objects("books").firstOrNull { it.number("book_id") == item.number("bookId") }
+                ?: throw ServerFailure(404, "No book ${item.number("bookId")}")
+        }
+        userEntry(server, request, "orders") { JsonArray() }.asJsonArray.add(request.deepCopy().apply { remove("token") })
+        val shelf = server.data.getAsJsonArray("mybooks").map { it.asJsonObject }.first { it["user_name"] == user["user_name"] }
+        val version = shelf.number("version") + 1
+        shelf.addProperty("version", version)
+        val owned = shelf.getAsJsonArray("books")
+        books.filter { book -> owned.none { it.asJsonObject["book_id"] == book["book_id"] } }.forEach { book ->
+            owned.add(JsonObject().apply {
+                addProperty("version", version)
+                addProperty("opt_key", "key-${book.number("book_id")}")
+                listOf("book_id", "book_name", "book_author", "category_id").forEach { key -> book[key]?.let { add(key, it) } }
+                addProperty("is_sample", 0)
+                addProperty("file_type", "meb")
+                addProperty("book_edition", 1)
+                addProperty("expire_type", "")
+                addProperty("content_type", book.text("content_type").ifEmpty { "book" })
+            })
+        }
+        return JsonObject().apply { add("book_ids", JsonArray().apply { books.forEach { add(it["book_id"]) } }) }
+    }
+
     private const val PAGE_SIZE = 10
 }

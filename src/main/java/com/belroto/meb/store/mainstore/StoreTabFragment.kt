@@ -1,13 +1,17 @@
 package com.belroto.meb.store.mainstore
 
+import android.app.AlertDialog
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import android.widget.ToggleButton
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +40,7 @@ import unnamed.ContentType
 import unnamed.ItemViewModel
 import unnamed.MiniBannerModel
 import unnamed.PageCacheModel
+import unnamed.PriceButtonViewModel
 import unnamed.PromotionBook
 import unnamed.ReviewComment
 import unnamed.SectionType
@@ -50,7 +55,8 @@ import unnamed.SuggestCategoryViewModel
 /**
  * A store tab: the rows of [MAIN_TAB] loaded by a [NewStoreTabPresenterImpl] into a
  * [StoreTabViewModel] and shown in one list; or, opened with [newSection], one list of books of a
- * cache (a section, a category). Taps open the book detail screen, other sections, or web pages.
+ * cache (a section, a category). Taps open the book detail screen, other sections, or web pages;
+ * buying a book shows its dialogs one at a time.
  */
 class StoreTabFragment : Fragment(), StoreView {
 
@@ -61,6 +67,7 @@ class StoreTabFragment : Fragment(), StoreView {
     private val state = BaseRecyclerViewFragmentViewModel()
     private lateinit var adapter: BindableRecyclerViewAdapter
     private var section: StoreItemInitialDataModel? = null
+    private var buyDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -260,6 +267,72 @@ class StoreTabFragment : Fragment(), StoreView {
         AppLog.warn("No personalize screen for group ${categoryGroupId.id}")
 
     override fun openEditShortcut(categoryGroupId: CategoryGroupId) = AppLog.warn("No shortcut editor for group ${categoryGroupId.id}")
+
+    private fun showBuyDialog(dialog: Dialog) {
+        buyDialog?.dismiss()
+        buyDialog = dialog.also { it.show() }
+    }
+
+    override fun showAgeConfirm(book: Book) = showBuyDialog(
+        AlertDialog.Builder(requireContext()).setMessage(getString(R.string.buy_age_confirm, book.bookName))
+            .setPositiveButton(R.string.buy_age_confirm_yes) { _, _ -> presenter.onClickConfirmAge() }
+            .setNegativeButton(R.string.dialog_close, null).create()
+    )
+
+    override fun showFlexiblePrice(choice: PriceButtonViewModel) {
+        val view = View.inflate(requireContext(), R.layout.selectflexiblepricedialoglayout, null)
+        val text = view.findViewById<EditText>(R.id.priceEditText)
+        val buttons = mapOf(R.id.priceOriginal to 1, R.id.price3X to 3, R.id.price5X to 5, R.id.priceCustom to PriceButtonViewModel.CUSTOM)
+            .mapKeys { view.findViewById<ToggleButton>(it.key) }
+        buttons.forEach { (button, times) ->
+            if (times != PriceButtonViewModel.CUSTOM) {
+                getString(R.string.store_book_price, times * choice.book.priceBaht).let { button.text = it; button.textOn = it; button.textOff = it }
+            }
+            button.setOnClickListener {
+                buttons.keys.forEach { it.isChecked = it === button }
+                view.findViewById<View>(R.id.customPriceLayout).visibility = if (times == PriceButtonViewModel.CUSTOM) View.VISIBLE else View.GONE
+                when (times) {
+                    1 -> presenter.onClickButtonPrice(choice, text)
+                    3 -> presenter.onClickButtonPriceX3(choice, text)
+                    5 -> presenter.onClickButtonPriceX5(choice, text)
+                    else -> presenter.onClickButtonPriceCustom(choice, text)
+                }
+            }
+        }
+        view.findViewById<View>(R.id.submitButton).setOnClickListener { presenter.onClickConfirmFlexiblePrice(choice.book) }
+        view.findViewById<View>(R.id.closeButton).setOnClickListener { dismissBuyDialog() }
+        showBuyDialog(Dialog(requireContext()).apply { setContentView(view) })
+    }
+
+    override fun showAddedToCart(book: Book) = showBuyDialog(
+        AlertDialog.Builder(requireContext()).setMessage(getString(R.string.buy_added_to_cart, book.bookName))
+            .setPositiveButton(R.string.buy_checkout) { _, _ -> presenter.onClickGotoCheckoutPage() }
+            .setNegativeButton(R.string.buy_continue_shopping) { _, _ -> presenter.onClickContinueShopping() }
+            .setNeutralButton(R.string.buy_show_cart) { _, _ -> presenter.onClickShowCart() }.create()
+    )
+
+    private fun cartDialog(books: List<Book>, total: Double) = AlertDialog.Builder(requireContext())
+        .setTitle(getString(R.string.buy_cart_total, total)).setItems(books.map { it.bookName }.toTypedArray(), null)
+
+    override fun openCart(books: List<Book>, total: Double) = showBuyDialog(
+        cartDialog(books, total).setPositiveButton(R.string.buy_checkout) { _, _ -> presenter.onClickGotoCheckoutPage() }.create()
+    )
+
+    override fun showCheckout(books: List<Book>, total: Double) = showBuyDialog(
+        cartDialog(books, total).setPositiveButton(R.string.buy_pay) { _, _ -> presenter.onClickBuyOrSubScribeBundle() }
+            .setNeutralButton(R.string.buy_pay_with_coins) { _, _ -> presenter.onClickPayWithMebCoin(books, true) }.create()
+    )
+
+    override fun dismissBuyDialog() {
+        buyDialog?.dismiss()
+        buyDialog = null
+    }
+
+    override fun showBuyMessage(message: Int) {
+        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
+    }
+
+    override fun openReader(book: Book, isSample: Boolean) = AppLog.warn("No reader screen for book ${book.bookId}")
 
     companion object {
         private const val ARG_TITLE = "title"
