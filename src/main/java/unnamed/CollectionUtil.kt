@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Defaults for values a response may leave out.
+ * Defaults for values a response may leave out, and the app's texts.
  */
 object CollectionUtil {
     /** The number, or 0 when it is null. */
@@ -19,4 +19,7 @@ object CollectionUtil {
 
     /** The value, or what [other] gives when it is null. */
     fun <T> orElse(value: T?, other: () -> T): T = value ?: other()
+
+    /** The app's text [id]. */
+    fun getString(id: Int): String = AppLog.getContext().getString(id)
 }

@@ -22,6 +22,7 @@ import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetCacheItems
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetMultipleCacheData
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetSeriesPage2
 import com.belroto.meb.dataaccess.webservice.store.model.cache.mapToPromotionBooks
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -30,8 +31,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Loads the store's pages for the signed-in user, from the server through [StoreAPI]. [stopAll]
- * drops the answers of the requests made before it.
+ * Loads the store's pages for the signed-in user, and orders books, from the server through
+ * [StoreAPI]. [stopAll] drops the answers of the page requests made before it.
  */
 class StoreManager(
         val userManager: IUserManager,
@@ -219,4 +220,14 @@ class StoreManager(
             { _, description, _ -> result(description.asFailure()) }
         ) { data -> result((data.bookList.orEmpty().map { it.mapToBook() } to (data.total ?: 0)).asSuccess()) }
     }
+
+    override fun buyBooks(books: List<Book>, payment: String, isBundle: Boolean, onFail: (Int?, String) -> Unit, onSuccess: () -> Unit) =
+        StoreAPI.call<JsonObject>(
+            "userBuyBooks",
+            mapOf(
+                "token" to token, "payment" to payment, "isBundle" to isBundle,
+                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to it.buyingPrice) }
+            ),
+            { code, description, _ -> onFail(code, description) }
+        ) { onSuccess() }
 }

@@ -52,6 +52,7 @@ class MyShelfFragmentPresenterTest {
                 "series_name": "Harbor Tales", "series_issue_id": $issue, "file_type": "meb", "buy_date": "2024-04-0$issue 10:00:00"}"""))
         }
         server = startStoreSignedIn(storeServer)
+        getSettingManager().setCurrentSortMode(SortMode.BUY_DATE)
         syncShelf()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         fragment = controller.get().supportFragmentManager.fragments.single() as MyShelfFragment

@@ -55,7 +55,8 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "WishList/userAddItemListToWishList" to WishListService::userAddItemListToWishList,
         "WishList/userUpdateWishList" to WishListService::userUpdateWishList,
         "Store/userGetBuffetMember" to BuffetService::userGetBuffetMember,
-        "Store/userGetBuffetPopularBooks" to BuffetService::userGetBuffetPopularBooks
+        "Store/userGetBuffetPopularBooks" to BuffetService::userGetBuffetPopularBooks,
+        "Store/userBuyBooks" to StoreService::userBuyBooks
     )
 
     /** Starts serving on loopback at [port], 0 for a free one. */
