@@ -9,13 +9,15 @@ import java.io.InputStream
 /**
  * One remote call of [service]'s [method] with a JSON request, run by [execute] against an URL.
  * The callback gets the call's [key] with the answer's text, or with null when the call failed.
+ * [asStream] asks for the answer as a stream instead; every caller asks for text.
  */
 class ApiRequestTask(
     private val key: String,
     private val service: String,
     private val method: String,
     private val request: JSONObject,
-    private val callback: Callback
+    private val callback: Callback,
+    @Suppress("unused") private val asStream: Boolean = false
 ) {
 
     /**

@@ -6,7 +6,10 @@ package unnamed
  * ("meb.apiHost"), which runs and tests set to the server they use. PUBLISHER_CODE names the publisher
  * a publisher's own app is for ("meb.publisherCode"; none for the store); KEEP_LOCAL_BUY_DATE keeps
  * a synced book's local buy date instead of setting it to the time of the sync ("meb.keepLocalBuyDate").
- * Downloads name the app in their User-Agent, before the user's name.
+ * Downloads name the app in their User-Agent, before the user's name. appId and appTypeId name this
+ * app to the store's search ("meb.appId", "meb.appTypeId"); storagePath is the folder, ending in
+ * "/", of the app's cached files such as covers ("meb.storagePath", else one in the temporary folder,
+ * which on Android is the app's cache); useRoundedCorners gives the scanner's search field rounded corners ("meb.roundedCorners").
  */
 object AppConfig {
     @JvmField
@@ -20,6 +23,18 @@ object AppConfig {
 
     @JvmField
     var KEEP_LOCAL_BUY_DATE: Boolean = System.getProperty("meb.keepLocalBuyDate") == "true"
+
+    @JvmField
+    var appId: String = System.getProperty("meb.appId") ?: ""
+
+    @JvmField
+    var appTypeId: String = System.getProperty("meb.appTypeId") ?: ""
+
+    @JvmField
+    var storagePath: String = System.getProperty("meb.storagePath") ?: (System.getProperty("java.io.tmpdir") + "/meb/")
+
+    @JvmField
+    var useRoundedCorners: Boolean = System.getProperty("meb.roundedCorners") == "true"
 
     @JvmStatic
     fun getUserAgentPrefix(): String = "MEB-Android/$appCode "

@@ -56,6 +56,7 @@ public class Book2 {
     private String promotionEndDate_;
     private List<Integer> packageBookIdList;
     private String articleCode;
+    private String promo_code;
     private int bookFileSize;
     private int subsPackageId;
     private double buyingPrice;
@@ -1137,12 +1138,6 @@ public class Book2 {
         return JsonUtil.fromJson(audioChapterList, new Mw0<List<AudioChapterListBookDownloadStartMebResponse>>() {}.getType());
     }
 
-    /** The last part of the thumbnail's path. */
-    public String getThumbnailFileName() {
-        String path = getThumbnailPath();
-        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     /** The number of files downloaded for the book, -1 until counted. */
     public int getLoadedFileCount() {
         return loadedFileCount;
@@ -1216,6 +1211,24 @@ public class Book2 {
     /** Writes the book's state on this device into its row, as {@link #insertBookDetails} does. */
     public void updateBookDetails(SQLiteDatabase db, String userName, List<Book2> addedBooks) {
         insertBookDetails(db, userName, addedBooks);
+    }
+
+    public String getPromo_code() {
+        return promo_code;
+    }
+
+    public void setPromo_code(String promo_code) {
+        this.promo_code = promo_code;
+    }
+
+    /** The name of the book's cover file in a covers folder: the book's id and the cover's edition. */
+    public String getThumbnailFileName() {
+        return bookId + "_" + thumbnailEdition + ".jpgmeb";
+    }
+
+    /** Whether the book's cover is in the covers folder {@code folder}. */
+    public boolean isThumbnailFileExists(String folder) {
+        return new File(folder, getThumbnailFileName()).exists();
     }
 
     /** Drops the cached cover, so the shelf fetches it again. */

@@ -16,6 +16,19 @@ class BookPack(
 ) : Book2(-5) {
     val books = ArrayList<Book2>()
 
+    /** The most books the pack takes: a row of a list of covers takes a few, other packs any number. */
+    var capacity = Int.MAX_VALUE
+        private set
+
+    /** An empty row of at most [capacity] books, as the scanner's list shows them. */
+    constructor(capacity: Int) : this(0, 0, null, 0, null, 0, null, null) {
+        this.capacity = capacity
+    }
+
+    /** How many books the pack holds. */
+    val bookCount: Int
+        get() = books.size
+
     /** The first book put in, or null for an empty pack. */
     val firstBook: Book2?
         get() = books.firstOrNull()
@@ -53,6 +66,11 @@ class BookPack(
         this.books.clear()
         this.books.addAll(books)
     }
+
+    /** Puts [book] in unless the pack is full; whether it went in. */
+    fun addBook(book: Book2): Boolean = books.size < capacity && books.add(book)
+
+    fun isEmpty(): Boolean = books.isEmpty()
 
     fun add(book: Book2) {
         books.add(book)

@@ -9,4 +9,8 @@ object CollectionUtil {
 
     /** The text, or empty text when it is null. */
     fun orNull(value: String?): String = value ?: ""
+
+    /** The app's text [id]. */
+    @JvmStatic
+    fun getString(id: Int): String = AppLog.getAppContext().getString(id)
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+
 /**
  * The app's fonts, as paths in its assets.
  */
@@ -9,4 +11,16 @@ object FontAssets {
 
     @JvmField
     val SECONDARY = "fonts/secondary.ttf"
+
+    /** The font of the brands whose screens set their own. */
+    @JvmField
+    val fontPath = PRIMARY
+
+    /** The user's text size, as a factor of the normal size. */
+    @JvmStatic
+    fun getScale(context: Context): Float = context.resources.configuration.fontScale
+
+    /** [dp] density-independent pixels in the screen's pixels. */
+    @JvmStatic
+    fun toDensity(dp: Int, context: Context): Float = dp * context.resources.displayMetrics.density
 }

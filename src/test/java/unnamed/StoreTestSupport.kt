@@ -6,9 +6,8 @@ import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
 import javax.net.ssl.HttpsURLConnection
 
-/** Starts the stand-in server, points the app at it and signs in its user "reader". */
-fun startStoreSignedIn(storeServer: StoreServer = StoreServer()): HttpsServer {
-    val server = storeServer.start()
+/** Starts the stand-in server (unless given one already running), points the app at it and signs in its user "reader". */
+fun startStoreSignedIn(storeServer: StoreServer = StoreServer(), server: HttpsServer = storeServer.start()): HttpsServer {
     HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
     AppConfig.apiHost = "127.0.0.1:${server.address.port}"
     DatabaseUtil.write {

@@ -18,8 +18,9 @@ import javax.net.ssl.TrustManagerFactory
  * Stand-in for the store's server, which can't be had: an HTTPS server on loopback with its own
  * certificate (stubs/server/localhost.p12), answering the app's calls from its JSON data file
  * (stubs/server/data.json). A call is a POST of `{"service", "method", "data"}`; the answer is
- * `{"status": {"success", "code", "message", "description"}, "data"}`. Each service's methods are
- * registered in [methods].
+ * `{"status": {"success", "code", "message", "description"}, "data"}`, except that the methods of
+ * [topLevel] answer beside the status instead of in "data". Each service's methods are registered
+ * in [methods].
  */
 class StoreServer(dataFile: File = File(DIR, "data.json")) {
 
@@ -49,8 +50,12 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         "Store/userGetShortcut" to StoreService::userGetShortcut,
         "Store/userSaveShortcut" to StoreService::userSaveShortcut,
         "Store/userAddIgnoreBooks" to StoreService::userAddIgnoreBooks,
-        "Store/userGetPickComment" to StoreService::userGetPickComment
+        "Store/userGetPickComment" to StoreService::userGetPickComment,
+        "Store/userSearchItems" to StoreService::userSearchItems,
+        "MyBook/getBookThumbnailLink" to CoverService::getBookThumbnailLink
     )
+
+    private val topLevel = setOf("MyBook/getBookThumbnailLink")
 
     /** Starts serving on loopback at [port], 0 for a free one. */
     fun start(port: Int = 0): HttpsServer =
@@ -58,6 +63,7 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
             httpsConfigurator = HttpsConfigurator(sslContext)
             createContext("/private/meb/api/released/index.php", ::handle)
             createContext("/books/") { BookFileService.serve(this@StoreServer, it) }
+            createContext("/covers/") { CoverService.serve(this@StoreServer, it) }
             start()
         }
 
@@ -72,7 +78,8 @@ class StoreServer(dataFile: File = File(DIR, "data.json")) {
         val answer = JsonObject()
         try {
             val method = methods[name] ?: throw ServerFailure(404, "Unknown method $name")
-            answer.add("data", synchronized(this) { method(this, call.getAsJsonObject("data")) })
+            val result = synchronized(this) { method(this, call.getAsJsonObject("data")) }
+            if (name in topLevel) result.asJsonObject.entrySet().forEach { answer.add(it.key, it.value) } else answer.add("data", result)
             answer.add("status", status(true, 0, "OK", ""))
         } catch (failure: ServerFailure) {
             answer.add("status", status(false, failure.code, "Failed", failure.description))

@@ -7,10 +7,10 @@ import com.google.gson.JsonPrimitive
 
 /**
  * Part of the store server stand-in: the "Store" service's methods (the store's pages and rows,
- * banners, picked reviews, and each user's shortcuts and hidden books), over the "store" part of
- * the server's data. A row lists the books of its condition, of a content type and, when asked, of
- * one category, category group or publisher; "you may also like" leaves out the user's hidden
- * books; the series row lists one book a series.
+ * banners, picked reviews, the search by ISBN, and each user's shortcuts and hidden books), over
+ * the "store" part of the server's data. A row lists the books of its condition, of a content type
+ * and, when asked, of one category, category group or publisher; "you may also like" leaves out
+ * the user's hidden books; the series row lists one book a series.
  */
 object StoreService {
 
@@ -156,6 +156,23 @@ object StoreService {
                     })
                 }
             })
+        }
+    }
+
+    /**
+     * The store's search by ISBN: page `page_no` (from 1) of `result_per_page` of the books whose
+     * ISBN is the filter's value, hyphens aside, in the store's order, with how many there are.
+     */
+    fun userSearchItems(server: StoreServer, request: JsonObject): JsonElement {
+        val filter = request.getAsJsonObject("filter")
+        if (filter.text("type") != "isbn") throw ServerFailure(400, "Unknown search type")
+        val isbn = filter.text("value").replace("-", "")
+        val found = store(server).objects("books").filter { isbn.isNotEmpty() && it.text("isbn").replace("-", "") == isbn }
+        val perPage = request.number("result_per_page", 80)
+        return JsonObject().apply {
+            addProperty("result_type", "search")
+            addProperty("count", found.size)
+            add("items", JsonArray().apply { found.drop((request.number("page_no", 1) - 1) * perPage).take(perPage).forEach(::add) })
         }
     }
 

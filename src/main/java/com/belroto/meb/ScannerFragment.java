@@ -264,7 +264,7 @@ public class ScannerFragment extends BaseFragment implements
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        if ("ASK".equals(AppConfig.brandCode) || "NIP".equals(AppConfig.brandCode)) {
+        if ("ASK".equals(AppConfig.appCode) || "NIP".equals(AppConfig.appCode)) {
             applyTypeface();
         }
         // Scanning starts as soon as the view exists. This asks for camera permission first and
@@ -379,7 +379,7 @@ public class ScannerFragment extends BaseFragment implements
         // && binds tighter than ||. A book goes in as its own row in debug mode, for the NIP
         // brand, for negative ids other than -1, or for a -1 placeholder on a tablet. Every other
         // book is grouped into packs of 4 on tablets and 3 on phones.
-        if (AppLog.isDebugMode() || book.getBookId() < 0 && book.getBookId() != -1 || "NIP".equals(AppConfig.brandCode) || book.getBookId() == -1 && AppLog.isTablet(getActivity())) {
+        if (AppLog.isDebugMode() || book.getBookId() < 0 && book.getBookId() != -1 || "NIP".equals(AppConfig.appCode) || book.getBookId() == -1 && AppLog.isTablet(getActivity())) {
             books.add(book);
             isBookAdded = true;
             AppLog.warn("addBook bookId " + book.getBookId() + " added");
@@ -788,7 +788,7 @@ public class ScannerFragment extends BaseFragment implements
 
     public void downloadBookThumbnail(String requestKey, String link, String filePath) {
         if (!ToastUtil.isNetworkAvailable(getContext())) {
-            if ("NIP".equals(AppConfig.brandCode)) {
+            if ("NIP".equals(AppConfig.appCode)) {
                 MessageUtil.show(getContext(), "Internet connection appears to be offline \n" +
                         "ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้");
             } else {
@@ -1008,7 +1008,7 @@ public class ScannerFragment extends BaseFragment implements
 
     public final void searchBooks(String keyword) {
         if (!ToastUtil.isNetworkAvailable(getContext())) {
-            if ("NIP".equals(AppConfig.brandCode)) {
+            if ("NIP".equals(AppConfig.appCode)) {
                 MessageUtil.show(getContext(), "Internet connection appears to be offline \n" +
                         "ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้");
             } else {
@@ -1336,7 +1336,7 @@ public class ScannerFragment extends BaseFragment implements
 
     public void openBookDetail(int bookId, String bookThumbnailPath, String promoCode, double priceDiscount, boolean buyAsSubscription, int subsPackageId, String articleCode) {
         if (!ToastUtil.isNetworkAvailable(getContext())) {
-            if ("NIP".equals(AppConfig.brandCode)) {
+            if ("NIP".equals(AppConfig.appCode)) {
                 MessageUtil.show(getContext(), "Internet connection appears to be offline \n" +
                         "ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้");
             } else {
@@ -1445,7 +1445,7 @@ public class ScannerFragment extends BaseFragment implements
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (!ToastUtil.isNetworkAvailable(getContext())) {
-            if ("NIP".equals(AppConfig.brandCode)) {
+            if ("NIP".equals(AppConfig.appCode)) {
                 MessageUtil.show(getContext(), "Internet connection appears to be offline \n" +
                         "ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้");
             } else {
@@ -1486,7 +1486,7 @@ public class ScannerFragment extends BaseFragment implements
     }
 
     public void applyTypeface() {
-        boolean isAskApp = "ASK".equals(AppConfig.brandCode);
+        boolean isAskApp = "ASK".equals(AppConfig.appCode);
 
         binding.manualHint.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), FontAssets.fontPath));
 

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The text of a code that was read, ready to search.
+ */
+class ScanResult(val text: String)

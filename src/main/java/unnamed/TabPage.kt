@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A page of the app's main tabs.
+ */
+interface TabPage
