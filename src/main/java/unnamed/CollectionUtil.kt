@@ -21,5 +21,6 @@ object CollectionUtil {
     fun <T> orElse(value: T?, other: () -> T): T = value ?: other()
 
     /** The app's text [id]. */
+    @JvmStatic
     fun getString(id: Int): String = AppLog.getContext().getString(id)
 }

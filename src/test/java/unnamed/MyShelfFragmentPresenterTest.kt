@@ -113,7 +113,7 @@ class MyShelfFragmentPresenterTest {
     fun aNewSortOrderOrViewModeRedrawsTheShelf() {
         presenter.showSortDialog()
         shadowOf(dialog()).clickOnItem(SortMode.BOOK_NAME.ordinal)
-        awaitMain { shown.first() is BookPack }
+        awaitMain { shown.map { it.bookId } == listOf(-5, 102, 103, 101) }
         assertEquals(listOf(-5, 102, 103, 101), shown.map { it.bookId })
 
         presenter.showViewModeDialog()
