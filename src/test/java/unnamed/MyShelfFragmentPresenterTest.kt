@@ -55,6 +55,7 @@ class MyShelfFragmentPresenterTest {
         getSettingManager().setCurrentSortMode(SortMode.BUY_DATE)
         syncShelf()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.tab_shelf).performClick()
         fragment = controller.get().supportFragmentManager.fragments.single() as MyShelfFragment
         awaitMain { shown.isNotEmpty() }
     }
