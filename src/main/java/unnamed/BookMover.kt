@@ -7,15 +7,23 @@ import java.io.File
 
 /**
  * Moves the signed-in user's books off the shelf: their rows and files leave the device, and books
- * moved to the cloud join the user's cloud. One for the app.
+ * moved to the cloud join the user's cloud; books moved to a collection stay and join it. One for the app.
  */
 class BookMover private constructor() {
 
-    /** Moves [books] from [from] to [to]; the books moved, or why none could be. */
+    /** Moves [books] from [from] to [to]; the books that left the device, or why none could be. */
     fun move(books: List<Book2>, from: BookLocation, to: BookLocation, onResult: (Result<String, List<Book2>>) -> Unit) {
         val userName = UserManager().currentUser?.username
         if (userName == null) {
             onResult("No user signed in".asFailure())
+            return
+        }
+        if (to is BookLocation.CustomCollection) {
+            DatabaseUtil.write {
+                books.forEach { execSQL("UPDATE mybooks SET collection_id = ? WHERE user_name = ? AND book_id = ?", arrayOf<Any>(to.id, userName, it.bookId)) }
+            }
+            books.forEach { it.collectionId = to.id }
+            onResult(emptyList<Book2>().asSuccess())
             return
         }
         val ids = books.map { it.bookId }

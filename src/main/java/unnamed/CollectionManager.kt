@@ -15,6 +15,20 @@ class CollectionManager private constructor() {
         }
     }
 
+    /** The signed-in user's collection [collectionId], or null when there is none such. */
+    fun getCollection(collectionId: Int): BookCollection? =
+        loadCollectionDataFromDB().firstOrNull { it.getCollectionId() == collectionId }
+
+    /** Adds a collection named [name] for the signed-in user; null when no one is signed in. */
+    fun createCollection(name: String): BookCollection? {
+        val userName = getUserManager().currentUser?.username ?: return null
+        val id = (loadCollectionDataFromDB().maxOfOrNull { it.getCollectionId() } ?: 0) + 1
+        DatabaseUtil.write {
+            execSQL("INSERT INTO collections (user_name, collection_id, name) VALUES (?, ?, ?)", arrayOf<Any>(userName, id, name))
+        }
+        return BookCollection(id, name)
+    }
+
     companion object {
         private val INSTANCE = CollectionManager()
 

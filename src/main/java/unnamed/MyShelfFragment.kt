@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
+import com.belroto.meb.myshelf.view.dialog.managebook.ManageBookDialog
 import com.belroto.meb.view.dialog.model.Accept
 import com.belroto.meb.view.dialog.model.AcceptThisTime
 import com.belroto.meb.view.dialog.model.DownloadChoice
@@ -229,11 +230,7 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
     }
 
     override fun showManageDialog(onSelected: (ManageAction) -> Unit) {
-        val actions = listOf(ManageAction.MoveToCloud, ManageAction.Archive, ManageAction.MoveToShelf)
-        val labels = listOf(R.string.myshelf_manage_move_to_cloud, R.string.myshelf_manage_archive, R.string.myshelf_manage_move_to_shelf)
-        dialog().setTitle(R.string.myshelf_manage)
-            .setItems(labels.map { getString(it) }.toTypedArray()) { _, which -> onSelected(actions[which]) }
-            .show()
+        ManageBookDialog(requireContext(), onSelected).show()
     }
 
     override fun showBookMenu(position: Int, book: Book2) {

@@ -6,8 +6,7 @@ class CoverItem(
         private val data: CoverData
 ) : ListPopupDialog.SelectableItem<CoverData>(
         item = data,
-        displayName = data.name,
-        displayDescription = data.description
+        label = data.name
 ) {
     /**
      * Each is null unless data is that subtype, so at most one is set.

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The app's current theme: its [baseTheme].
+ */
+class AppTheme(val baseTheme: BaseTheme)
