@@ -7,7 +7,8 @@ import java.io.File
 
 /**
  * Moves the signed-in user's books off the shelf: their rows and files leave the device, and books
- * moved to the cloud join the user's cloud; books moved to a collection stay and join it. One for the app.
+ * moved to the cloud join the user's cloud. Books moved to a collection stay and join it: moved from
+ * all books they leave their collection, copied from another place they stay there too. One for the app.
  */
 class BookMover private constructor() {
 
@@ -19,10 +20,14 @@ class BookMover private constructor() {
             return
         }
         if (to is BookLocation.CustomCollection) {
+            val copy = from != BookLocation.AllBooks
             DatabaseUtil.write {
-                books.forEach { execSQL("UPDATE mybooks SET collection_id = ? WHERE user_name = ? AND book_id = ?", arrayOf<Any>(to.id, userName, it.bookId)) }
+                books.forEach {
+                    if (copy) execSQL("INSERT OR IGNORE INTO collection_books (user_name, collection_id, book_id) VALUES (?, ?, ?)", arrayOf<Any>(userName, to.id, it.bookId))
+                    else execSQL("UPDATE mybooks SET collection_id = ? WHERE user_name = ? AND book_id = ?", arrayOf<Any>(to.id, userName, it.bookId))
+                }
             }
-            books.forEach { it.collectionId = to.id }
+            if (!copy) books.forEach { it.collectionId = to.id }
             onResult(emptyList<Book2>().asSuccess())
             return
         }

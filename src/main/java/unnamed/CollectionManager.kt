@@ -19,6 +19,16 @@ class CollectionManager private constructor() {
     fun getCollection(collectionId: Int): BookCollection? =
         loadCollectionDataFromDB().firstOrNull { it.getCollectionId() == collectionId }
 
+    /** The ids of the books copied into the signed-in user's collection [collectionId]. */
+    fun getCopiedBookIds(collectionId: Int): Set<Int> {
+        val userName = getUserManager().currentUser?.username ?: return emptySet()
+        return DatabaseUtil.read {
+            rawQuery("SELECT book_id FROM collection_books WHERE user_name = ? AND collection_id = ?", arrayOf(userName, collectionId.toString())).use {
+                generateSequence { if (it.moveToNext()) it.getInt(0) else null }.toSet()
+            }
+        }
+    }
+
     /** Adds a collection named [name] for the signed-in user; null when no one is signed in. */
     fun createCollection(name: String): BookCollection? {
         val userName = getUserManager().currentUser?.username ?: return null

@@ -61,7 +61,9 @@ class DatabaseHelper private constructor(val context: Context) :
                 "CREATE TABLE hidden_books (user_name TEXT NOT NULL, book_id INTEGER NOT NULL, PRIMARY KEY (user_name, book_id))",
                 "CREATE TABLE hidden_series (user_name TEXT NOT NULL, series_id INTEGER NOT NULL, PRIMARY KEY (user_name, series_id))",
                 "CREATE TABLE collections (user_name TEXT NOT NULL, collection_id INTEGER NOT NULL, name TEXT," +
-                        " PRIMARY KEY (user_name, collection_id))"
+                        " PRIMARY KEY (user_name, collection_id))",
+                "CREATE TABLE collection_books (user_name TEXT NOT NULL, collection_id INTEGER NOT NULL, book_id INTEGER NOT NULL," +
+                        " PRIMARY KEY (user_name, collection_id, book_id))"
         )
 
         @Volatile

@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * The books the shelf shows of these: those of the latest read (when [latestReadKey] is given), of
- * the collection [collectionId], or else those in none of [collectionMap]'s collections; then
+ * the collection [collectionId] (its own and those copied into it), or else those in none of [collectionMap]'s collections; then
  * those whose name, author or publisher holds [searchText], those [filter] lets through, sorted by
  * [sortMode] (the issues of a series pack by their number).
  */
@@ -18,7 +18,7 @@ fun List<Book2>.filterBooks(
     var books = asSequence()
     books = when {
         latestReadKey != null -> books.filter { !it.usingLastOpenDate.isNullOrEmpty() }
-        collectionId != null -> books.filter { it.collectionId == collectionId }
+        collectionId != null -> getCollectionManager().getCopiedBookIds(collectionId).let { copied -> books.filter { it.collectionId == collectionId || it.bookId in copied } }
         collectionMap != null -> books.filter { it.collectionId !in collectionMap }
         else -> books
     }
