@@ -27,6 +27,7 @@ class ManageBookPresenterTest {
         server = startStoreSignedIn()
         syncShelf()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(com.belroto.meb.R.id.tab_shelf).performClick()
         fragment = controller.get().supportFragmentManager.fragments.single() as MyShelfFragment
         awaitMain { shown.isNotEmpty() }
     }
