@@ -1,28 +1,16 @@
 package unnamed
 
-import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import storeserver.StoreServer
-import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class GenreTagRepositoryImplTest {
 
-    private val server = StoreServer().start()
+    private val server = startStoreSignedIn()
     private val repository = GenreTagRepositoryImpl()
-
-    @Before
-    fun signInAndPointAtTheServer() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
-        AppConfig.apiHost = "127.0.0.1:${server.address.port}"
-        sql("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, 'reader-token', 1)")
-    }
 
     @After
     fun stopTheServer() = server.stop(0)
@@ -33,11 +21,7 @@ class GenreTagRepositoryImplTest {
     private fun await(call: (ok: (Any) -> Unit, failed: (Int?, String) -> Unit) -> Unit): Any {
         var outcome: Any? = null
         call({ outcome = it }, { code, description -> outcome = code to description })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (outcome == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitMain { outcome != null }
         return outcome!!
     }
 

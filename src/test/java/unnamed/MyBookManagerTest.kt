@@ -21,7 +21,6 @@ import java.util.Date
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class MyBookManagerTest {
@@ -39,11 +38,7 @@ class MyBookManagerTest {
 
     @Before
     fun signInAndPointAtTheServer() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
-        AppConfig.apiHost = "127.0.0.1:${server.address.port}"
-        DatabaseUtil.write {
-            execSQL("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, 'reader-token', 1)")
-        }
+        startStoreSignedIn(storeServer, server)
         AppEventBus.register(this)
     }
 

@@ -6,10 +6,16 @@ import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
 import javax.net.ssl.HttpsURLConnection
 
-/** Starts the stand-in server (unless given one already running), points the app at it and signs in its user "reader". */
-fun startStoreSignedIn(storeServer: StoreServer = StoreServer(), server: HttpsServer = storeServer.start()): HttpsServer {
+/** Points the app at the running stand-in [server] and trusts its certificate. */
+fun pointAtStore(server: HttpsServer): HttpsServer {
     HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
     AppConfig.apiHost = "127.0.0.1:${server.address.port}"
+    return server
+}
+
+/** Starts the stand-in server (unless given one already running), points the app at it and signs in its user "reader". */
+fun startStoreSignedIn(storeServer: StoreServer = StoreServer(), server: HttpsServer = storeServer.start()): HttpsServer {
+    pointAtStore(server)
     DatabaseUtil.write {
         execSQL("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, 'reader-token', 1)")
     }

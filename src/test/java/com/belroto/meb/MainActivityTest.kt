@@ -13,10 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import storeserver.StoreServer
-import unnamed.AppConfig
+import unnamed.pointAtStore
 import unnamed.awaitMain
 import unnamed.syncShelf
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * The start: the launcher activity under Robolectric against the stand-in server, signed in by the
@@ -44,8 +43,7 @@ class MainActivityTest {
 
     @Before
     fun pointAtTheServer() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
-        AppConfig.apiHost = "127.0.0.1:${server.address.port}"
+        pointAtStore(server)
     }
 
     @After

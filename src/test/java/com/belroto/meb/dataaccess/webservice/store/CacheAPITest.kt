@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
+import unnamed.pointAtStore
 import unnamed.AppConfig
 import unnamed.ArticleSpecies
 import unnamed.CacheCondition
@@ -20,7 +21,6 @@ import unnamed.PageSize
 import java.net.ConnectException
 import java.net.InetAddress
 import java.net.ServerSocket
-import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class CacheAPITest {
@@ -29,8 +29,7 @@ class CacheAPITest {
 
     @Before
     fun pointAtTheServer() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(StoreServer.sslContext.socketFactory)
-        AppConfig.apiHost = "127.0.0.1:${server.address.port}"
+        pointAtStore(server)
     }
 
     @After
