@@ -1,7 +1,9 @@
 package unnamed
 
 import android.os.Looper
+import com.belroto.meb.MainActivity
 import com.sun.net.httpserver.HttpsServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
 import javax.net.ssl.HttpsURLConnection
@@ -20,6 +22,23 @@ fun startStoreSignedIn(storeServer: StoreServer = StoreServer(), server: HttpsSe
         execSQL("INSERT INTO users (user_name, user_id, token, is_current) VALUES ('reader', 7, 'reader-token', 1)")
     }
     return server
+}
+
+/**
+ * For a test class's `@BeforeClass`: starts the stand-in server on [storeServer]'s data, points the
+ * app at it and names its user "reader" in the setting that the sign-in stand-in reads when the
+ * app starts.
+ */
+fun startStoreForTheApp(storeServer: StoreServer = StoreServer()): HttpsServer {
+    System.setProperty("meb.signIn", "reader,7,reader-token")
+    return pointAtStore(storeServer.start())
+}
+
+/** Starts the app's launcher activity as a user does, and waits until the start's sync has ended. */
+fun startMainActivity(): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    awaitMain { !getMyBookManager().isBookListEmpty() && !getMyBookManager().isSyncingState() }
+    return activity
 }
 
 /** Runs the main looper until [done] holds, for ten seconds at most. */

@@ -3,51 +3,41 @@ package com.belroto.meb
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.After
+import com.sun.net.httpserver.HttpsServer
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import storeserver.StoreServer
-import unnamed.pointAtStore
 import unnamed.awaitMain
-import unnamed.syncShelf
+import unnamed.startStoreForTheApp
 
 /**
  * The start: the launcher activity under Robolectric against the stand-in server, signed in by the
- * sign-in stand-in. It also prints what the tab named by the setting "meb.tab" shows (store, buffet,
- * shelf or scan; store when unset): README's start command.
+ * sign-in stand-in; the app syncs the user's books at start. It also prints what the tab named by
+ * the setting "meb.tab" shows (store, buffet, shelf or scan; store when unset): README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     companion object {
+        private lateinit var server: HttpsServer
+
         @BeforeClass
         @JvmStatic
-        fun signInSetting() {
-            System.setProperty("meb.signIn", "reader,7,reader-token")
+        fun startTheServer() {
+            server = startStoreForTheApp()
         }
 
         @AfterClass
         @JvmStatic
-        fun dropSignInSetting() {
+        fun stopTheServer() {
+            server.stop(0)
             System.clearProperty("meb.signIn")
         }
     }
-
-    private val server = StoreServer().start()
-
-    @Before
-    fun pointAtTheServer() {
-        pointAtStore(server)
-    }
-
-    @After
-    fun stop() = server.stop(0)
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -63,7 +53,10 @@ class MainActivityTest {
         awaitMain { "The Quiet Harbour" in texts(screen) }
         assertTrue(texts(screen).toString(), "The Quiet Harbour" in texts(screen))
 
-        syncShelf()
+        activity.findViewById<View>(R.id.tab_buffet).performClick()
+        awaitMain { "Moon Academy 1" in texts(screen) }
+        assertTrue(texts(screen).toString(), "Moon Academy 1" in texts(screen))
+
         activity.findViewById<View>(R.id.tab_shelf).performClick()
         awaitMain { "Voices of the Coast" in texts(screen) }
         assertTrue(texts(screen).toString(), "Voices of the Coast" in texts(screen))

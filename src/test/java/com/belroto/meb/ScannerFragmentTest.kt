@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import storeserver.StoreServer
@@ -41,12 +40,10 @@ import unnamed.startStoreSignedIn
 import java.io.File
 
 /**
- * The scanner tab as the app joins it, against the stand-in server. ScannerFragment loads ZBar's
- * native iconv library, a call Robolectric skips only in the classes it instruments; its search
- * address is fixed when the class loads, so the tests share one server.
+ * The scanner tab as the app joins it, against the stand-in server. ScannerFragment's search address is
+ * fixed when the class loads, so the tests share one server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.belroto.meb.ScannerFragment"])
 class ScannerFragmentTest {
 
     companion object {
