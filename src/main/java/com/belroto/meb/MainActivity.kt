@@ -34,7 +34,11 @@ class MainActivity : FragmentActivity(R.layout.activity_main) {
         }
     }
 
+    /** Shows [screen] in place of the tab shown; that tab ends first, dropping its own requests' answers. */
     private fun show(screen: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.main_container, screen).commitNow()
+        supportFragmentManager.findFragmentById(R.id.main_container)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+        supportFragmentManager.beginTransaction().add(R.id.main_container, screen).commitNow()
     }
 }
