@@ -81,6 +81,12 @@ class MyShelfFragmentPresenter(
         draw()
     }
 
+    /** A finished sync redraws the shelf with the books it left. */
+    @FBusSubscribe
+    fun onSyncStateChanged(event: SyncStateChangedEvent) {
+        if (event.state == SyncState.Idle) onRefresh()
+    }
+
     override fun onPause() {
         isResumed = false
     }

@@ -34,6 +34,13 @@ class MainActivity : FragmentActivity(R.layout.activity_main) {
         }
     }
 
+    /** Hands the user's answers to a permission request on to the tabs, which asked for them. */
+    @Deprecated("Fragments here ask through the activity")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
     /** Shows [screen] in place of the tab shown; that tab ends first, dropping its own requests' answers. */
     private fun show(screen: Fragment) {
         supportFragmentManager.findFragmentById(R.id.main_container)?.let {

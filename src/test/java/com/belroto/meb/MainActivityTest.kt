@@ -1,17 +1,28 @@
 package com.belroto.meb
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpsServer
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import storeserver.StoreServer
 import unnamed.awaitMain
+import unnamed.MyShelfFragment
+import unnamed.getMyBookManager
 import unnamed.startStoreForTheApp
 
 /**
@@ -23,12 +34,13 @@ import unnamed.startStoreForTheApp
 class MainActivityTest {
 
     companion object {
+        private val store = StoreServer()
         private lateinit var server: HttpsServer
 
         @BeforeClass
         @JvmStatic
         fun startTheServer() {
-            server = startStoreForTheApp()
+            server = startStoreForTheApp(store)
         }
 
         @AfterClass
@@ -65,5 +77,39 @@ class MainActivityTest {
         activity.findViewById<View>(MainActivity.TABS[maxOf(tab, 0)].first).performClick()
         awaitMain { texts(screen).size > 3 }
         println("---- ${System.getProperty("meb.tab") ?: "store"} tab ----\n" + texts(screen).joinToString("\n"))
+    }
+
+    @Test
+    fun theScannerTabHearsTheAnswerToItsCameraPermissionRequest() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.tab_scan).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(203, asked.requestCode)
+
+        activity.onRequestPermissionsResult(203, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Need Camera permission.", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(203, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<ScannerFragment>().single().camera)
+    }
+
+    @Test
+    fun anOpenShelfRedrawsWhenASyncEnds() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.tab_shelf).performClick()
+        val shelf = activity.supportFragmentManager.fragments.filterIsInstance<MyShelfFragment>().single()
+        val shown = { shelf.getBookViewModel().getBooks().value.orEmpty().map { it.bookId } }
+        awaitMain { 101 in shown() }
+        synchronized(store) {
+            val books = store.data.getAsJsonArray("mybooks")[0].asJsonObject
+            books.getAsJsonArray("books").removeAll { it.asJsonObject["book_id"].asInt == 101 }
+            books.addProperty("version", 4)
+            books.getAsJsonArray("deleted").add(JsonObject().apply { addProperty("book_id", 101); addProperty("version", 4) })
+        }
+        getMyBookManager().syncMyBooks(false) {}
+        awaitMain { 101 !in shown() }
+        assertFalse(shown().toString(), 101 in shown())
+        assertTrue(102 in shown())
     }
 }
