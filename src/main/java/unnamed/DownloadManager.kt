@@ -250,7 +250,7 @@ class DownloadManager(val userManager: IUserManager, val myBookManager: BookMana
     fun queueDownloadsFromAutoSave() {
         CoroutineLauncher.launch(Dispatchers.IO) {
             val bookIds = DatabaseUtil.read {
-                var bookIds = ""
+                var bookIds: String? = ""
                 val selectUserSQL = "SELECT * FROM users WHERE user_name = ?;"
                 val user = userManager.currentUser
                 val userName = user!!.username

@@ -27,10 +27,12 @@ fun startStoreSignedIn(storeServer: StoreServer = StoreServer(), server: HttpsSe
 /**
  * For a test class's `@BeforeClass`: starts the stand-in server on [storeServer]'s data, points the
  * app at it and names its user "reader" in the setting that the sign-in stand-in reads when the
- * app starts.
+ * app starts. The JDK's TLS classes load here, before Robolectric puts Conscrypt first among the
+ * security providers for the test (they fail to load under it).
  */
 fun startStoreForTheApp(storeServer: StoreServer = StoreServer()): HttpsServer {
     System.setProperty("meb.signIn", "reader,7,reader-token")
+    StoreServer.sslContext.createSSLEngine()
     return pointAtStore(storeServer.start())
 }
 
