@@ -38,7 +38,7 @@ class BookMover private constructor() {
             }
             ids.forEach { File(Constants.BOOK_ROOT_PATH + userName + File.separator + it).deleteRecursively() }
             if (to == BookLocation.Cloud) {
-                MyCloudManager.getInstance().moveBooks(ids)
+                MyCloudManager.getInstance().addMovedBooks(books)
             }
         }
         AppLog.debug("BookMover moved ${ids.size} books from $from to $to")

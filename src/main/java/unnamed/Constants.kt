@@ -12,9 +12,8 @@ object Constants {
     @JvmField
     val IS_SUBSCRIPTION: Boolean = System.getProperty("meb.subscription") == "true"
 
-    /** Whether the user's own book collections are offered: the system property "meb.collection". */
-    @JvmField
-    val IS_COLLECTION_ENABLED: Boolean = System.getProperty("meb.collection") == "true"
+    /** Whether the user's own book collections are offered. */
+    const val IS_COLLECTION_ENABLED: Boolean = true
 
     @JvmField
     val PREFER_EPUB: Boolean = System.getProperty("meb.preferEpub") == "true"

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.view.View
+import android.widget.TextView
 import com.belroto.meb.R
 import com.belroto.meb.view.viewmodel.IBaseAdapterItemWithDiffCallback
 
@@ -24,5 +26,10 @@ class MyCloudBackItem(position: Int, bookName: String, bookAuthor: String, bookP
 
     override fun getLayoutId(): Int {
         return R.layout.recycler_view_item_my_cloud_back_list
+    }
+
+    override fun bind(view: View, presenter: Any?) {
+        super.bind(view, presenter)
+        (view as TextView).text = backButtonLabel.value.get()
     }
 }

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
+import com.belroto.meb.dataaccess.webservice.model.mapToMyCloudListItemViewModels
 import com.belroto.meb.myshelf.view.dialog.managebook.ManageBookDialog
+import com.belroto.meb.view.BindableRecyclerViewAdapter
 import com.belroto.meb.view.dialog.model.Accept
 import com.belroto.meb.view.dialog.model.AcceptThisTime
 import com.belroto.meb.view.dialog.model.DownloadChoice
@@ -29,7 +31,7 @@ import java.io.File
 
 /**
  * The My Shelf screen: the user's books as its presenter draws them, with search, filter, sort,
- * view modes, packs, selection and each book's menu. Joined to the presenter from its view's
+ * view modes, packs, selection and each book's menu; the user's cloud in its own rows. Joined to the presenter from its view's
  * creation to its end, and told when it shows and hides. The reader is not part of this app: a
  * book is handed to the system to view.
  */
@@ -38,6 +40,7 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
     val presenter: MyShelfFragmentPresenter by lazy { MyShelfFragmentPresenter() }
     private val viewModel = MyShelfViewModel()
     private val adapter by lazy { MyShelfAdapter(presenter, viewModel) }
+    private val cloudAdapter by lazy { BindableRecyclerViewAdapter(presenter = presenter) }
     private var menuItems: List<MenuItemType> = emptyList()
     private val callbacks = mutableListOf<Pair<Observable, Observable.OnPropertyChangedCallback>>()
 
@@ -48,6 +51,10 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
         setHasOptionsMenu(true)
         val list = view.findViewById<RecyclerView>(R.id.my_shelf_list)
         list.adapter = adapter
+        view.findViewById<RecyclerView>(R.id.my_shelf_cloud).let {
+            it.adapter = cloudAdapter
+            it.layoutManager = LinearLayoutManager(requireContext())
+        }
         val search = view.findViewById<EditText>(R.id.my_shelf_search)
         search.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -72,6 +79,7 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
         applyViewMode(list)
         click(R.id.my_shelf_clear_search) { presenter.clearSearchText() }
         click(R.id.my_shelf_filter) { presenter.showFilterDialog(it) }
+        click(R.id.my_shelf_show) { presenter.showCollectionDialog() }
         click(R.id.my_shelf_select) { presenter.enterSelectionMode() }
         click(R.id.my_shelf_select_all) { if (viewModel.getAllSelected().get()) presenter.deselectAll() else presenter.selectAll() }
         click(R.id.my_shelf_download_selected) { presenter.checkStorageAndDownload() }
@@ -162,7 +170,16 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
         if (perform) view?.findViewById<RecyclerView>(R.id.my_shelf_list)?.scrollToPosition(0)
     }
 
+    override fun showMyCloud(books: List<Book2>) {
+        viewModel.getBooks().value = books
+        cloudAdapter.setItems(books.mapToMyCloudListItemViewModels(Constants.getCoverFolder()))
+        showEmptyState(false)
+        showIf(R.id.my_shelf_list, false)
+        showIf(R.id.my_shelf_cloud, true)
+    }
+
     override fun showEmptyState(show: Boolean) {
+        showIf(R.id.my_shelf_cloud, false)
         showIf(R.id.my_shelf_empty, show)
         showIf(R.id.my_shelf_list, !show)
     }
@@ -227,6 +244,10 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
                 d.dismiss()
                 onSelected(filters[which])
             }.show()
+    }
+
+    override fun showCollectionDialog(labels: List<String>, onSelected: (Int) -> Unit) {
+        dialog().setTitle(R.string.myshelf_show).setItems(labels.toTypedArray()) { _, which -> onSelected(which) }.show()
     }
 
     override fun showManageDialog(onSelected: (ManageAction) -> Unit) {

@@ -273,6 +273,31 @@ class MyShelfFragmentPresenter(
         draw(perform = true)
     }
 
+    /** Lets the user choose what the shelf shows: its books, all books, the latest read, a collection or My Cloud. */
+    fun showCollectionDialog() {
+        val v = view ?: return
+        val collections = collectionManager.loadCollectionDataFromDB()
+        val choices = listOf(null, ShelfCollection.AllBooks, ShelfCollection.LatestRead) +
+            collections.map { ShelfCollection.Custom(it.getCollectionId()) } + ShelfCollection.MyCloud
+        val labels = listOf(R.string.mybook_base_header_myshelf_all, R.string.all_books_collection_name, R.string.latest_read_collection_name)
+            .map { UIUtils.getString(it) } + collections.map { it.getName().orEmpty() } + UIUtils.getString(R.string.my_cloud_collection_name)
+        v.showCollectionDialog(labels) { chosen ->
+            v.getBookViewModel().getCollection().value = choices[chosen]
+            draw(perform = true, removeSelection = true)
+        }
+    }
+
+    /** A tap on a row of My Cloud: a pack opens to its books under its back row, and the back row closes it. */
+    fun onCloudItemTapped(position: Int) {
+        val book = getBookAt(position)
+        if (book is BookPack) {
+            openBookPack(book)
+            draw(perform = true)
+        } else if (book == backButtonBook) {
+            closeBookPack()
+        }
+    }
+
     /** Check whether the book can be opened and start downloading it */
     override fun onBookClicked(viewModel: MyShelfItemViewModel) {
         // Taps that open a book are ignored while selecting.
@@ -630,6 +655,7 @@ class MyShelfFragmentPresenter(
                 }
             },
             {
+                myBookManager.markBookOpened(book.getBookId())
                 view?.openReader(book)
             }
         )
@@ -744,6 +770,10 @@ class MyShelfFragmentPresenter(
         pendingDraw = null
         if (removeSelection) {
             clearSelection()
+        }
+        if (viewModel.getCollection().value == ShelfCollection.MyCloud) {
+            drawMyCloud(viewModel.getOpenedPack().get())
+            return
         }
         // Filtering, grouping and sorting run off the UI thread. The view model is read here, and
         // the results go back through UiScope.
@@ -887,6 +917,17 @@ class MyShelfFragmentPresenter(
             // The cache is set on the background thread right after the UI job is queued, so it
             // can hold the new list before the view shows it.
             ShelfBookCache.getInstance().setBooks(shownBooks)
+        }
+    }
+
+    /** Shows the user's cloud: its titles, or the books of its opened [pack] led by the back button item. */
+    private fun drawMyCloud(pack: OpenedPack?) {
+        getMyCloudManager().loadMyCloud { result ->
+            val titles = result.success.orEmpty()
+            val opened = titles.firstOrNull { pack != null && it is BookPack && it.getPackId() == pack.getId() && PackTypes.fromValue(it.getPackType()) == pack.getType() }
+            val books = if (opened is BookPack) listOf(backButtonBook) + opened.sortedBookList() else titles
+            view?.showMyCloud(books)
+            view?.setHeader(opened?.getBookName() ?: UIUtils.getString(R.string.my_cloud_collection_name), (opened?.let(::listOf) ?: titles).flatBookPack().size)
         }
     }
 

@@ -13,6 +13,7 @@ interface MyShelfView {
     fun getActivity(): FragmentActivity?
 
     fun showBooks(books: List<Book2>, perform: Boolean)
+    fun showMyCloud(books: List<Book2>)
     fun showEmptyState(show: Boolean)
     fun setHeader(header: String, count: Int)
     fun refreshItem(position: Int)
@@ -24,6 +25,7 @@ interface MyShelfView {
     fun showViewModeDialog(viewMode: ShelfViewMode, onSelected: (ShelfViewMode) -> Unit)
     fun showSortDialog(sortMode: SortMode, onSelected: (SortMode) -> Unit)
     fun showFilterDialog(anchor: View, filterTypes: List<ShelfFilterType>, categories: List<String>, selected: String, onSelected: (ShelfFilter) -> Unit)
+    fun showCollectionDialog(labels: List<String>, onSelected: (Int) -> Unit)
     fun showManageDialog(onSelected: (ManageAction) -> Unit)
     fun showBookMenu(position: Int, book: Book2)
     fun showFileTypeDialog(onSelected: (FileType) -> Unit)

@@ -10,7 +10,8 @@ import java.util.Locale
 /**
  * Part of the store server stand-in: the "MyBook" service's methods, over each user's shelf in the
  * server's data (`mybooks`): its version, its books each with the version it last changed in and
- * its content keys, and the ids deleted in each version.
+ * its content keys, the ids deleted in each version, and its books in the cloud (`cloud`) each with
+ * the version it was moved there in.
  */
 object MyBookService {
 
@@ -31,9 +32,24 @@ object MyBookService {
 
     private fun ids(request: JsonObject) = request.getAsJsonArray("book_ids").map { it.asInt }
 
+    /** [book] as the app is sent it, without what only the server keeps. */
+    private fun sent(book: JsonObject) = JsonObject().also { sent -> book.entrySet().filter { it.key !in SERVER_ONLY }.forEach { sent.add(it.key, it.value) } }
+
+    /** The user's cloud books in titles: one a series or subscription, one a single book. */
+    private fun cloudTitles(cloud: List<JsonObject>) = JsonArray().apply {
+        cloud.groupBy { book -> listOf("series_id", "subs_id").map { book[it]?.asInt ?: 0 }.takeIf { it.any { id -> id != 0 } } ?: book["book_id"] }
+            .values.forEach { books ->
+                add(JsonObject().apply {
+                    listOf("series_id", "series_name", "subs_id", "subs_name").forEach { key -> books[0][key]?.let { add(key, it) } }
+                    add("book_list", JsonArray().apply { books.forEach { add(sent(it)) } })
+                })
+            }
+    }
+
     /**
      * One page of the user's books changed since the version the app holds, with the ids deleted
-     * since then on the first page; all the books when the app holds none or an unknown version.
+     * or moved to the cloud since then and the cloud's titles on the first page; all the books when
+     * the app holds none or an unknown version.
      */
     fun syncMyBooksIncremental2(server: StoreServer, request: JsonObject): JsonElement {
         val shelf = shelfOf(server, request)
@@ -50,14 +66,17 @@ object MyBookService {
             addProperty("bundle_type", 0)
             addProperty("server_datetime", now())
             add("books_in_shelf", JsonArray().apply {
-                books.drop((page - 1) * PER_PAGE).take(PER_PAGE).forEach { book ->
-                    add(JsonObject().also { sent -> book.entrySet().filter { it.key !in SERVER_ONLY }.forEach { sent.add(it.key, it.value) } })
-                }
+                books.drop((page - 1) * PER_PAGE).take(PER_PAGE).forEach { add(sent(it)) }
             })
             if (page == 1) {
                 add("books_deleted", JsonArray().apply {
                     shelf.getAsJsonArray("deleted").map { it.asJsonObject }
                         .filter { !full && it["version"].asInt > since }.forEach { add(it["book_id"]) }
+                })
+                val cloud = shelf.getAsJsonArray("cloud")?.map { it.asJsonObject }.orEmpty()
+                add("books_in_cloud", cloudTitles(cloud))
+                add("books_moved_to_cloud", JsonArray().apply {
+                    cloud.filter { !full && it["version"].asInt > since }.forEach { add(it["book_id"]) }
                 })
             }
         }

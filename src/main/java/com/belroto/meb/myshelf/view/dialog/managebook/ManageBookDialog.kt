@@ -3,11 +3,16 @@ package com.belroto.meb.myshelf.view.dialog.managebook
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.belroto.meb.R
 import unnamed.BookCollection
+import com.belroto.meb.view.viewmodel.IBaseAdapterItemViewModel
 import unnamed.CollectionManager
+import unnamed.CreateCollectionItem
 import unnamed.ManageAction
 import unnamed.ManageBookAction
 import unnamed.ManageBookPresenter
@@ -18,7 +23,7 @@ import unnamed.getCollectionManager
 
 /**
  * The shelf's manage dialog for the selected books: its rows are the actions; Move and Copy then
- * list the user's collections and a create-collection row to pick the target. The chosen action
+ * list the create-collection row and the user's collections to pick the target. The chosen action
  * goes to [onSelected].
  */
 class ManageBookDialog(
@@ -43,8 +48,12 @@ class ManageBookDialog(
         show(labels.map { context.getString(it) }) { presenter.showManageDialog(ManageDialogViewModel(actions[it])) }
     }
 
-    private fun show(labels: List<String>, onTap: (Int) -> Unit) {
-        list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, labels)
+    /** Lists [rows]: a text, or an adapter item drawn with its own layout. */
+    private fun show(rows: List<Any>, onTap: (Int) -> Unit) {
+        list.adapter = object : ArrayAdapter<Any>(context, android.R.layout.simple_list_item_1, rows) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View = (rows[position] as? IBaseAdapterItemViewModel)
+                ?.let { LayoutInflater.from(context).inflate(it.getLayoutId(), parent, false) } ?: super.getView(position, null, parent)
+        }
         list.setOnItemClickListener { _, _, position, _ -> onTap(position) }
     }
 
@@ -53,9 +62,9 @@ class ManageBookDialog(
         viewModel.action.value = action
         setTitle(title)
         val collections = collectionManager.loadCollectionDataFromDB()
-        show(collections.map { it.getName().orEmpty() } + context.getString(R.string.myshelf_manage_create_collection)) {
-            if (it < collections.size) presenter.onCollectionSelected(SelectCollectionViewModel(collections[it].getCollectionId()))
-            else presenter.showCollectionPicker(PickCollectionViewModel())
+        show(listOf(CreateCollectionItem()) + collections.map { it.getName().orEmpty() }) {
+            if (it == 0) presenter.showCollectionPicker(PickCollectionViewModel())
+            else presenter.onCollectionSelected(SelectCollectionViewModel(collections[it - 1].getCollectionId()))
         }
     }
 
