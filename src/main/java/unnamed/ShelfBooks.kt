@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * The books the shelf shows of these: those of the latest read (when [latestReadKey] is given), of
+ * The books the shelf shows of these: those opened, the latest first (when [latestReadKey] is given), of
  * the collection [collectionId] (its own and those copied into it), or else those in none of [collectionMap]'s collections; then
  * those whose name, author or publisher holds [searchText], those [filter] lets through, sorted by
  * [sortMode] (the issues of a series pack by their number).
@@ -17,7 +17,7 @@ fun List<Book2>.filterBooks(
 ): List<Book2> {
     var books = asSequence()
     books = when {
-        latestReadKey != null -> books.filter { !it.usingLastOpenDate.isNullOrEmpty() }
+        latestReadKey != null -> books.filter { DateTimeUtils.getDateTimeOldAlgorithm(it.usingLastOpenDate) != null }
         collectionId != null -> getCollectionManager().getCopiedBookIds(collectionId).let { copied -> books.filter { it.collectionId == collectionId || it.bookId in copied } }
         collectionMap != null -> books.filter { it.collectionId !in collectionMap }
         else -> books

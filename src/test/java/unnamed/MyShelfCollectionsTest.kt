@@ -19,11 +19,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** My Shelf's choice of what it shows (the shelf, a collection, the latest read, My Cloud), from the app's start. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class MyShelfCollectionsTest {
 
     companion object {
@@ -75,6 +77,7 @@ class MyShelfCollectionsTest {
     private fun manage(title: String): ListView {
         view(R.id.my_shelf_select).performClick()
         tapRow(R.id.my_shelf_list, title)
+        assertTrue(view(R.id.my_shelf_manage).isShown)
         view(R.id.my_shelf_manage).performClick()
         return (ShadowDialog.getLatestDialog() as ManageBookDialog).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
     }
