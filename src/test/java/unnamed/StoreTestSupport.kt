@@ -3,6 +3,7 @@ package unnamed
 import android.os.Looper
 import com.belroto.meb.MainActivity
 import com.sun.net.httpserver.HttpsServer
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import storeserver.StoreServer
@@ -36,10 +37,23 @@ fun startStoreForTheApp(storeServer: StoreServer = StoreServer()): HttpsServer {
     return pointAtStore(storeServer.start())
 }
 
+/** Counts the ends of the book manager's syncs, as the app's event bus tells them. */
+class SyncEnds {
+    @Volatile
+    var count = 0
+
+    @Subscribe
+    fun onSyncStateChanged(event: SyncStateChangedEvent) {
+        if (event.state == SyncState.Idle) count++
+    }
+}
+
 /** Starts the app's launcher activity as a user does, and waits until the start's sync has ended. */
 fun startMainActivity(): MainActivity {
+    val ends = SyncEnds().also { EventBusRegistrar.register(it) }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    awaitMain { !getMyBookManager().isBookListEmpty() && !getMyBookManager().isSyncingState() }
+    awaitMain { ends.count > 0 }
+    EventBusRegistrar.unregister(ends)
     return activity
 }
 

@@ -101,7 +101,7 @@ class MainActivityTest {
 
     @Test
     fun anOpenShelfRedrawsWhenASyncEnds() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity()
         activity.findViewById<View>(R.id.tab_shelf).performClick()
         val shelf = activity.supportFragmentManager.fragments.filterIsInstance<MyShelfFragment>().single()
         val shown = { shelf.getBookViewModel().getBooks().value.orEmpty().map { it.bookId } }
