@@ -208,7 +208,7 @@ open class StoreTabViewModel(
         shortcutCache.forEach { cache ->
             val listView = StoreShortcutListRecyclerView(
                 BindableRecyclerViewAdapter(presenter = presenter),
-                callback = { cache.id?.let { presenter?.openShortcut(it) } },
+                callback = { cache.id?.let { presenter?.openShortcut(it, cache.name.orEmpty()) } },
                 maxItem = 10,
                 title = "${ResourceHelper.getString(R.string.new_entry_in)} ${cache.name}",
                 link = true,

@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive
  * Part of the store server stand-in: the "Store" service's methods (the store's pages and rows,
  * banners, picked reviews, the search by ISBN, and each user's shortcuts and hidden books), over
  * the "store" part of the server's data. A row lists the books of its condition, of a content type
- * and, when asked, of one category, category group or publisher; "you may also like" leaves out
+ * and, when asked, of one category, category group, publisher, series, author or list; "you may also like" leaves out
  * the user's hidden books; the series row lists one book a series.
  */
 object StoreService {
@@ -49,6 +49,9 @@ object StoreService {
                     "CATEGORY_ID" -> book.number("category_id") == value
                     "PUBLISHER_ID" -> book.number("user_id_publisher") == value
                     "CATEGORY_GROUP_ID" -> value == 0 || groupOf(server, book.number("category_id")) == value
+                    "SERIES_ID" -> book.number("series_id") == value
+                    "AUTHOR" -> book.text("book_author") == request.text("value")
+                    "LIST_ID" -> book.getAsJsonArray("lists")?.contains(JsonPrimitive(value)) == true
                     else -> true
                 } &&
                 (subCategoryIds.isEmpty() || book.number("category_id") in subCategoryIds) &&

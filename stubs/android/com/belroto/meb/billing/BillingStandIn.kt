@@ -21,6 +21,10 @@ object BillingStandIn {
 
     private val payments = AtomicInteger()
 
+    /** How many payments were taken. */
+    val taken: Int
+        get() = payments.get()
+
     /** Asks for [amount] baht by [method]: the payment's reference when paid, null when not. */
     fun pay(method: String, amount: Double): String? =
         if (paid) "$method-${payments.incrementAndGet()}-$amount" else null

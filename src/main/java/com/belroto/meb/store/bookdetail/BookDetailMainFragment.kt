@@ -4,14 +4,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.belroto.meb.R
+import com.belroto.meb.store.mainstore.StoreTabFragment
+import unnamed.Book
+import unnamed.ButtonItemViewModel
 import unnamed.SessionManager
+import unnamed.getStoreManager
 
 /**
  * The book detail screen: the book's cover, title, author and price. It shows what it opened with
- * at once, then the book as the store's server has it.
+ * at once, then the book as the store's server has it, with the buy button of the store tab that
+ * opened it (its target): it buys the book, or opens it once the book is the user's.
  */
 class BookDetailMainFragment : Fragment() {
 
@@ -25,8 +31,18 @@ class BookDetailMainFragment : Fragment() {
         SessionManager.storeManager().loadBook(data.bookId, onFail = { _, _, _ ->
             if (view.isAttachedToWindow) view.findViewById<TextView>(R.id.detailPrice).setText(R.string.store_load_error)
         }, onSuccess = { book ->
-            if (view.isAttachedToWindow) show(view, book.bookName, book.author, getString(R.string.store_book_price, book.priceBaht))
+            if (view.isAttachedToWindow) {
+                show(view, book.bookName, book.author, getString(R.string.store_book_price, book.priceBaht))
+                showBuy(view, book)
+            }
         })
+    }
+
+    private fun showBuy(view: View, book: Book) = view.findViewById<Button>(R.id.detailBuy).apply {
+        visibility = View.VISIBLE
+        text = if (getStoreManager().isOwned(book.bookId)) getString(R.string.dialog_open) else getString(R.string.store_book_price, book.priceBaht)
+        @Suppress("DEPRECATION")
+        setOnClickListener { (targetFragment as? StoreTabFragment)?.presenter?.onClickButtonItem(ButtonItemViewModel(book)) }
     }
 
     private fun show(view: View, title: String?, author: String?, price: String?) {

@@ -13,13 +13,14 @@ import unnamed.Subscription
 import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.getStoreManager
+import unnamed.getUserManager
 
 /**
  * Buying books from a store screen, [view]: a book bought or subscribed to goes into the shopping
  * cart, after the reader confirms their age for an adult book and picks the price of a
  * flexible-priced one. The cart is paid at checkout, by the app store's billing or with coins; a
- * paid order goes to the store, whose books then come onto the shelf with a sync, which drops them
- * from the cart. An unpaid payment orders nothing.
+ * paid order goes to the store, whose books then come onto the shelf with a sync; every line it paid
+ * leaves the cart. An unpaid payment orders nothing, and no payment is asked for with no one signed in.
  */
 class BuyBookPresenter(private val view: StoreView) : IBuyBookPresenter {
 
@@ -154,6 +155,10 @@ class BuyBookPresenter(private val view: StoreView) : IBuyBookPresenter {
         if (isBuying || books.isEmpty()) {
             return
         }
+        if (getUserManager().currentUser == null) {
+            view.showBuyMessage(R.string.buy_sign_in)
+            return
+        }
         val payment = BillingStandIn.pay(method, total(books))
         if (payment == null) {
             view.showBuyMessage(R.string.buy_unpaid)
@@ -164,6 +169,7 @@ class BuyBookPresenter(private val view: StoreView) : IBuyBookPresenter {
             setBuying(false)
             view.showBuyMessage(R.string.buy_failed)
         }, onSuccess = {
+            cart.removeItems(books)
             getMyBookManager().syncMyBooks(false) {
                 setBuying(false)
                 view.dismissBuyDialog()

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
 import com.belroto.meb.business.store.model.cache.CacheValue
+import com.belroto.meb.dataaccess.webservice.personalize.dataclass.CategoryShortcut
 import com.belroto.meb.dataaccess.webservice.personalize.dataclass.SubCategoryGroupId
 import com.belroto.meb.dataaccess.webservice.personalize.response.ShortcutCache
 import com.belroto.meb.dataaccess.webservice.store.model.UserCheckPromotionAPIData
@@ -26,10 +27,12 @@ import com.belroto.meb.store.mainstore.presenter.NewStoreTabPresenterImpl
 import com.belroto.meb.view.BindableRecyclerViewAdapter
 import com.belroto.meb.view.SkipLastItemDeviderItemDecoration
 import com.belroto.meb.view.recyclerviewfragment.viewmodel.BaseRecyclerViewFragmentViewModel
+import java.io.File
 import unnamed.AppLog
 import unnamed.BannerViewModel
 import unnamed.Book
 import unnamed.BookActionModel
+import unnamed.BookDownloader
 import unnamed.BookCellModel
 import unnamed.CacheCondition
 import unnamed.CacheIdType
@@ -37,6 +40,7 @@ import unnamed.CacheType
 import unnamed.CategoryAdapterItem
 import unnamed.CategoryGroupId
 import unnamed.ContentType
+import unnamed.FileType
 import unnamed.ItemViewModel
 import unnamed.MiniBannerModel
 import unnamed.PageCacheModel
@@ -44,6 +48,8 @@ import unnamed.PriceButtonViewModel
 import unnamed.PromotionBook
 import unnamed.ReviewComment
 import unnamed.SectionType
+import unnamed.SessionManager
+import unnamed.ShortcutAdapterItem
 import unnamed.ShortcutCategory
 import unnamed.StoreItemInitialDataModel
 import unnamed.StoreItemType
@@ -68,6 +74,7 @@ class StoreTabFragment : Fragment(), StoreView {
     private lateinit var adapter: BindableRecyclerViewAdapter
     private var section: StoreItemInitialDataModel? = null
     private var buyDialog: Dialog? = null
+    private var titleBefore: CharSequence? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,13 +103,23 @@ class StoreTabFragment : Fragment(), StoreView {
             it.addItemDecoration(SkipLastItemDeviderItemDecoration(view.context, RecyclerView.VERTICAL))
             it.adapter = adapter
         }
-        if (section != null) requireActivity().title = arguments?.getString(ARG_TITLE)
+        view.findViewById<View>(R.id.storeCart).setOnClickListener { presenter.onClickShowCart() }
+        if (section != null) {
+            titleBefore = requireActivity().title
+            requireActivity().title = arguments?.getString(ARG_TITLE)
+        }
         if (adapter.itemCount == 0) {
             viewModel.reload()
             showRows()
             state.isLoading.set(true)
             if (section == null) presenter.onRefreshRequested(false) else presenter.handleItemClick(CacheType.New)
         }
+    }
+
+    /** A list's title leaves with it. */
+    override fun onDestroyView() {
+        if (section != null) activity?.title = titleBefore
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -226,7 +243,8 @@ class StoreTabFragment : Fragment(), StoreView {
         )
     )
 
-    override fun openBookDetail(data: BookDetailInitialData) = open(BookDetailMainFragment.newInstance(data))
+    @Suppress("DEPRECATION")
+    override fun openBookDetail(data: BookDetailInitialData) = open(BookDetailMainFragment.newInstance(data).also { it.setTargetFragment(this, 0) })
 
     /** The reviews open the book at once, with no detail shown over the tab to close. */
     override fun dismissDetail() = Unit
@@ -240,7 +258,7 @@ class StoreTabFragment : Fragment(), StoreView {
     override fun openSection(
         value: CacheValue, cacheId: CacheIdType, title: String, condition: CacheCondition,
         hasMore: Boolean, sectionType: SectionType, contentType: ContentType
-    ) = openSection(title, cacheId, value, condition)
+    ) = openSection(title, cacheId, value, if (sectionType == SectionType.NEW_ENTRY) CacheCondition.NEW else condition)
 
     override fun openCategory(value: CacheValue, cacheId: CacheIdType, title: String) =
         openSection(title, cacheId, value, CacheCondition.NEW)
@@ -253,11 +271,11 @@ class StoreTabFragment : Fragment(), StoreView {
         CacheValue(categoryGroupId.id.toString()), CacheCondition.NEW
     )
 
-    override fun openBookList(title: String, listId: Int) = AppLog.warn("No book list screen for list $listId")
+    override fun openBookList(title: String, listId: Int) = openSection(title, CacheIdType.LIST_ID, CacheValue(listId.toString()), CacheCondition.NEW)
 
-    override fun openSeries(seriesId: Int, title: String) = AppLog.warn("No series screen for series $seriesId")
+    override fun openSeries(seriesId: Int, title: String) = openSection(title, CacheIdType.SERIES_ID, CacheValue(seriesId.toString()), CacheCondition.NEW)
 
-    override fun openAuthor(author: String) = AppLog.warn("No author screen for $author")
+    override fun openAuthor(author: String) = openSection(author, CacheIdType.AUTHOR, CacheValue(author), CacheCondition.NEW)
 
     override fun openWebsite(url: String) = openUrl(url)
 
@@ -266,7 +284,20 @@ class StoreTabFragment : Fragment(), StoreView {
     override fun openPersonalize(categoryGroupId: CategoryGroupId, subCategoryGroupIds: ArrayList<SubCategoryGroupId>) =
         AppLog.warn("No personalize screen for group ${categoryGroupId.id}")
 
-    override fun openEditShortcut(categoryGroupId: CategoryGroupId) = AppLog.warn("No shortcut editor for group ${categoryGroupId.id}")
+    /** The tab's category shortcuts to keep or drop; those kept are saved, and the tab shows its shortcuts again. */
+    override fun openEditShortcut(categoryGroupId: CategoryGroupId) {
+        val shortcuts = viewModel.itemList.filterIsInstance<ShortcutAdapterItem>().flatMap { it.adapter.items }.filterIsInstance<ShortcutCategory>()
+        val kept = BooleanArray(shortcuts.size) { true }
+        showBuyDialog(
+            AlertDialog.Builder(requireContext()).setTitle(R.string.store_my_categories)
+                .setMultiChoiceItems(shortcuts.map { it.name }.toTypedArray(), kept) { _, which, checked -> kept[which] = checked }
+                .setPositiveButton(R.string.shortcut_save) { _, _ ->
+                    SessionManager.personalizeManager().saveShortcuts(shortcuts.filterIndexed { i, _ -> kept[i] }.map { CategoryShortcut(it.id, it.name) })
+                    presenter.loadShortcuts()
+                }
+                .setNegativeButton(R.string.dialog_close, null).create()
+        )
+    }
 
     private fun showBuyDialog(dialog: Dialog) {
         buyDialog?.dismiss()
@@ -332,7 +363,15 @@ class StoreTabFragment : Fragment(), StoreView {
         context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
     }
 
-    override fun openReader(book: Book, isSample: Boolean) = AppLog.warn("No reader screen for book ${book.bookId}")
+    /** The reader is not part of this app: the book goes to the system, as My Shelf hands it. */
+    override fun openReader(book: Book, isSample: Boolean) {
+        val file = File(BookDownloader.filePath(book, book.usingFileType ?: FileType.PDF.value!!))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
+        } catch (e: RuntimeException) {
+            AppLog.warn("No app opens book ${book.bookId}: $e")
+        }
+    }
 
     companion object {
         private const val ARG_TITLE = "title"

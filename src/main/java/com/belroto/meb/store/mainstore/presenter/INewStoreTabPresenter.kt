@@ -83,7 +83,7 @@ interface INewStoreTabPresenter {
     fun openBookList(cacheType: CacheType?) =
         onClickItemViewModel(StoreRecyclerViewHorizontalWithTitleAdapterItem(BindableRecyclerViewAdapter(), type = cacheType))
 
-    fun openShortcut(id: Int) = onClickItemViewModel(
-        StoreShortcutListRecyclerView(BindableRecyclerViewAdapter(), cacheType = CacheType.Shortcut(id), shortcutId = id, shortcutName = "")
+    fun openShortcut(id: Int, name: String) = onClickItemViewModel(
+        StoreShortcutListRecyclerView(BindableRecyclerViewAdapter(), cacheType = CacheType.Shortcut(id), shortcutId = id, shortcutName = name)
     )
 }

@@ -294,31 +294,31 @@ class NewStoreTabPresenterImpl(
         when (cacheCondition) {
             CategoryShortcutType.MOVIE.cacheCondition -> {
                 storeView.openSection(
-                    CacheValue.empty(), pageCache, pageName, CacheCondition.MOVIE,
+                    CacheValue.empty(), pageCache, title, CacheCondition.MOVIE,
                     hasMore, SectionType.HALL_OF_FAME, contentType
                 )
             }
             CategoryShortcutType.AWARD.cacheCondition -> {
                 storeView.openSection(
-                    CacheValue.empty(), pageCache, pageName, CacheCondition.AWARD,
+                    CacheValue.empty(), pageCache, title, CacheCondition.AWARD,
                     hasMore, SectionType.HALL_OF_FAME, contentType
                 )
             }
             CategoryShortcutType.BEST_SELLER.cacheCondition -> {
                 storeView.openSection(
-                    CacheValue.empty(), pageCache, pageName, CacheCondition.BESTSELLER,
+                    CacheValue.empty(), pageCache, title, CacheCondition.BESTSELLER,
                     hasMore, SectionType.HALL_OF_FAME, contentType
                 )
             }
             CategoryShortcutType.TOP_RATING.cacheCondition -> {
                 storeView.openSection(
-                    CacheValue.empty(), pageCache, pageName, CacheCondition.TOPRATING,
+                    CacheValue.empty(), pageCache, title, CacheCondition.TOPRATING,
                     hasMore, SectionType.RECOMMEND, contentType
                 )
             }
             CategoryShortcutType.TOP_PAID_PER_MONTH.cacheCondition -> {
                 storeView.openSection(
-                    CacheValue.empty(), pageCache, pageName, CacheCondition.MONTH,
+                    CacheValue.empty(), pageCache, title, CacheCondition.MONTH,
                     hasMore, SectionType.TOP_PAID, contentType
                 )
             }
@@ -362,7 +362,7 @@ class NewStoreTabPresenterImpl(
 
             if (sectionType != null) {
                 storeView.openSection(
-                    item.value, item.cacheId, pageName, viewModel.cacheCondition,
+                    item.value, item.cacheId, viewModel.title, viewModel.cacheCondition,
                     hasMore, sectionType, contentType
                 )
             }
@@ -901,12 +901,12 @@ class NewStoreTabPresenterImpl(
             if (type == CacheType.CategoryShortcutList) {
                 storeView.showCategoryShortcut()
             } else if (j2 != null) {
-                // Without initial section info, the title falls back to pageName and the section
+                // Without initial section info, the title falls back to the row's and the section
                 // type to UNKNOW.
                 storeView.openSection(
                     j2.value,
                     j2.cacheId,
-                    j5?.title ?: pageName,
+                    j5?.title ?: j4?.titleResId?.let { StringResources.get(it) } ?: pageName,
                     j2.condition,
                     hasMore,
                     j5?.sectionType ?: SectionType.UNKNOW,
