@@ -2,91 +2,133 @@ package com.belroto.meb.store.buybook
 
 import android.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
+import com.belroto.meb.MainActivity
 import com.belroto.meb.R
 import com.belroto.meb.billing.BillingStandIn
 import com.belroto.meb.store.mainstore.StoreTabFragment
-import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
+import com.sun.net.httpserver.HttpsServer
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import storeserver.StoreServer
 import unnamed.Book2
-import unnamed.BookAdapterItem
-import unnamed.CacheType
+import unnamed.DatabaseUtil
 import unnamed.awaitMain
 import unnamed.getMyBookManager
 import unnamed.getShoppingCart
-import unnamed.startStoreSignedIn
-import unnamed.syncShelf
+import unnamed.startMainActivity
+import unnamed.startStoreForTheApp
 
-/** Buying a book of the store tab: into the cart, then paid at checkout through the billing stand-in. */
+/** Buying from the store tab of the app: a cell's price puts the book in the cart, paid at checkout through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BuyBookPresenterTest {
 
-    private val server = startStoreSignedIn()
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private val tab = StoreTabFragment()
+    companion object {
+        private val store = StoreServer()
+        private lateinit var server: HttpsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startTheServer() {
+            server = startStoreForTheApp(store)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTheServer() {
+            server.stop(0)
+            System.clearProperty("meb.signIn")
+        }
+    }
+
+    private lateinit var activity: MainActivity
 
     @After
-    fun stop() {
+    fun unpaid() {
         BillingStandIn.paid = false
-        server.stop(0)
     }
+
+    private fun orders() = store.data.getAsJsonObject("store").getAsJsonObject("orders").getAsJsonArray("7")
+
+    private fun ordered() = orders()?.size() ?: 0
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The price button of the store cell titled [title]. */
+    private fun priceOf(title: String): TextView? = views(activity.findViewById(R.id.main_container))
+        .firstOrNull { it.id == R.id.bookTitle && (it as TextView).text == title }?.let { (it.parent as View).findViewById(R.id.bookPrice) }
 
     private fun press(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         awaitMain { true }
     }
 
-    /** Buys the second new book from its cell, goes to checkout from the added-to-cart dialog and pays. */
-    private fun buyAndPay(): Int {
-        syncShelf()
+    /**
+     * Starts the app, runs [started], taps the price of the store cell titled [title], goes to checkout
+     * from the added-to-cart dialog and pays.
+     */
+    private fun buyAndPay(title: String, started: () -> Unit = {}) {
         getShoppingCart().clear()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        val cells = {
-            (tab.viewModel.getCacheListViewModel(CacheType.New)!!.callback as StoreRecyclerViewHorizontalWithTitleAdapterItem)
-                .adapter.items.filterIsInstance<BookAdapterItem>()
-        }
-        awaitMain { cells().isNotEmpty() }
-        val cell = cells()[1]
-        tab.presenter.onClickBuyBook(cell.book, cell)
-        assertEquals(listOf(cell.book.bookId), getShoppingCart().items.map { it.bookId })
+        activity = startMainActivity()
+        started()
+        awaitMain { priceOf(title) != null }
+        priceOf(title)!!.performClick()
+        assertTrue(title in getShoppingCart().items.map { it.bookName })
         press(AlertDialog.BUTTON_POSITIVE)
         press(AlertDialog.BUTTON_POSITIVE)
-        return cell.book.bookId
     }
 
     @Test
     fun unpaidCheckoutOrdersNothing() {
-        val bookId = buyAndPay()
+        val ordered = ordered()
+        buyAndPay("Paper Moons")
+        assertEquals("109.00 THB", priceOf("Paper Moons")!!.text)
         assertEquals(activity.getString(R.string.buy_unpaid), ShadowToast.getTextOfLatestToast())
-        syncShelf()
-        assertFalse(getMyBookManager().hasBook(bookId))
-        assertEquals(listOf(bookId), getShoppingCart().items.map { it.bookId })
+        assertEquals(ordered, ordered())
+        assertEquals(listOf("Paper Moons"), getShoppingCart().items.map { it.bookName })
     }
 
     @Test
-    fun paidCheckoutPutsTheBookOnTheShelfAndTakesItOutOfTheCart() {
+    fun paidCheckoutOrdersTheCartPutsTheBookOnTheShelfAndEmptiesTheCart() {
         BillingStandIn.paid = true
-        val bookId = buyAndPay()
-        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        buyAndPay("The Quiet Harbour") {
+            getShoppingCart().addWithDialog(null, Book2(14).apply { bookName = "Moon Academy 2"; buyAsSubscription = true; subsPackageId = 9; buyingPrice = 50.0 }, null)
+        }
+        awaitMain { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.buy_done) }
         assertEquals(activity.getString(R.string.buy_done), ShadowToast.getTextOfLatestToast())
-        assertTrue(getMyBookManager().hasBook(bookId))
+        val items = orders().last().asJsonObject.getAsJsonArray("items").map { it.asJsonObject["bookId"].asInt }
+        assertEquals(listOf(1, 14), items.sorted())
+        assertTrue(getMyBookManager().hasBook(1))
         assertTrue(getShoppingCart().items.isEmpty())
+    }
+
+    @Test
+    fun signedOutCheckoutTakesNoPayment() {
+        BillingStandIn.paid = true
+        val taken = BillingStandIn.taken
+        val ordered = ordered()
+        buyAndPay("Salt and Ash") { DatabaseUtil.write { execSQL("UPDATE users SET is_current = 0") } }
+        assertEquals(activity.getString(R.string.buy_sign_in), ShadowToast.getTextOfLatestToast())
+        assertEquals(taken, BillingStandIn.taken)
+        assertEquals(ordered, ordered())
     }
 
     @Test
     fun anAdultFlexiblePricedBookWaitsForTheAgeThenRefusesAPriceBelowItsOwn() {
         getShoppingCart().clear()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        activity = startMainActivity()
+        val tab = activity.supportFragmentManager.findFragmentById(R.id.main_container) as StoreTabFragment
         val book = Book2(301).apply { priceBaht = 100.0; adultOnly = true; flexiblePricingEnable = true }
         tab.presenter.onBuyBook(book, 0)
         assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)

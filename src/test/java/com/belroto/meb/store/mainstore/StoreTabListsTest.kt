@@ -1,0 +1,101 @@
+package com.belroto.meb.store.mainstore
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belroto.meb.MainActivity
+import com.belroto.meb.R
+import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
+import com.sun.net.httpserver.HttpsServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.BookAdapterItem
+import unnamed.CacheType
+import unnamed.awaitMain
+import unnamed.startMainActivity
+import unnamed.startStoreForTheApp
+
+/** The store tab of the app: its promotion countdown, and the lists its rows and banners open, with their titles. */
+@RunWith(RobolectricTestRunner::class)
+class StoreTabListsTest {
+
+    companion object {
+        private lateinit var server: HttpsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startTheServer() {
+            server = startStoreForTheApp()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTheServer() {
+            server.stop(0)
+            System.clearProperty("meb.signIn")
+        }
+    }
+
+    private val activity: MainActivity = startMainActivity()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The shown text view reading [text] (and that [where] takes), scrolling the store's list down to it. */
+    private fun find(text: String, where: (View) -> Boolean = { true }): TextView? {
+        val screen = activity.findViewById<View>(R.id.main_container)
+        val list = screen.findViewById<RecyclerView>(R.id.storeList)
+        for (row in 0..(list.adapter?.itemCount ?: 0)) {
+            views(screen).firstOrNull { it is TextView && it.text.toString() == text && where(it) }?.let { return it as TextView }
+            list.scrollToPosition(row)
+            awaitMain { true }
+        }
+        return null
+    }
+
+    /** The books of the list shown. */
+    private fun listed(): List<String> {
+        val list = activity.supportFragmentManager.findFragmentById(R.id.main_container) as StoreTabFragment
+        val row = list.viewModel.getCacheListViewModel(CacheType.New)?.callback as? StoreRecyclerViewHorizontalWithTitleAdapterItem
+        return row?.adapter?.items.orEmpty().filterIsInstance<BookAdapterItem>().map { it.book.bookName.orEmpty() }
+    }
+
+    @Test
+    fun thePromotionCountdownMovesOnScreen() {
+        val info = { title: View -> (title.parent as View).findViewById<TextView>(R.id.bookInfo) }
+        val timeLeft = { find("Salt and Ash") { info(it)?.visibility == View.VISIBLE }?.let { info(it).text.toString() } }
+        awaitMain { timeLeft() != null }
+        val before = timeLeft()
+        awaitMain { timeLeft() != before }
+        assertNotEquals(before, timeLeft())
+    }
+
+    @Test
+    fun aShortcutRowsSeeAllListsItsNewBooksUnderItsTitleUntilClosed() {
+        awaitMain { find("New in Thrillers") != null }
+        (find("New in Thrillers")!!.parent as View).findViewById<View>(R.id.rowLink).performClick()
+        val thrillers = listOf("The Quiet Harbour", "Salt and Ash", "Glass Orchard", "The Last Ferry", "Iron Garden", "Kite Season")
+        awaitMain { listed() == thrillers }
+        assertEquals(thrillers, listed())
+        assertEquals("Thrillers", activity.title.toString())
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        awaitMain { true }
+        assertEquals(activity.getString(R.string.app_name), activity.title.toString())
+    }
+
+    @Test
+    fun aSeriesBannerListsTheSeriesBooks() {
+        awaitMain { find("Moon Academy") != null }
+        find("Moon Academy")!!.performClick()
+        awaitMain { listed().isNotEmpty() }
+        assertEquals(listOf("Moon Academy 1", "Moon Academy 2"), listed())
+        assertEquals("Moon Academy", activity.title.toString())
+    }
+}
