@@ -103,7 +103,10 @@ class StoreTabFragment : Fragment(), StoreView {
             it.addItemDecoration(SkipLastItemDeviderItemDecoration(view.context, RecyclerView.VERTICAL))
             it.adapter = adapter
         }
-        view.findViewById<View>(R.id.storeCart).setOnClickListener { presenter.onClickShowCart() }
+        view.findViewById<View>(R.id.storeCart).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { presenter.onClickShowCart() }
+        }
         if (section != null) {
             titleBefore = requireActivity().title
             requireActivity().title = arguments?.getString(ARG_TITLE)

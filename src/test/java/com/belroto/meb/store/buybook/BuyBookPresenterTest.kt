@@ -114,6 +114,20 @@ class BuyBookPresenterTest {
     }
 
     @Test
+    fun theDetailsBuyButtonPutsTheBookInTheCart() {
+        getShoppingCart().clear()
+        activity = startMainActivity()
+        awaitMain { priceOf("Paper Moons") != null }
+        (priceOf("Paper Moons")!!.parent as View).performClick()
+        val buy = { activity.findViewById<TextView>(R.id.detailBuy)?.takeIf { it.visibility == View.VISIBLE } }
+        awaitMain { buy() != null }
+        assertEquals("109.00 THB", buy()!!.text)
+        buy()!!.performClick()
+        assertEquals(listOf("Paper Moons"), getShoppingCart().items.map { it.bookName })
+        assertEquals(activity.getString(R.string.buy_added_to_cart, "Paper Moons"), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+    }
+
+    @Test
     fun signedOutCheckoutTakesNoPayment() {
         BillingStandIn.paid = true
         val taken = BillingStandIn.taken
