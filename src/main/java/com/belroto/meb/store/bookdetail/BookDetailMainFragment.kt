@@ -1,5 +1,6 @@
 package com.belroto.meb.store.bookdetail
 
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +18,8 @@ import unnamed.getStoreManager
 /**
  * The book detail screen: the book's cover, title, author and price. It shows what it opened with
  * at once, then the book as the store's server has it, with the buy button of the store tab that
- * opened it (its target): it buys the book, or opens it once the book is the user's.
+ * opened it (its target): it buys the book, or opens it once the book is the user's; a book sold in
+ * subscription packages also lets the reader pick one.
  */
 class BookDetailMainFragment : Fragment() {
 
@@ -34,15 +36,29 @@ class BookDetailMainFragment : Fragment() {
             if (view.isAttachedToWindow) {
                 show(view, book.bookName, book.author, getString(R.string.store_book_price, book.priceBaht))
                 showBuy(view, book)
+                showSubscriptions(view, book)
             }
         })
     }
 
+    @Suppress("DEPRECATION")
+    private fun buyer() = (targetFragment as? StoreTabFragment)?.presenter
+
     private fun showBuy(view: View, book: Book) = view.findViewById<Button>(R.id.detailBuy).apply {
         visibility = View.VISIBLE
         text = if (getStoreManager().isOwned(book.bookId)) getString(R.string.dialog_open) else getString(R.string.store_book_price, book.priceBaht)
-        @Suppress("DEPRECATION")
-        setOnClickListener { (targetFragment as? StoreTabFragment)?.presenter?.onClickButtonItem(ButtonItemViewModel(book)) }
+        setOnClickListener { buyer()?.onClickButtonItem(ButtonItemViewModel(book)) }
+    }
+
+    private fun showSubscriptions(view: View, book: Book) = view.findViewById<Button>(R.id.detailSubscribe).apply {
+        val packages = book.subsPackageArray.orEmpty()
+        visibility = if (packages.isEmpty() || getStoreManager().isOwned(book.bookId)) View.GONE else View.VISIBLE
+        setOnClickListener {
+            AlertDialog.Builder(requireContext()).setTitle(R.string.subscribe)
+                .setItems(packages.map { getString(R.string.subscription_package, it.subsIssueNum, it.priceBaht) }.toTypedArray()) { _, which ->
+                    buyer()?.onClickSubscription(book, packages[which], -1)
+                }.show()
+        }
     }
 
     private fun show(view: View, title: String?, author: String?, price: String?) {

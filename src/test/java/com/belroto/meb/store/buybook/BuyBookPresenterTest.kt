@@ -128,6 +128,23 @@ class BuyBookPresenterTest {
     }
 
     @Test
+    fun aPackagePickedOnTheDetailGoesIntoTheCartAsASubscription() {
+        getShoppingCart().clear()
+        activity = startMainActivity()
+        awaitMain { priceOf("Paper Moons") != null }
+        (priceOf("Paper Moons")!!.parent as View).performClick()
+        val subscribe = { activity.findViewById<View>(R.id.detailSubscribe)?.takeIf { it.visibility == View.VISIBLE } }
+        awaitMain { subscribe() != null }
+        subscribe()!!.performClick()
+        val packages = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals("6 issues: 549.00 THB", packages.adapter.getItem(1))
+        packages.performItemClick(null, 1, 1)
+        val line = getShoppingCart().items.single()
+        assertEquals(listOf(2, 22, 549), listOf(line.bookId, line.subsPackageId, line.buyingPrice.toInt()))
+        assertTrue(line.buyAsSubscription)
+    }
+
+    @Test
     fun signedOutCheckoutTakesNoPayment() {
         BillingStandIn.paid = true
         val taken = BillingStandIn.taken

@@ -9,6 +9,7 @@ import com.belroto.meb.dataaccess.webservice.mybook.model.SyncAudioChapterData
 import com.belroto.meb.dataaccess.webservice.mybook.model.SyncBookData
 import com.belroto.meb.dataaccess.webservice.store.model.book.CacheBookData
 import com.belroto.meb.dataaccess.webservice.store.model.book.ItemBookData
+import com.belroto.meb.dataaccess.webservice.store.model.book.ItemPackageData
 import com.belroto.meb.dataaccess.webservice.store.model.cache.SeriesItem
 import com.belroto.meb.reader.model.ReadingDirection
 import java.util.Date
@@ -33,6 +34,7 @@ import unnamed.MyShelfBookPackLargeCoverItemViewModel
 import unnamed.MyShelfBookPackListItemViewModel
 import unnamed.MyShelfRowMarginGridItemViewModel
 import unnamed.MyShelfRowMarginListItemViewModel
+import unnamed.SubscriptionItem
 import unnamed.ifTrue
 import unnamed.nullOrBlank
 import unnamed.nullOrBoolean
@@ -319,7 +321,16 @@ fun CacheBookData.mapToBook(): Book {
     book.originalPriceBaht = original_price_baht.nullOrBlank().toDoubleOrNull() ?: 0.0
     book.originalPriceDollar = original_price_dollar.nullOrBlank().toDoubleOrNull() ?: 0.0
     book.promotionEndDate_ = promotion_end_date
+    book.subsPackageArray = packages?.map { it.toSubscription() }
     return book
+}
+
+private fun ItemPackageData.toSubscription() = SubscriptionItem().also {
+    it.subsPackageId = subs_package_id.nullOrNumber()
+    it.subsIssueNum = subs_issue_num.nullOrNumber()
+    it.priceBaht = subs_price_baht.nullOrNumber()
+    it.priceDollar = subs_price_dollar.nullOrNumber()
+    it.priceFull = subs_price_full.nullOrNumber()
 }
 
 fun ItemBookData.mapToBook(): Book {
@@ -363,15 +374,7 @@ fun ItemBookData.mapToBook(): Book {
     book.shopCampaign = is_shop_campaign.nullOrNumber(0) == 1
 
     // packages may not exist
-    packages?.map { subsPackage ->
-        book.subsPackageArray?.map { bookPackage ->
-            bookPackage.subsPackageId = subsPackage.subs_package_id.nullOrNumber()
-            bookPackage.subsIssueNum = subsPackage.subs_issue_num.nullOrNumber()
-            bookPackage.priceBaht = subsPackage.subs_price_baht.nullOrNumber()
-            bookPackage.priceDollar = subsPackage.subs_price_dollar.nullOrNumber()
-            bookPackage.priceFull = subsPackage.subs_price_full.nullOrNumber()
-        }
-    }
+    book.subsPackageArray = packages?.map { it.toSubscription() }
 
     return book
 }

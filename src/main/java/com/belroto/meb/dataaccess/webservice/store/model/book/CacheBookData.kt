@@ -2,7 +2,7 @@ package com.belroto.meb.dataaccess.webservice.store.model.book
 
 /**
  * One book of the store's cached lists, as the server sends it. Flags come as 1 or 0; promotion
- * prices come as text.
+ * prices come as text; [packages], where there are any, are the subscription packages it is sold in.
  */
 data class CacheBookData(
     val book_id: Int?,
@@ -52,5 +52,6 @@ data class CacheBookData(
     val promotion_price_dollar: String?,
     val original_price_baht: String?,
     val original_price_dollar: String?,
-    val promotion_end_date: String?
+    val promotion_end_date: String?,
+    val packages: List<ItemPackageData>? = null
 )
