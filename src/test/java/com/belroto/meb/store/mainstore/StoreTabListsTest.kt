@@ -94,8 +94,9 @@ class StoreTabListsTest {
     fun aSeriesBannerListsTheSeriesBooks() {
         awaitMain { find("Moon Academy") != null }
         find("Moon Academy")!!.performClick()
-        awaitMain { listed().isNotEmpty() }
-        assertEquals(listOf("Moon Academy 1", "Moon Academy 2"), listed())
+        val series = listOf("Moon Academy 1", "Moon Academy 2")
+        awaitMain { listed() == series }
+        assertEquals(series, listed())
         assertEquals("Moon Academy", activity.title.toString())
     }
 }
