@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper
 /**
  * The app's SQLite database: one helper for the app's context, and the schema of every table the
  * app reads and writes. The database stays open while the app runs, so [close] and [release],
- * which callers pair with their opens, leave it open for the other threads still using it.
+ * which callers pair with their opens, leave it open for the other threads still using it; [close]
+ * ends (rolls back) a transaction that the calling thread left open, so no other thread waits on it.
  */
 class DatabaseHelper private constructor(val context: Context) :
         SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
@@ -90,6 +91,7 @@ class DatabaseHelper private constructor(val context: Context) :
     fun openDatabase(): SQLiteDatabase? = writableDatabase
 
     override fun close() {
+        while (writableDatabase.inTransaction()) writableDatabase.endTransaction()
     }
 
     fun release() {

@@ -1818,7 +1818,7 @@ class MyBookManager(
                 if (thumbnailPath != null && "null" != thumbnailPath && "" != thumbnailPath) {
                     thumbnailPaths[book.bookId] = thumbnailPath
                 }
-                // The borrow period is trusted only when its stored hash matches
+                // The borrow period is trusted only when its stored hash matches; otherwise it counts as expired
                 val borrowExpiredDate = cursor.getString(cursor.getColumnIndex("valid_through_date"))
                 val validation = cursor.getString(cursor.getColumnIndex("valid_through_validation"))
                 val bookId = cursor.getInt(cursor.getColumnIndex("book_id"))
@@ -1827,7 +1827,7 @@ class MyBookManager(
                     book.setBorrowExpiredDate(cursor.getString(cursor.getColumnIndex("valid_through_date")))
                     book.setValidThroughValidation(validation)
                 } else {
-                    book.setBorrowExpiredDate(null)
+                    book.setBorrowExpiredDate("1970-01-01 00:00:00")
                     book.setValidThroughValidation(null)
                 }
                 book.setCurrentPositionEpub(cursor.getInt(cursor.getColumnIndex("current_page")))

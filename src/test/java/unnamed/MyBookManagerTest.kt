@@ -7,7 +7,6 @@ import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,17 +121,6 @@ class MyBookManagerTest {
         manager.resetBookMap()
         assertEquals(41, manager.getBook(101)!!.currentPagePdf)
         assertEquals(listOf(7, 3), manager.getBook(102)!!.let { listOf(it.currentPositionEpub, it.currentChapterEpub) })
-    }
-
-    @Test
-    fun aTamperedReadingPeriodIsNotTrusted() {
-        sync()
-        DatabaseUtil.write { execSQL("UPDATE mybooks SET valid_through_date = '2099-12-31 23:59:59' WHERE book_id = 103") }
-        manager.resetBookMap()
-        assertNull(manager.getBook(103)!!.borrowExpiredDate)
-        manager.refreshBook(103)
-        assertEquals("1970-01-01 00:00:00", manager.getBook(103)!!.borrowExpiredDate)
-        assertEquals(RentalExpired, open(103))
     }
 
     @Test

@@ -27,10 +27,10 @@ object MyBookAPI : BaseAPI() {
     const val API_NAME = "MyBook"
     override fun getAPIName(): String = API_NAME
 
-    /** One page (1-based) of the sync from [version] on; null when the call failed. */
+    /** One page (1-based) of the sync from [version] on; null when the call failed or its answer does not parse. */
     fun syncMyBooksIncremental2(token: String, version: Int, page: Int): SyncMyBooksIncremental2? =
         callSecureSync("syncMyBooksIncremental2", MyBookRequest(token, mybooks_version = version, page = page))
-            ?.let { JsonUtil.fromJson<SyncMyBooksIncremental2>(it, SyncMyBooksIncremental2::class.java) }
+            ?.let { runCatching { JsonUtil.fromJson<SyncMyBooksIncremental2>(it, SyncMyBooksIncremental2::class.java) }.getOrNull() }
 
     /** Those of [bookIds] that the user no longer has. */
     fun confirmBooksDeleted(token: String, bookIds: List<Int>, onFail: (String) -> Unit, onSuccess: (List<Int>) -> Unit) =

@@ -1,0 +1,90 @@
+package unnamed
+
+import com.belroto.meb.dataaccess.webservice.model.Result
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpsServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import storeserver.StoreServer
+
+/** The locator's book manager as the app's start leaves it: a sync that fails, and a rental whose stored date was changed. */
+@RunWith(RobolectricTestRunner::class)
+class MyBookManagerAppTest {
+
+    companion object {
+        private val storeServer = StoreServer()
+        private lateinit var server: HttpsServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startTheServer() {
+            server = startStoreForTheApp(storeServer)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTheServer() {
+            server.stop(0)
+            System.clearProperty("meb.signIn")
+        }
+    }
+
+    private val manager get() = getMyBookManager()
+
+    /** The server's shelf moves on a version with [book] added. */
+    private fun serverAdds(book: String) {
+        val shelf = storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject
+        shelf.addProperty("version", shelf["version"].asInt + 1)
+        shelf.getAsJsonArray("books").add(JsonParser.parseString(book).asJsonObject.apply { add("version", shelf["version"]) })
+    }
+
+    private fun sync(): Result<SyncFailure, SyncSuccess>? {
+        var result: Result<SyncFailure, SyncSuccess>? = null
+        manager.syncMyBooks(false) { result = it }
+        awaitMain { result != null }
+        return result
+    }
+
+    private fun open(bookId: Int): Any? {
+        var outcome: Any? = null
+        manager.prepareOpenBook(manager.getBook(bookId)!!, true, { outcome = it }, { outcome = it }, { outcome = it })
+        awaitMain { outcome != null }
+        return outcome
+    }
+
+    @Test
+    fun aSyncThatMeetsADatabaseErrorFailsAndALaterSyncWorks() {
+        startMainActivity()
+        DatabaseUtil.write { execSQL("INSERT INTO mybooks (user_name, book_id, book_name) VALUES ('reader', 104, 'stray')") }
+        serverAdds("""{"book_id": 104, "book_name": "Salt Roads", "file_type": "mpub"}""")
+        assertTrue(sync() is Result.Failure)
+
+        DatabaseUtil.write { execSQL("DELETE FROM mybooks WHERE book_id = 104") }
+        assertTrue(sync() is Result.Success)
+        assertEquals("Salt Roads", manager.getBook(104)?.bookName)
+    }
+
+    @Test
+    fun aSyncWhoseAnswerDoesNotParseFails() {
+        startMainActivity()
+        serverAdds("""{"book_id": 106, "book_name": {"not": "a name"}, "file_type": "mpub"}""")
+        assertTrue(sync() is Result.Failure)
+    }
+
+    @Test
+    fun anExpiredRentalWhoseStoredDateWasChangedStaysExpired() {
+        startMainActivity()
+        DatabaseUtil.write { execSQL("UPDATE mybooks SET valid_through_date = '2099-12-31 23:59:59' WHERE book_id = 103") }
+        manager.resetBookMap()
+        assertEquals(BookState.EXPIRED, manager.getBookState(manager.getBook(103)!!))
+        assertFalse(manager.isDownloadable(103))
+        assertEquals(RentalExpired, open(103))
+        assertEquals(ReaderType.Pdf, open(101))
+    }
+}
