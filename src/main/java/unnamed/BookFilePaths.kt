@@ -9,5 +9,5 @@ object BookFilePaths {
 
     @JvmStatic
     fun getPath(bookId: Int): String =
-        Constants.BOOK_ROOT_PATH + (UserManager().currentUser?.username ?: "") + File.separator + bookId
+        Constants.BOOK_ROOT_PATH + (getUserManager().currentUser?.username ?: "") + File.separator + bookId
 }

@@ -55,6 +55,9 @@ class BookPack(
 
     fun firstBook(): Book2? = firstBook
 
+    /** The pack carries its first book's borrow date, as its row shows it. */
+    override fun getBorrowExpiredDate(): String? = firstBook?.borrowExpiredDate
+
     fun sortedBookList(): List<Book2> = sortedBookList
 
     fun seriesId(): Int = seriesId

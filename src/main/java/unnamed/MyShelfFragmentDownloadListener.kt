@@ -2,7 +2,8 @@ package unnamed
 
 /**
  * Keeps the shelf's rows in step with the download manager: a row is redrawn when its book's
- * download is queued, starts, ends or is removed, and shows the download's progress meanwhile.
+ * download is queued, starts, ends or is removed (its book's files counted again when it ends), and
+ * shows the download's progress meanwhile.
  */
 class MyShelfFragmentDownloadListener(private val presenter: MyShelfFragmentPresenter) :
     DownloadManagerListener, DownloadProgressListener {
@@ -31,7 +32,10 @@ class MyShelfFragmentDownloadListener(private val presenter: MyShelfFragmentPres
 
     private fun end(downloader: Downloader) {
         downloader.removeProgressListener(this)
-        downloader.getId()?.let { presenter.view?.showDownloadProgress(it, -1.0) }
+        downloader.getId()?.let {
+            getMyBookManager().getBook(it)?.updateLoadedFileCount()
+            presenter.view?.showDownloadProgress(it, -1.0)
+        }
         refresh(downloader)
     }
 

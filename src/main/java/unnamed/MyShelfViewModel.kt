@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * What the My Shelf screen shows and the user chose on it: the search, view mode, filter,
- * collection and opened pack, the shown books, and the selection. [isArchive] tells a screen of
+ * collection and opened pack, the shown books, and the selection (each book once). [isArchive] tells a screen of
  * the archive.
  */
 class MyShelfViewModel(private val archive: Boolean = false) {
@@ -19,7 +19,7 @@ class MyShelfViewModel(private val archive: Boolean = false) {
     private val openedPack = ObservableField<OpenedPack>()
     private val books = MutableLiveData<List<Book2>>()
     private val selectionMode = ObservableBoolean(false)
-    private val selectedBooks = ArrayList<Book2>()
+    private val selectedBooks = LinkedHashSet<Book2>()
     private val hasSelection = ObservableBoolean(false)
     private val allSelected = ObservableBoolean(false)
 
@@ -32,7 +32,7 @@ class MyShelfViewModel(private val archive: Boolean = false) {
     fun getOpenedPack(): ObservableField<OpenedPack> = openedPack
     fun getBooks(): MutableLiveData<List<Book2>> = books
     fun getSelectionMode(): ObservableBoolean = selectionMode
-    fun getSelectedBooks(): MutableList<Book2> = selectedBooks
+    fun getSelectedBooks(): MutableSet<Book2> = selectedBooks
     fun getHasSelection(): ObservableBoolean = hasSelection
     fun getAllSelected(): ObservableBoolean = allSelected
     fun isArchive(): Boolean = archive

@@ -3,6 +3,7 @@ package unnamed
 import com.belroto.meb.dataaccess.webservice.model.Result
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpsServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,12 @@ class MyBookManagerAppTest {
     }
 
     private val manager get() = getMyBookManager()
+
+    @After
+    fun forgetTheProcess() {
+        // A new app start is a new process: the book manager reads its list and the user's shelf version anew.
+        manager.run { resetBookMap(); clearNewCountForUser() }
+    }
 
     /** The server's shelf moves on a version with [book] added. */
     private fun serverAdds(book: String) {

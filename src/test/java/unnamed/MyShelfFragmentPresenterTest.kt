@@ -182,7 +182,7 @@ class MyShelfFragmentPresenterTest {
         presenter.enterSelectionMode()
         presenter.selectAll()
         val viewModel = fragment.getBookViewModel()
-        assertEquals(shown, viewModel.getSelectedBooks())
+        assertEquals(shown, viewModel.getSelectedBooks().toList())
         assertTrue(viewModel.getAllSelected().get())
 
         presenter.deselectAll()
