@@ -8,6 +8,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,12 @@ class MyBookManagerAppTest {
 
     private val manager get() = getMyBookManager()
 
+    @Before
+    fun startTheApp() {
+        startMainActivity()
+        sync() // joins the start's sync, or finds nothing new once it has ended
+    }
+
     @After
     fun forgetTheProcess() {
         // A new app start is a new process: the book manager reads its list and the user's shelf version anew.
@@ -67,7 +74,6 @@ class MyBookManagerAppTest {
 
     @Test
     fun aSyncThatMeetsADatabaseErrorFailsAndALaterSyncWorks() {
-        startMainActivity()
         DatabaseUtil.write { execSQL("INSERT INTO mybooks (user_name, book_id, book_name) VALUES ('reader', 104, 'stray')") }
         serverAdds("""{"book_id": 104, "book_name": "Salt Roads", "file_type": "mpub"}""")
         assertTrue(sync() is Result.Failure)
@@ -79,14 +85,16 @@ class MyBookManagerAppTest {
 
     @Test
     fun aSyncWhoseAnswerDoesNotParseFails() {
-        startMainActivity()
         serverAdds("""{"book_id": 106, "book_name": {"not": "a name"}, "file_type": "mpub"}""")
-        assertTrue(sync() is Result.Failure)
+        try {
+            assertTrue(sync() is Result.Failure)
+        } finally {
+            storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject.getAsJsonArray("books").let { it.remove(it.size() - 1) }
+        }
     }
 
     @Test
     fun anExpiredRentalWhoseStoredDateWasChangedStaysExpired() {
-        startMainActivity()
         DatabaseUtil.write { execSQL("UPDATE mybooks SET valid_through_date = '2099-12-31 23:59:59' WHERE book_id = 103") }
         manager.resetBookMap()
         assertEquals(BookState.EXPIRED, manager.getBookState(manager.getBook(103)!!))
