@@ -46,10 +46,7 @@ class MyBookManagerAppTest {
     }
 
     @After
-    fun forgetTheProcess() {
-        // A new app start is a new process: the book manager reads its list and the user's shelf version anew.
-        manager.run { resetBookMap(); clearNewCountForUser() }
-    }
+    fun newProcessNext() = forgetTheProcess()
 
     /** The server's shelf moves on a version with [book] added. */
     private fun serverAdds(book: String) {

@@ -87,10 +87,7 @@ class MyShelfBookActionsTest {
     }
 
     @After
-    fun forgetTheProcess() {
-        // A new app start is a new process: the book manager reads its list and the user's shelf version anew.
-        getMyBookManager().run { resetBookMap(); clearNewCountForUser() }
-    }
+    fun newProcessNext() = forgetTheProcess()
 
     private fun downloadFromTheRow(bookId: Int) {
         assertEquals(View.VISIBLE, row(bookId).findViewById<View>(R.id.my_shelf_item_download).visibility)

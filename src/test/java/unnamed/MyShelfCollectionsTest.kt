@@ -99,6 +99,7 @@ class MyShelfCollectionsTest {
             execSQL("DELETE FROM collection_books")
             execSQL("DELETE FROM collections")
         }
+        forgetTheProcess()
     }
 
     @Test

@@ -57,6 +57,13 @@ fun startMainActivity(): MainActivity {
     return activity
 }
 
+/**
+ * For `@After` in a class of several tests of the started app: the next start is a new process,
+ * whose book manager reads its list and the user's shelf version anew (the locator's managers
+ * outlive a test here, its database does not).
+ */
+fun forgetTheProcess() = getMyBookManager().run { resetBookMap(); clearNewCountForUser() }
+
 /** Runs the main looper until [done] holds, for ten seconds at most. */
 fun awaitMain(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpsServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +26,7 @@ import unnamed.awaitMain
 import unnamed.BookDownloader
 import unnamed.DatabaseUtil
 import unnamed.MyShelfFragment
+import unnamed.forgetTheProcess
 import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.startMainActivity
@@ -55,6 +57,9 @@ class MainActivityTest {
             System.clearProperty("meb.signIn")
         }
     }
+
+    @After
+    fun newProcessNext() = forgetTheProcess()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -24,6 +24,7 @@ import storeserver.StoreServer
 import unnamed.Book2
 import unnamed.DatabaseUtil
 import unnamed.awaitMain
+import unnamed.forgetTheProcess
 import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.startMainActivity
@@ -54,8 +55,9 @@ class BuyBookPresenterTest {
     private lateinit var activity: MainActivity
 
     @After
-    fun unpaid() {
+    fun unpaidAndNewProcessNext() {
         BillingStandIn.paid = false
+        forgetTheProcess()
     }
 
     private fun orders() = store.data.getAsJsonObject("store").getAsJsonObject("orders").getAsJsonArray("7")

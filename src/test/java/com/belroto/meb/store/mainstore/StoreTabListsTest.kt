@@ -8,6 +8,7 @@ import com.belroto.meb.MainActivity
 import com.belroto.meb.R
 import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
 import com.sun.net.httpserver.HttpsServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.BookAdapterItem
 import unnamed.CacheType
 import unnamed.awaitMain
+import unnamed.forgetTheProcess
 import unnamed.startMainActivity
 import unnamed.startStoreForTheApp
 
@@ -43,6 +45,9 @@ class StoreTabListsTest {
     }
 
     private val activity: MainActivity = startMainActivity()
+
+    @After
+    fun newProcessNext() = forgetTheProcess()
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
