@@ -1108,7 +1108,8 @@ class MyBookManager(
     ) {
         IoScope.launchSafely {
             try {
-                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, deletedBookIds.toMutableList<Number>(), movedBookIds, {}, { onFail("database unavailable") }, onProgressUpdate, {}, {}, {}, {}, version).also { it.run() }
+                // As in the full sync below: the task's own progress could come after the sync ended.
+                syncTask = IncrementalSyncTask(this@MyBookManager, lastSyncBooks, deletedBookIds.toMutableList<Number>(), movedBookIds, {}, { onFail("database unavailable") }, { _, _ -> }, {}, {}, {}, {}, version).also { it.run() }
                 val updatedBooks = ArrayList<Book2>()
                 lastSyncBooks.forEachIndexed { index, syncBookData ->
                     refreshBook(syncBookData.book_id, onBookAdded, onBookUpdated)

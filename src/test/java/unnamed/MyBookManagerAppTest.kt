@@ -31,10 +31,7 @@ class MyBookManagerAppTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     private val manager get() = getMyBookManager()

@@ -47,10 +47,7 @@ class MyShelfBookActionsTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     private lateinit var activity: MainActivity

@@ -39,10 +39,7 @@ class MyShelfCollectionsTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     private lateinit var fragment: MyShelfFragment

@@ -37,6 +37,12 @@ fun startStoreForTheApp(storeServer: StoreServer = StoreServer()): HttpsServer {
     return pointAtStore(storeServer.start())
 }
 
+/** For `@AfterClass`: stops [server] and drops the sign-in setting. */
+fun stopStoreForTheApp(server: HttpsServer) {
+    server.stop(0)
+    System.clearProperty("meb.signIn")
+}
+
 /** Counts the ends of the book manager's syncs, as the app's event bus tells them. */
 class SyncEnds {
     @Volatile

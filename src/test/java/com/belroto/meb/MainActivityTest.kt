@@ -31,6 +31,7 @@ import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.startMainActivity
 import unnamed.startStoreForTheApp
+import unnamed.stopStoreForTheApp
 
 /**
  * The start: the launcher activity under Robolectric against the stand-in server, signed in by the
@@ -52,10 +53,7 @@ class MainActivityTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     @After

@@ -29,6 +29,7 @@ import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.startMainActivity
 import unnamed.startStoreForTheApp
+import unnamed.stopStoreForTheApp
 
 /** Buying from the store tab of the app: a cell's price puts the book in the cart, paid at checkout through the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +47,7 @@ class BuyBookPresenterTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     private lateinit var activity: MainActivity

@@ -22,6 +22,7 @@ import unnamed.awaitMain
 import unnamed.forgetTheProcess
 import unnamed.startMainActivity
 import unnamed.startStoreForTheApp
+import unnamed.stopStoreForTheApp
 
 /** The store tab of the app: its promotion countdown, and the lists its rows and banners open, with their titles. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +39,7 @@ class StoreTabListsTest {
 
         @AfterClass
         @JvmStatic
-        fun stopTheServer() {
-            server.stop(0)
-            System.clearProperty("meb.signIn")
-        }
+        fun stopTheServer() = stopStoreForTheApp(server)
     }
 
     private val activity: MainActivity = startMainActivity()
