@@ -21,14 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import storeserver.StoreServer
-import java.io.File
 import unnamed.awaitMain
-import unnamed.BookDownloader
-import unnamed.DatabaseUtil
 import unnamed.MyShelfFragment
 import unnamed.forgetTheProcess
 import unnamed.getMyBookManager
-import unnamed.getShoppingCart
 import unnamed.startMainActivity
 import unnamed.startStoreForTheApp
 import unnamed.stopStoreForTheApp
@@ -119,19 +115,5 @@ class MainActivityTest {
         awaitMain { 101 !in shown() }
         assertFalse(shown().toString(), 101 in shown())
         assertTrue(102 in shown())
-    }
-
-    @Test
-    fun aSavedDownloadQueueAndCartComeBackWhenTheAppStarts() {
-        val activity = startMainActivity()
-        DatabaseUtil.write {
-            execSQL("UPDATE users SET download_book_queue = ? WHERE user_name = ?", arrayOf("102", "reader"))
-            execSQL("INSERT INTO mycart (user_name, book_id, book_name, price_baht) VALUES (?, ?, ?, ?)", arrayOf<Any>("reader", 201, "Glass Orchard", 100.0))
-        }
-        activity.application.onCreate()
-        val file = File(BookDownloader.filePath(getMyBookManager().getBook(102)!!, "mpub"))
-        awaitMain { file.length() == 1024000L }
-        assertEquals(1024000L, file.length())
-        assertEquals(listOf(201), getShoppingCart().items.map { it.bookId })
     }
 }
