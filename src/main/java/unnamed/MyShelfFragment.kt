@@ -31,9 +31,9 @@ import java.io.File
 
 /**
  * The My Shelf screen: the user's books as its presenter draws them, with search, filter, sort,
- * view modes, packs, selection and each book's menu; the user's cloud in its own rows. Joined to the presenter from its view's
- * creation to its end, and told when it shows and hides. The reader is not part of this app: a
- * book is handed to the system to view.
+ * view modes, packs, selection and each book's menu; the user's cloud in its own rows. Joined to
+ * the presenter from its view's creation to its end, and told when it shows and hides. The reader
+ * is not part of this app: a book is handed to the system to view.
  */
 class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
 
