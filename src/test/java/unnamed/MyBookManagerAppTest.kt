@@ -39,7 +39,6 @@ class MyBookManagerAppTest {
     @Before
     fun startTheApp() {
         startMainActivity()
-        sync() // joins the start's sync, or finds nothing new once it has ended
     }
 
     @After
