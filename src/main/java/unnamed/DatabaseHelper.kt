@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper
 /**
  * The app's SQLite database: one helper for the app's context, and the schema of every table the
  * app reads and writes. The database stays open while the app runs, so [close] and [release],
- * which callers pair with their opens, leave it open for the other threads still using it; [close]
- * ends (rolls back) a transaction that the calling thread left open, so no other thread waits on it.
+ * which callers pair with their opens, leave it open for the other threads still using it. The close
+ * that ends the calling thread's outermost open ends (rolls back) a transaction that the thread left
+ * open, so no other thread waits on it; a nested close leaves the outer caller's transaction alone.
  */
 class DatabaseHelper private constructor(val context: Context) :
         SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
@@ -88,10 +89,14 @@ class DatabaseHelper private constructor(val context: Context) :
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     }
 
-    fun openDatabase(): SQLiteDatabase? = writableDatabase
+    /** How many of the calling thread's [openDatabase] calls are not closed yet. */
+    private val opens = ThreadLocal.withInitial { 0 }
+
+    fun openDatabase(): SQLiteDatabase? = writableDatabase.also { opens.set(opens.get() + 1) }
 
     override fun close() {
-        while (writableDatabase.inTransaction()) writableDatabase.endTransaction()
+        opens.set(maxOf(opens.get() - 1, 0))
+        if (opens.get() == 0) while (writableDatabase.inTransaction()) writableDatabase.endTransaction()
     }
 
     fun release() {

@@ -64,7 +64,7 @@ class IncrementalSyncTask(
         // Opening the writable database can throw SQLiteException. In that case onError runs and
         // onFinish and finishSync are never called.
         val db: SQLiteDatabase? = try {
-            DatabaseHelper.getInstance().writableDatabase
+            DatabaseHelper.getInstance().openDatabase()
         } catch (e: SQLiteException) {
             e.printStackTrace()
             CoroutineLauncher.launch(AppScope) { onError() }

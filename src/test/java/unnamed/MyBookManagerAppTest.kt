@@ -65,6 +65,23 @@ class MyBookManagerAppTest {
         return outcome
     }
 
+    private fun storedPosition(bookId: Int): List<Int> = DatabaseUtil.read {
+        rawQuery("SELECT current_page, current_chapter FROM mybooks WHERE book_id = ?", arrayOf("$bookId")).use { it.moveToFirst(); listOf(it.getInt(0), it.getInt(1)) }
+    }
+
+    @Test
+    fun theSyncStoresTheServersReadingPositions() {
+        assertEquals(listOf(listOf(14, 0), listOf(40, 3)), listOf(storedPosition(101), storedPosition(102)))
+
+        val shelf = storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject
+        shelf.addProperty("version", shelf["version"].asInt + 1)
+        shelf.getAsJsonArray("books")[0].asJsonObject.apply {
+            addProperty("current_page_pdf", 31); addProperty("reading_pdf_date", "2024-06-01T10:00:00Z"); add("version", shelf["version"])
+        }
+        assertTrue(sync() is Result.Success)
+        assertEquals(listOf(30, 0), storedPosition(101))
+    }
+
     @Test
     fun aSyncThatMeetsADatabaseErrorFailsAndALaterSyncWorks() {
         DatabaseUtil.write { execSQL("INSERT INTO mybooks (user_name, book_id, book_name) VALUES ('reader', 104, 'stray')") }
