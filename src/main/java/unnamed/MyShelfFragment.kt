@@ -165,6 +165,10 @@ class MyShelfFragment : Fragment(R.layout.fragment_my_shelf), MyShelfView {
     private fun dialog(): AlertDialog.Builder = AlertDialog.Builder(requireContext())
 
     override fun showBooks(books: List<Book2>, perform: Boolean) {
+        // A redraw builds new packs: the selection takes the shown object of each book or pack it holds.
+        val selected = viewModel.getSelectedBooks()
+        fun Book2.key() = listOf(bookId, seriesId, (this as? BookPack)?.getPackId())
+        books.forEach { book -> if (selected.removeAll { it.key() == book.key() }) selected.add(book) }
         viewModel.getBooks().value = books
         adapter.setBooks(books)
         if (perform) view?.findViewById<RecyclerView>(R.id.my_shelf_list)?.scrollToPosition(0)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.MainActivity
@@ -18,6 +19,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -69,6 +71,10 @@ class MyShelfBookActionsTest {
 
     private fun menu(): List<String> = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.adapter
         .let { adapter -> (0 until adapter.count).map { adapter.getItem(it).toString() } }
+
+    /** Taps [position] in the list of the latest dialog. */
+    private fun choose(position: (count: Int) -> Int) = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
+        .let { shadowOf(it).clickOnItem(position(it.listView.adapter.count)) }
 
     private fun bookFile(bookId: Int) = File(BookFilePaths.getPath(bookId)).listFiles().orEmpty().toList()
 
@@ -133,5 +139,29 @@ class MyShelfBookActionsTest {
             assertEquals(listOf(1024000L), bookFile(102).map { it.length() })
             assertTrue(shown.any { it.bookId == 102 })
         }
+    }
+
+    @Test
+    fun aSelectedPackStaysTickedAcrossASortAndItsBooksMoveToTheCloudOnce() {
+        tap(R.id.my_shelf_select)
+        row(-5).performClick()
+        val menu = shadowOf(activity).optionsMenu
+        val sort = (0 until menu.size()).map(menu::getItem).first { it.title == activity.getString(R.string.myshelf_sort) }
+        shadowOf(activity).clickMenuItem(sort.itemId)
+        val before = shown
+        choose { SortMode.BOOK_NAME.ordinal }
+        awaitMain { shown !== before }
+        assertTrue(row(-5).findViewById<CheckBox>(R.id.my_shelf_item_check).isChecked)
+        tap(R.id.my_shelf_select_all)
+        assertEquals(5, selected.size)
+        tap(R.id.my_shelf_manage)
+        (ShadowDialog.getLatestDialog() as ManageBookDialog).presenter.showManageDialog(ManageDialogViewModel(ManageBookAction.Apply(ManageAction.MoveToCloud)))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitMain { shown.isEmpty() }
+        tap(R.id.my_shelf_show)
+        choose { it - 1 }
+        awaitMain { shown.isNotEmpty() }
+        val ids = shown.flatBookPack().map { it.bookId }
+        assertTrue(ids.toString(), ids.containsAll(listOf(106, 107)) && ids.size == ids.toSet().size)
     }
 }
