@@ -49,7 +49,7 @@ class MyCloudManager private constructor() {
     /** Books the user moved from the shelf to the cloud on this device. */
     fun addMovedBooks(books: List<Book2>) {
         movedBooks.removeAll { moved -> books.any { it.bookId == moved.bookId } }
-        movedBooks.addAll(books)
+        movedBooks.addAll(books.distinctBy { it.bookId })
         moveBooks(books.map { it.bookId })
     }
 

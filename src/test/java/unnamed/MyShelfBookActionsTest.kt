@@ -3,6 +3,7 @@ package unnamed
 import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.MainActivity
@@ -154,6 +155,9 @@ class MyShelfBookActionsTest {
         assertTrue(row(-5).findViewById<CheckBox>(R.id.my_shelf_item_check).isChecked)
         tap(R.id.my_shelf_select_all)
         assertEquals(5, selected.size)
+        activity.findViewById<EditText>(R.id.my_shelf_search).setText("Harbor")
+        awaitMain { shown.size == 2 }
+        row(106).performClick()
         tap(R.id.my_shelf_manage)
         (ShadowDialog.getLatestDialog() as ManageBookDialog).presenter.showManageDialog(ManageDialogViewModel(ManageBookAction.Apply(ManageAction.MoveToCloud)))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
