@@ -87,6 +87,10 @@ class MyShelfFragmentPresenter(
         if (event.state == SyncState.Idle) onRefresh()
     }
 
+    /** A sync that only deletes books ends before it takes them off the list: their removal redraws too. */
+    @FBusSubscribe
+    fun onBooksRemoved(event: BooksRemovedEvent) = onRefresh()
+
     override fun onPause() {
         isResumed = false
     }

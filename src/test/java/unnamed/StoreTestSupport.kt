@@ -43,14 +43,18 @@ fun stopStoreForTheApp(server: HttpsServer) {
     System.clearProperty("meb.signIn")
 }
 
-/** Counts the ends of the book manager's syncs, as the app's event bus tells them. */
+/**
+ * Counts the ends of the book manager's syncs that updated books, as the app's event bus tells them
+ * (an Idle after Updating: the sync's task reports the state it finds, Idle too, before the books are updated).
+ */
 class SyncEnds {
     @Volatile
     var count = 0
+    private var updating = false
 
     @Subscribe
     fun onSyncStateChanged(event: SyncStateChangedEvent) {
-        if (event.state == SyncState.Idle) count++
+        if (event.state is SyncState.Updating) updating = true else if (event.state == SyncState.Idle && updating) count++
     }
 }
 
