@@ -226,7 +226,7 @@ class StoreManager(
             "userBuyBooks",
             mapOf(
                 "token" to token, "payment" to payment, "isBundle" to isBundle,
-                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to it.buyingPrice) }
+                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to if (it.buyingPrice > 0) it.buyingPrice else it.priceBaht) }
             ),
             { code, description, _ -> onFail(code, description) }
         ) { onSuccess() }

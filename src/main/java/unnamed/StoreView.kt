@@ -57,6 +57,7 @@ interface StoreView {
     fun openCart(books: List<Book>, total: Double)
     fun showCheckout(books: List<Book>, total: Double)
     fun dismissBuyDialog()
+    fun refreshBookStates()
     fun showBuyMessage(message: Int)
     fun openReader(book: Book, isSample: Boolean)
 }

@@ -23,6 +23,8 @@ import unnamed.getStoreManager
  */
 class BookDetailMainFragment : Fragment() {
 
+    private var loaded: Book? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_book_detail, container, false)
 
@@ -33,12 +35,19 @@ class BookDetailMainFragment : Fragment() {
         SessionManager.storeManager().loadBook(data.bookId, onFail = { _, _, _ ->
             if (view.isAttachedToWindow) view.findViewById<TextView>(R.id.detailPrice).setText(R.string.store_load_error)
         }, onSuccess = { book ->
+            loaded = book
             if (view.isAttachedToWindow) {
                 show(view, book.bookName, book.author, getString(R.string.store_book_price, book.priceBaht))
                 showBuy(view, book)
                 showSubscriptions(view, book)
             }
         })
+    }
+
+    /** The buy button drawn again, as a book just bought reads Open. */
+    fun showOwned() {
+        val book = loaded ?: return
+        view?.let { showBuy(it, book); showSubscriptions(it, book) }
     }
 
     @Suppress("DEPRECATION")

@@ -173,6 +173,7 @@ class BuyBookPresenter(private val view: StoreView) : IBuyBookPresenter {
             getMyBookManager().syncMyBooks(false) {
                 setBuying(false)
                 view.dismissBuyDialog()
+                view.refreshBookStates()
                 view.showBuyMessage(R.string.buy_done)
             }
         })

@@ -57,6 +57,7 @@ import unnamed.StoreTabType
 import unnamed.StoreTabViewModel
 import unnamed.StoreView
 import unnamed.SuggestCategoryViewModel
+import unnamed.getMyBookManager
 
 /**
  * A store tab: the rows of [MAIN_TAB] loaded by a [NewStoreTabPresenterImpl] into a
@@ -362,13 +363,20 @@ class StoreTabFragment : Fragment(), StoreView {
         buyDialog = null
     }
 
+    /** Books just bought read Open: the tab's cells, and a detail screen open over the tab. */
+    override fun refreshBookStates() {
+        viewModel.refreshHorizontalItems()
+        activity?.supportFragmentManager?.fragments?.filterIsInstance<BookDetailMainFragment>()?.forEach { it.showOwned() }
+    }
+
     override fun showBuyMessage(message: Int) {
         context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
     }
 
-    /** The reader is not part of this app: the book goes to the system, as My Shelf hands it. */
+    /** The reader is not part of this app: the user's own copy of the book goes to the system, as My Shelf hands it. */
     override fun openReader(book: Book, isSample: Boolean) {
-        val file = File(BookDownloader.filePath(book, book.usingFileType ?: FileType.PDF.value!!))
+        val own = getMyBookManager().getBook(book.bookId) ?: book
+        val file = File(BookDownloader.filePath(own, own.usingFileType ?: FileType.PDF.value!!))
         try {
             startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
         } catch (e: RuntimeException) {

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.MainActivity
 import com.belroto.meb.R
 import com.belroto.meb.billing.BillingStandIn
@@ -18,11 +19,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import storeserver.StoreServer
 import unnamed.Book2
+import unnamed.BookAdapterItem
 import unnamed.DatabaseUtil
+import unnamed.PromotionBook
 import unnamed.awaitMain
 import unnamed.forgetTheProcess
 import unnamed.getMyBookManager
@@ -65,9 +69,10 @@ class BuyBookPresenterTest {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
-    /** The price button of the store cell titled [title]. */
-    private fun priceOf(title: String): TextView? = views(activity.findViewById(R.id.main_container))
-        .firstOrNull { it.id == R.id.bookTitle && (it as TextView).text == title }?.let { (it.parent as View).findViewById(R.id.bookPrice) }
+    /** The price button of the store cell titled [title] (of the Promotions row when [promoted]). */
+    private fun priceOf(title: String, promoted: Boolean = false): TextView? = views(activity.findViewById(R.id.main_container))
+        .firstOrNull { it.id == R.id.bookTitle && (it as TextView).text == title && (!promoted || ((it.parent as View).tag as BookAdapterItem).book is PromotionBook) }
+        ?.let { (it.parent as View).findViewById(R.id.bookPrice) }
 
     private fun press(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
@@ -104,17 +109,24 @@ class BuyBookPresenterTest {
         BillingStandIn.paid = true
         buyAndPay("The Quiet Harbour") {
             getShoppingCart().addWithDialog(null, Book2(14).apply { bookName = "Moon Academy 2"; buyAsSubscription = true; subsPackageId = 9; buyingPrice = 50.0 }, null)
+            activity.findViewById<RecyclerView>(R.id.storeList).scrollToPosition(3)
+            awaitMain { priceOf("Bright Hollow", promoted = true) != null }
+            priceOf("Bright Hollow", promoted = true)!!.performClick()
+            press(AlertDialog.BUTTON_NEGATIVE)
         }
         awaitMain { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.buy_done) }
         assertEquals(activity.getString(R.string.buy_done), ShadowToast.getTextOfLatestToast())
-        val items = orders().last().asJsonObject.getAsJsonArray("items").map { it.asJsonObject["bookId"].asInt }
-        assertEquals(listOf(1, 14), items.sorted())
+        val items = orders().last().asJsonObject.getAsJsonArray("items").associate { it.asJsonObject["bookId"].asInt to it.asJsonObject["price"].asDouble }
+        assertEquals(mapOf(1 to 99.0, 8 to 169.0, 14 to 50.0), items)
         assertTrue(getMyBookManager().hasBook(1))
         assertTrue(getShoppingCart().items.isEmpty())
+        assertEquals(activity.getString(R.string.dialog_open), priceOf("The Quiet Harbour")!!.text)
+        priceOf("The Quiet Harbour")!!.performClick()
+        assertEquals("1.meb", shadowOf(activity).nextStartedActivity.data!!.lastPathSegment)
     }
 
     @Test
-    fun theDetailsBuyButtonPutsTheBookInTheCart() {
+    fun theDetailsBuyButtonPutsTheBookInTheCartAndReadsOpenOncePaid() {
         getShoppingCart().clear()
         activity = startMainActivity()
         awaitMain { priceOf("Paper Moons") != null }
@@ -125,6 +137,11 @@ class BuyBookPresenterTest {
         buy()!!.performClick()
         assertEquals(listOf("Paper Moons"), getShoppingCart().items.map { it.bookName })
         assertEquals(activity.getString(R.string.buy_added_to_cart, "Paper Moons"), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        BillingStandIn.paid = true
+        press(AlertDialog.BUTTON_POSITIVE)
+        press(AlertDialog.BUTTON_POSITIVE)
+        awaitMain { buy()!!.text == activity.getString(R.string.dialog_open) }
+        assertEquals(activity.getString(R.string.dialog_open), buy()!!.text)
     }
 
     @Test
