@@ -17,8 +17,8 @@ interface IPersonalizeManager {
         onSuccess: (List<CategoryShortcut>, List<ShortcutCache>, Int) -> Unit
     )
 
-    /** Keeps [shortcuts] as the user's shortcuts on their category groups. */
-    fun saveShortcuts(shortcuts: List<CategoryShortcut>)
+    /** Keeps [shortcuts] in place of the user's shortcuts as last loaded; [onAnswer] runs once the server answered. */
+    fun saveShortcuts(shortcuts: List<CategoryShortcut>, onAnswer: () -> Unit = {})
 
     /** Hides books and series from the user's "you may also like" row. */
     fun addIgnoreBooks(bookIds: List<Int>?, seriesIds: List<Int>?, onResult: (Result<String, Unit>) -> Unit)

@@ -39,10 +39,10 @@ class PersonalizeManager : IPersonalizeManager {
         }, categoryGroupId)
     }
 
-    override fun saveShortcuts(shortcuts: List<CategoryShortcut>) = StoreAPI.call<Any>(
-        "userSaveShortcut", mapOf("categoryIds" to shortcuts.map { it.id }, "token" to token),
-        { _, description, _ -> AppLog.warn("Shortcuts not saved: $description") }
-    ) {}
+    override fun saveShortcuts(shortcuts: List<CategoryShortcut>, onAnswer: () -> Unit) = StoreAPI.call<Any>(
+        "userSaveShortcut", mapOf("categoryIds" to shortcuts.map { it.id }, "replacedIds" to categoryIds.values.flatten(), "token" to token),
+        { _, description, _ -> AppLog.warn("Shortcuts not saved: $description"); onAnswer() }
+    ) { onAnswer() }
 
     override fun addIgnoreBooks(bookIds: List<Int>?, seriesIds: List<Int>?, onResult: (Result<String, Unit>) -> Unit) =
         StoreAPI.call<Any>(

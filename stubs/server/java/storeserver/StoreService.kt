@@ -209,12 +209,12 @@ object StoreService {
         }
     }
 
-    /** Keeps the categories as the user's shortcuts in their groups; the user's other groups keep theirs. */
+    /** Keeps the categories as the user's shortcuts in place of those the request replaces; the user's others stay. */
     fun userSaveShortcut(server: StoreServer, request: JsonObject): JsonElement {
         val saved = userEntry(server, request, "shortcuts") { JsonArray() }.asJsonArray
         val ids = request.getAsJsonArray("categoryIds").map { it.asInt }
-        val groups = ids.map { groupOf(server, it) }.toSet()
-        val kept = saved.map { it.asInt }.filter { groupOf(server, it) !in groups }
+        val replaced = request.getAsJsonArray("replacedIds")?.map { it.asInt }.orEmpty() + ids
+        val kept = saved.map { it.asInt }.filter { it !in replaced }
         while (saved.size() > 0) saved.remove(0)
         (kept + ids).forEach { saved.add(it) }
         return JsonObject()

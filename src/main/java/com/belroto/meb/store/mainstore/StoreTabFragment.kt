@@ -288,7 +288,7 @@ class StoreTabFragment : Fragment(), StoreView {
     override fun openPersonalize(categoryGroupId: CategoryGroupId, subCategoryGroupIds: ArrayList<SubCategoryGroupId>) =
         AppLog.warn("No personalize screen for group ${categoryGroupId.id}")
 
-    /** The tab's category shortcuts to keep or drop; those kept are saved, and the tab shows its shortcuts again. */
+    /** The tab's category shortcuts to keep or drop; those kept are saved, and once that is answered the tab shows its shortcuts again. */
     override fun openEditShortcut(categoryGroupId: CategoryGroupId) {
         val shortcuts = viewModel.itemList.filterIsInstance<ShortcutAdapterItem>().flatMap { it.adapter.items }.filterIsInstance<ShortcutCategory>()
         val kept = BooleanArray(shortcuts.size) { true }
@@ -296,8 +296,7 @@ class StoreTabFragment : Fragment(), StoreView {
             AlertDialog.Builder(requireContext()).setTitle(R.string.store_my_categories)
                 .setMultiChoiceItems(shortcuts.map { it.name }.toTypedArray(), kept) { _, which, checked -> kept[which] = checked }
                 .setPositiveButton(R.string.shortcut_save) { _, _ ->
-                    SessionManager.personalizeManager().saveShortcuts(shortcuts.filterIndexed { i, _ -> kept[i] }.map { CategoryShortcut(it.id, it.name) })
-                    presenter.loadShortcuts()
+                    SessionManager.personalizeManager().saveShortcuts(shortcuts.filterIndexed { i, _ -> kept[i] }.map { CategoryShortcut(it.id, it.name) }, presenter::loadShortcuts)
                 }
                 .setNegativeButton(R.string.dialog_close, null).create()
         )

@@ -1,5 +1,6 @@
 package com.belroto.meb.store.mainstore
 
+import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.MainActivity
 import com.belroto.meb.R
 import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
+import com.belroto.meb.store.mainstore.adapteritem.StoreShortcutListRecyclerView
 import com.sun.net.httpserver.HttpsServer
 import org.junit.After
 import org.junit.AfterClass
@@ -16,6 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import unnamed.BookAdapterItem
 import unnamed.CacheType
 import unnamed.awaitMain
@@ -91,6 +94,20 @@ class StoreTabListsTest {
         activity.onBackPressed()
         awaitMain { true }
         assertEquals(activity.getString(R.string.app_name), activity.title.toString())
+    }
+
+    @Test
+    fun theShortcutEditorsSaveShowsTheKeptSetWithoutTheOnlyCategoryOfAGroup() {
+        val tab = activity.supportFragmentManager.findFragmentById(R.id.main_container) as StoreTabFragment
+        val rows = { tab.viewModel.itemList.filterIsInstance<StoreShortcutListRecyclerView>().map { it.title } }
+        awaitMain { rows() == listOf("New in Thrillers", "New in Manga") }
+        find(activity.getString(R.string.store_my_categories))!!.performClick()
+        val editor = ShadowDialog.getLatestDialog() as AlertDialog
+        awaitMain { editor.listView.childCount == 2 }
+        editor.listView.performItemClick(null, 1, 1)
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitMain { rows() == listOf("New in Thrillers") }
+        assertEquals(listOf("New in Thrillers"), rows())
     }
 
     @Test
