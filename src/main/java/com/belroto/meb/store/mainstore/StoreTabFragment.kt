@@ -57,6 +57,7 @@ import unnamed.StoreTabType
 import unnamed.StoreTabViewModel
 import unnamed.StoreView
 import unnamed.SuggestCategoryViewModel
+import unnamed.getMyBookManager
 
 /**
  * A store tab: the rows of [MAIN_TAB] loaded by a [NewStoreTabPresenterImpl] into a
@@ -287,7 +288,7 @@ class StoreTabFragment : Fragment(), StoreView {
     override fun openPersonalize(categoryGroupId: CategoryGroupId, subCategoryGroupIds: ArrayList<SubCategoryGroupId>) =
         AppLog.warn("No personalize screen for group ${categoryGroupId.id}")
 
-    /** The tab's category shortcuts to keep or drop; those kept are saved, and the tab shows its shortcuts again. */
+    /** The tab's category shortcuts to keep or drop; those kept are saved, and once that is answered the tab shows its shortcuts again. */
     override fun openEditShortcut(categoryGroupId: CategoryGroupId) {
         val shortcuts = viewModel.itemList.filterIsInstance<ShortcutAdapterItem>().flatMap { it.adapter.items }.filterIsInstance<ShortcutCategory>()
         val kept = BooleanArray(shortcuts.size) { true }
@@ -295,8 +296,7 @@ class StoreTabFragment : Fragment(), StoreView {
             AlertDialog.Builder(requireContext()).setTitle(R.string.store_my_categories)
                 .setMultiChoiceItems(shortcuts.map { it.name }.toTypedArray(), kept) { _, which, checked -> kept[which] = checked }
                 .setPositiveButton(R.string.shortcut_save) { _, _ ->
-                    SessionManager.personalizeManager().saveShortcuts(shortcuts.filterIndexed { i, _ -> kept[i] }.map { CategoryShortcut(it.id, it.name) })
-                    presenter.loadShortcuts()
+                    SessionManager.personalizeManager().saveShortcuts(shortcuts.filterIndexed { i, _ -> kept[i] }.map { CategoryShortcut(it.id, it.name) }, presenter::loadShortcuts)
                 }
                 .setNegativeButton(R.string.dialog_close, null).create()
         )
@@ -362,13 +362,20 @@ class StoreTabFragment : Fragment(), StoreView {
         buyDialog = null
     }
 
+    /** Books just bought read Open: the tab's cells, and a detail screen open over the tab. */
+    override fun refreshBookStates() {
+        viewModel.refreshHorizontalItems()
+        activity?.supportFragmentManager?.fragments?.filterIsInstance<BookDetailMainFragment>()?.forEach { it.showOwned() }
+    }
+
     override fun showBuyMessage(message: Int) {
         context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
     }
 
-    /** The reader is not part of this app: the book goes to the system, as My Shelf hands it. */
+    /** The reader is not part of this app: the user's own copy of the book goes to the system, as My Shelf hands it. */
     override fun openReader(book: Book, isSample: Boolean) {
-        val file = File(BookDownloader.filePath(book, book.usingFileType ?: FileType.PDF.value!!))
+        val own = getMyBookManager().getBook(book.bookId) ?: book
+        val file = File(BookDownloader.filePath(own, own.usingFileType ?: FileType.PDF.value!!))
         try {
             startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
         } catch (e: RuntimeException) {
