@@ -30,6 +30,9 @@ import java.util.Date
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
+/** The price [Book] is charged at: the price it is bought for, or its baht price where none is set. */
+val Book.chargedPrice: Double get() = if (buyingPrice > 0) buyingPrice else priceBaht
+
 /**
  * Loads the store's pages for the signed-in user, and orders books, from the server through
  * [StoreAPI]. [stopAll] drops the answers of the page requests made before it.
@@ -226,7 +229,7 @@ class StoreManager(
             "userBuyBooks",
             mapOf(
                 "token" to token, "payment" to payment, "isBundle" to isBundle,
-                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to if (it.buyingPrice > 0) it.buyingPrice else it.priceBaht) }
+                "items" to books.map { mapOf("bookId" to it.bookId, "subsPackageId" to it.subsPackageId, "price" to it.chargedPrice) }
             ),
             { code, description, _ -> onFail(code, description) }
         ) { onSuccess() }

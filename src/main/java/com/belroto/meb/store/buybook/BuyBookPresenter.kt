@@ -10,6 +10,7 @@ import unnamed.PriceButtonViewModel
 import unnamed.ShoppingCart
 import unnamed.StoreView
 import unnamed.Subscription
+import unnamed.chargedPrice
 import unnamed.getMyBookManager
 import unnamed.getShoppingCart
 import unnamed.getStoreManager
@@ -149,7 +150,7 @@ class BuyBookPresenter(private val view: StoreView) : IBuyBookPresenter {
     }
 
     /** What [books] cost: the price chosen or of the subscription where one was, else the book's price. */
-    private fun total(books: List<Book>) = books.sumOf { if (it.buyingPrice > 0) it.buyingPrice else it.priceBaht }
+    private fun total(books: List<Book>) = books.sumOf { it.chargedPrice }
 
     private fun pay(books: List<Book>, method: String, isBundle: Boolean) {
         if (isBuying || books.isEmpty()) {
