@@ -163,12 +163,12 @@ public class ShoppingCart {
                         book.setArticleCode(cursor.getString(cursor.getColumnIndex("article_code")));
                     }
 
-					// With a null context no price dialog can be shown, so each row goes through
-					// the same matching and addItem path as a direct add.
-					addWithDialog(null, book, null);
+					// The row is already stored: it goes into the list only, not into the table again.
+					items.add(book);
                     cursor.moveToNext();
                 }
                 cursor.close();
+                notifyChanged();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -449,7 +449,9 @@ public class ShoppingCart {
 			customPriceEditText.setEnabled(priceCustomButton.isChecked());
 
 			double customPrice = parseAmount(customPriceEditText.getText());
-			warning.setVisibility((priceCustomButton.isChecked() && customPrice < price) ? View.VISIBLE : View.INVISIBLE);
+			boolean isValid = !priceCustomButton.isChecked() || customPrice >= price;
+			submitButton.setEnabled(isValid);
+			warning.setVisibility(isValid ? View.INVISIBLE : View.VISIBLE);
 		};
 		price1XButton.setOnClickListener(listenerClickTypeRadio);
 		price3XButton.setOnClickListener(listenerClickTypeRadio);
@@ -725,10 +727,6 @@ public class ShoppingCart {
 
 	public void confirmPriceSelection(Book2 book, ToggleButton price1XButton, double price, ToggleButton price3XButton, ToggleButton price5XButton,
 			ToggleButton customPriceButton, EditText customPriceText, Context context, CartListener listener, Dialog dialog, View submitButton) {
-		// Removes the entry bought outright (package 0) before the new buying price is applied.
-		// The book is then added again as a new entry.
-		removeByIds(book.getBookId(), 0);
-
 		// The price = minimum value = original price of the book
 		if (price1XButton.isChecked()) {
 			book.setBuyingPrice(price);
@@ -748,6 +746,9 @@ public class ShoppingCart {
 			}
 		}
 
+		// Once the price is accepted, the entry bought outright (package 0) is replaced by the
+		// book as a new entry.
+		removeByIds(book.getBookId(), 0);
 		addItem(book);
 
         if (listener != null) {

@@ -64,6 +64,9 @@ class ShoppingCartTest {
         assertTrue(cart.items.isEmpty())
         assertTrue(dialog.isShowing)
         assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        dialog.findViewById<ToggleButton>(R.id.price3X).performClick()
+        assertTrue(dialog.findViewById<android.view.View>(R.id.submitButton).isEnabled)
+        dialog.findViewById<ToggleButton>(R.id.priceCustom).performClick()
 
         dialog.findViewById<EditText>(R.id.priceEditText).setText("150")
         dialog.findViewById<android.view.View>(R.id.submitButton).performClick()

@@ -50,5 +50,6 @@ class MebApplicationTest {
         awaitMain { file.length() == 1024000L }
         assertEquals(1024000L, file.length())
         assertEquals(listOf(201), getShoppingCart().items.map { it.bookId })
+        assertEquals(1, DatabaseUtil.read { rawQuery("SELECT 1 FROM mycart WHERE user_name = 'reader'", null).use { it.count } })
     }
 }
