@@ -174,7 +174,7 @@ open class StoreTabViewModel(
                 }
                 StoreItemType.MINI_BANNER -> {
                     if (reload) {
-                        (it.callback as? BookListViewModel)?.clearBooks()
+                        (it.model as? BookListViewModel)?.clearBooks()
                         (it.callback as? StoreRecyclerViewHorizontalWithTitleAdapterItem)?.updateItems(
                             emptyList()
                         )
@@ -287,6 +287,7 @@ open class StoreTabViewModel(
                 model.reloadBooks()
                 updateAdapterItem(
                     it.type,
+                    cacheType,
                     shortcutId = shortcutId,
                     list = model.itemList
                 )

@@ -8,6 +8,7 @@ import com.belroto.meb.store.bookdetail.BookDetailMainFragment
 import com.belroto.meb.store.mainstore.adapteritem.StoreRecyclerViewHorizontalWithTitleAdapterItem
 import com.belroto.meb.store.mainstore.adapteritem.StoreShortcutListRecyclerView
 import com.belroto.meb.view.BindableRecyclerViewAdapter
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +57,13 @@ class StoreTabFragmentTest {
     private fun books(type: CacheType) = items(type).filterIsInstance<BookAdapterItem>()
 
     private fun names(type: CacheType) = books(type).map { it.book.bookName }
+
+    /** Puts books [ids] of [categoryId] in the stand-in's [condition] row. */
+    private fun addBooks(ids: IntRange, categoryId: Int, condition: String) = ids.forEach {
+        store.data.getAsJsonObject("store").getAsJsonArray("books").add(JsonParser.parseString(
+            """{"book_id": $it, "book_name": "Book $it", "category_id": $categoryId, "book_baht_price": 50.0, "conditions": ["$condition"]}"""
+        ))
+    }
 
     private fun detail(id: Int) = activity.supportFragmentManager.fragments.filterIsInstance<BookDetailMainFragment>()
         .singleOrNull()?.view?.findViewById<TextView>(id)?.text?.toString()
@@ -121,6 +129,45 @@ class StoreTabFragmentTest {
         val start = timer()!!.get()!!
         Thread.sleep(2_200)
         assertTrue(timer()!!.get()!! - start >= 1_000)
+    }
+
+    @Test
+    fun aFreeBookWithoutCategoryOrPricesKeepsTheRowsShowing() {
+        store.data.getAsJsonObject("store").getAsJsonArray("promotions")[0].asJsonObject.add("promotion_benefit_list",
+            JsonParser.parseString("""[{"promotion_benefit_type": 2, "item_id_to_get_free": 9, "item_name": "Iron Garden"}]"""))
+        openLoadedTab()
+        val promotion = books(CacheType.Promotion).first().book as PromotionBook
+        assertTrue(promotion.hasFreeBookBenefit)
+        assertEquals(0.0, promotion.promotionBenefitList!!.single().book!!.priceBaht, 0.0)
+    }
+
+    @Test
+    fun shortcutsLoadedAgainPageOnFromTheirFirstPage() {
+        addBooks(101..105, 11, "new")
+        openLoadedTab()
+        val thrillers = CacheType.Shortcut(11)
+        waitFor { tab.viewModel.getCacheListViewModel(thrillers) != null && books(thrillers).size == 10 }
+        tab.presenter.onClickTapToRetryBookCell(items(thrillers).last() as BookItemViewModel)
+        waitFor { books(thrillers).size == 11 }
+        val row = tab.viewModel.getCacheListViewModel(thrillers)!!.callback
+        tab.presenter.refreshPage()
+        waitFor { tab.viewModel.getCacheListViewModel(thrillers)?.callback.let { it != null && it !== row } && books(thrillers).size == 10 }
+        tab.presenter.onClickTapToRetryBookCell(items(thrillers).last() as BookItemViewModel)
+        waitFor { books(thrillers).size == 11 }
+        assertEquals("Book 105", names(thrillers).last())
+    }
+
+    @Test
+    fun aFailedNextPageOfALowerRowLeavesTheRowsAboveAsTheyWere() {
+        addBooks(201..207, 12, "youmayalsolike")
+        openLoadedTab()
+        val newBooks = names(CacheType.New)
+        val more = items(CacheType.YouMayAlsoLike).last() as BookItemViewModel
+        server.stop(0)
+        tab.presenter.onClickTapToRetryBookCell(more)
+        waitFor { !more.isLoading.get() }
+        assertEquals(newBooks, names(CacheType.New))
+        assertEquals(10, books(CacheType.YouMayAlsoLike).size)
     }
 
     @Test

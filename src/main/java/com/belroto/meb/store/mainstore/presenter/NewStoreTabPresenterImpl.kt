@@ -530,6 +530,7 @@ class NewStoreTabPresenterImpl(
     private fun handleShortcuts(categories: List<CategoryShortcut>, shortcuts: List<ShortcutCache>) {
         categoryShortcuts.clear()
         categoryShortcuts.addAll(categories)
+        shortcutCacheStates.clear()
         shortcuts.forEach {
             // Shortcut paging states are keyed by the shortcut id as a string. handleItemClick,
             // handleBookCell and onClickItemViewModel find them again by comparing value.value
@@ -569,7 +570,8 @@ class NewStoreTabPresenterImpl(
             { _, cacheList, subList, pageId ->
                 addIgnoreBooks(pageId, subList, cacheList)
             },
-            {
+            { fail ->
+                handleLoadFail(fail)
             }
         )
     }

@@ -31,13 +31,13 @@ fun List<PromotionItemBenefitData>.mapToPromotionBenefitArrayList(): List<Promot
                     type = it.promotion_benefit_type ?: 0,
                     book = StoreItem(it.item_id_to_get_free ?: 0, it.item_type_to_get_free ?: "").apply {
                         publisher = it.item_publisher ?: ""
-                        categoryId = (it.category_id ?: "").toInt()
+                        categoryId = it.category_id?.toIntOrNull() ?: 0
                         categoryName = it.category_name ?: ""
                         itemName = it.item_name ?: ""
                         author = it.item_author ?: ""
-                        priceCover = (it.item_cover_price ?: "").toDouble()
-                        priceBaht = (it.item_baht_price ?: "").toDouble()
-                        priceDollar = (it.item_dollar_price ?: "").toDouble()
+                        priceCover = it.item_cover_price?.toDoubleOrNull() ?: 0.0
+                        priceBaht = it.item_baht_price?.toDoubleOrNull() ?: 0.0
+                        priceDollar = it.item_dollar_price?.toDoubleOrNull() ?: 0.0
                         subsIssueNum = it.subs_issue_num ?: 0
                         rating = it.item_ratings ?: 0.0
                         fileType = it.file_type ?: ""
@@ -94,12 +94,12 @@ fun List<PromotionItemBenefitData>.mapToPromotionBenefitArrayList(): List<Promot
 }
 
 /**
- * Only the first to-buy item is read. A null list leaves the item id 0 and skips every field set
- * in the block below. An empty list makes get(0) throw.
+ * Only the first to-buy item is read. A null or empty list leaves the item id 0 and skips every
+ * field set in the block below.
  */
 fun PromotionItemData.mapToPromotionBook(serverDate: Date?): PromotionBook {
     val book = PromotionBook(
-            this.promotion_item_to_buy_list?.get(0)?.item_id_to_buy ?: 0,
+            this.promotion_item_to_buy_list?.firstOrNull()?.item_id_to_buy ?: 0,
             this.promotion_id ?: 0,
             this.promotion_name ?: "",
             this.promotion_level ?: 0,
@@ -111,7 +111,7 @@ fun PromotionItemData.mapToPromotionBook(serverDate: Date?): PromotionBook {
             }
 
     // Get global store item from PromotionItemToBuyData
-    this.promotion_item_to_buy_list?.get(0)?.let { itemToBuy ->
+    this.promotion_item_to_buy_list?.firstOrNull()?.let { itemToBuy ->
         book.storeItems = listOf(itemToBuy.mapToStoreItem())
 
         val book2 = itemToBuy.mapToStoreItem().toBook2()
@@ -183,7 +183,7 @@ fun PromotionItemData.mapToPromotionBook(serverDate: Date?): PromotionBook {
 }
 
 /**
- * Each book gets the same serverDate. Any benefit or price parse failure aborts the whole list.
+ * Each book gets the same serverDate. A missing or unparsable category id or price reads 0.
  */
 fun List<PromotionItemData>.mapToPromotionBooks(serverDate: Date?): List<PromotionBook> = this.map { it.mapToPromotionBook(serverDate) }
 
@@ -194,13 +194,13 @@ fun List<PromotionItemData>.mapToPromotionBooks(serverDate: Date?): List<Promoti
 fun PromotionItemToBuyData.mapToStoreItem(): StoreItem {
     return StoreItem(this.item_id_to_buy ?: 0, this.item_type_to_buy ?: "").apply {
         publisher = this@mapToStoreItem.item_publisher ?: ""
-        categoryId = (this@mapToStoreItem.category_id ?: "").toInt()
+        categoryId = this@mapToStoreItem.category_id?.toIntOrNull() ?: 0
         categoryName = this@mapToStoreItem.category_name ?: ""
         itemName = this@mapToStoreItem.item_name ?: ""
         author = this@mapToStoreItem.item_author ?: ""
-        priceCover = (this@mapToStoreItem.item_cover_price ?: "").toDouble()
-        priceBaht = (this@mapToStoreItem.item_baht_price ?: "").toDouble()
-        priceDollar = (this@mapToStoreItem.item_dollar_price ?: "").toDouble()
+        priceCover = this@mapToStoreItem.item_cover_price?.toDoubleOrNull() ?: 0.0
+        priceBaht = this@mapToStoreItem.item_baht_price?.toDoubleOrNull() ?: 0.0
+        priceDollar = this@mapToStoreItem.item_dollar_price?.toDoubleOrNull() ?: 0.0
         subsIssueNum = this@mapToStoreItem.subs_issue_num ?: 0
         rating = this@mapToStoreItem.item_ratings ?: 0.0
         fileType = this@mapToStoreItem.file_type ?: ""
@@ -226,8 +226,7 @@ fun PromotionItemToBuyData.mapToStoreItem(): StoreItem {
         isHallBestseller = this@mapToStoreItem.hall_bestseller ?: false
         thumbnailEdition = this@mapToStoreItem.thumbnail_edition ?: 0
 
-        // Parsed like the other prices, so a null or non-numeric value throws instead of becoming
-        // 0.
-        itemT1cPrice = (this@mapToStoreItem.item_t1c_price ?: "").toDouble()
+        // Parsed like the other prices, so a null or non-numeric value becomes 0.
+        itemT1cPrice = this@mapToStoreItem.item_t1c_price?.toDoubleOrNull() ?: 0.0
     }
 }

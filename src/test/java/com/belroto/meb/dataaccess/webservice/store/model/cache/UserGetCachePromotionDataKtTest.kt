@@ -44,4 +44,19 @@ class UserGetCachePromotionDataKtTest {
         assertEquals(5, book.quotaMaxOrderSuccess)
         assertEquals(2, book.quotaUsedOrderSuccess)
     }
+
+    @Test
+    fun toBuyItemsWithoutCategoryIdOrPricesAndEmptyToBuyListsKeepTheirPromotions() {
+        val json = """{"promotion_list": [
+            {"promotion_id": 1, "promotion_item_to_buy_list": [{"item_id_to_buy": 100, "item_name": "Buy"}]},
+            {"promotion_id": 2, "promotion_item_to_buy_list": []}]}"""
+        val data = Gson().fromJson(json, UserGetCachePromotionData::class.java)
+
+        val books = data.promotion_list!!.mapToPromotionBooks(null)
+
+        assertEquals(listOf(1, 2), books.map { it.promotionId })
+        assertEquals(0, books[0].categoryId)
+        assertEquals(0.0, books[0].priceBaht, 0.0)
+        assertEquals("Buy", books[0].bookName)
+    }
 }
