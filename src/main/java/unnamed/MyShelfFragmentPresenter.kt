@@ -158,10 +158,11 @@ class MyShelfFragmentPresenter(
         drawJob?.cancel()
         val job = BackgroundScope.launchJob {
             delay(delayMillis)
-            // drawJob is cleared before the redraw is posted, so a later call does not cancel a
-            // job that has already finished its delay.
-            drawJob = null
+            // drawJob is cleared on the UI thread, where the calls store their jobs, and only while
+            // it is still this job, so a newer job stored meanwhile can still be cancelled.
+            val thisJob = coroutineContext[Job]
             UiScope.launchJob {
+                if (drawJob === thisJob) drawJob = null
                 draw(perform = true, removeSelection = true)
             }
         }
@@ -224,7 +225,8 @@ class MyShelfFragmentPresenter(
         val v = this.view ?: return
         // Packs are expanded, so every contained book counts toward the required size.
         val books = v.getBookViewModel().getSelectedBooks().toList().flatBookPack()
-        var totalRequiredSize = 0
+        // A Long, as the sizes of many books together can pass what an Int holds.
+        var totalRequiredSize = 0L
         for (book in books) {
             // Samples use the sample file size, and full books use the book file size.
             totalRequiredSize += book.getIsSample().ifTrue(book.getUsingSampleFileSize())
@@ -513,10 +515,10 @@ class MyShelfFragmentPresenter(
         EventDispatcher.unregister(this)
     }
 
-    /** Index of the book with the given id in the shown list, -1 when it is not there */
+    /** Index of the book with the given id in the shown list, null when it is not there */
     fun findBookIndex(bookId: Int): Int? {
         val books = view?.getBookViewModel()?.getBooks()?.value ?: return null
-        return books.indexOfFirst { it.getBookId() == bookId }
+        return books.indexOfFirst { it.getBookId() == bookId }.takeIf { index -> index > -1 }
     }
 
     override fun onDownloadCancelClicked(viewModel: MyShelfItemViewModel) {

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,10 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import storeserver.StoreServer
 import java.io.File
 
-/** My Shelf's rows after the app's start: a downloaded book's state and menu, a pack's menu, select all, and moves that keep the books. */
+/** My Shelf's rows after the app's start: a downloaded book's state and menu, a pack's menu, select all, the selection's storage check, and moves that keep the books. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
 class MyShelfBookActionsTest {
@@ -38,12 +40,13 @@ class MyShelfBookActionsTest {
         @BeforeClass
         @JvmStatic
         fun startTheServer() {
-            // Two issues of one series join the user's shelf, which the app groups into a pack.
+            // Two issues of one series join the user's shelf, which the app groups into a pack; 1.5 GB each.
             val storeServer = StoreServer()
             val books = storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject.getAsJsonArray("books")
             for ((id, issue) in listOf(106 to 1, 107 to 2)) {
                 books.add(JsonParser.parseString("""{"version": 3, "book_id": $id, "book_name": "Harbor Tales $issue", "series_id": 30,
-                    "series_name": "Harbor Tales", "series_issue_id": $issue, "file_type": "meb", "buy_date": "2024-05-0$issue 10:00:00"}"""))
+                    "series_name": "Harbor Tales", "series_issue_id": $issue, "file_type": "meb", "buy_date": "2024-05-0$issue 10:00:00",
+                    "book_file_size": 1500000000}"""))
             }
             server = startStoreForTheApp(storeServer)
         }
@@ -113,6 +116,23 @@ class MyShelfBookActionsTest {
     fun aPacksLongTapGivesItsMenu() {
         row(-5).performLongClick()
         assertEquals(listOf("Move to cloud", "Delete", "More from this series"), menu())
+    }
+
+    @Test
+    fun selectedBooksTogetherLargerThanTheFreeSpaceAreNotDownloaded() {
+        // 1 GiB free; the pack's two books need 3 GB together, more than an Int holds.
+        ShadowStatFs.registerStats(activity.filesDir, 262144, 262144, 262144)
+        getMebDownloadManager().pause()
+        try {
+            tap(R.id.my_shelf_select)
+            row(-5).performClick()
+            tap(R.id.my_shelf_download_selected)
+            assertNull(getMebDownloadManager().getDownloader(106))
+            assertEquals("Not enough storage: 2861.0 MB needed, 1024.0 MB free.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        } finally {
+            getMebDownloadManager().reset()
+            getMebDownloadManager().resume()
+        }
     }
 
     @Test
