@@ -128,7 +128,7 @@ public class ScannerFragment extends BaseFragment implements
     public boolean isSearching = false;
     /**
      * Lets only one thumbnail-link request run at a time. requestNextThumbnail sends the next one
-     * after a successful response.
+     * after each response.
      */
     public boolean isDownloadingThumb = false;
 
@@ -643,6 +643,7 @@ public class ScannerFragment extends BaseFragment implements
         binding.cameraContainer.addView(cameraPreview);
 
         if (camera != null) {
+            previewing = true;
             Camera.Parameters param = camera.getParameters();
             Camera.Size pictureSize = param.getPreviewSize();
             int cameraWidth;
@@ -654,11 +655,12 @@ public class ScannerFragment extends BaseFragment implements
             cameraHeigth = pictureSize.width >= pictureSize.height ? pictureSize.width : pictureSize.height;
 
 
-            float screenHeigth = AppLog.getScreenHeightDp(getContext());
-            float screenWidth = AppLog.getScreenWidthDp(getContext());
+            float screenHeigth = AppLog.toPixels(AppLog.getScreenHeightDp(getContext()), getContext());
+            float screenWidth = AppLog.toPixels(AppLog.getScreenWidthDp(getContext()), getContext());
 
             // Preview height scaled so the preview fills the screen width with its aspect ratio
-            // kept, e.g. a 1280x720 preview on a 360-wide screen gives 1280 * 360 / 720 = 640.
+            // kept, e.g. a 1280x720 preview on a screen 1080 pixels wide gives
+            // 1280 * 1080 / 720 = 1920.
             int height = (int) (cameraHeigth * screenWidth / cameraWidth);
 
             cameraPreview.getLayoutParams().width = (int) screenWidth;
@@ -761,7 +763,7 @@ public class ScannerFragment extends BaseFragment implements
     // Requests the thumbnail link for the first queued book
     public void requestNextThumbnail() {
         // Sends only the head of the queue. The entry is removed and the next one sent when its
-        // link response succeeds.
+        // link response arrives.
         if (!pendingBookIds.isEmpty()) {
             loadBookThumbnailLink(pendingBookIds.get(pendingBookIds.firstKey()), ThumbnailUtil.getDensitySuffix(getActivity()));
         }
@@ -955,21 +957,23 @@ public class ScannerFragment extends BaseFragment implements
                                     e.printStackTrace();
                                 }
                             }
-
-                            if (!pendingBookIds.isEmpty()) {
-                                // The queue is keyed by counter, so the book id has to be found by
-                                // a linear value scan.
-                                Integer key = findKeyByValue(pendingBookIds, bookId);
-                                AppLog.info("check", "bookIdQueue remove key = " + key);
-                                AppLog.info("check", "bookIdQueue remove bookid = " + bookId);
-
-                                pendingBookIds.remove(key);
-                            }
-
-                            isDownloadingThumb = false;
-                            // Continue processing the next bookId in the queue
-                            requestNextThumbnail();
                         }
+
+                        // A refused or failed link leaves its book without a thumbnail; it is
+                        // dropped from the queue all the same, so the next one is sent.
+                        if (!pendingBookIds.isEmpty()) {
+                            // The queue is keyed by counter, so the book id has to be found by
+                            // a linear value scan.
+                            Integer key = findKeyByValue(pendingBookIds, bookId);
+                            AppLog.info("check", "bookIdQueue remove key = " + key);
+                            AppLog.info("check", "bookIdQueue remove bookid = " + bookId);
+
+                            pendingBookIds.remove(key);
+                        }
+
+                        isDownloadingThumb = false;
+                        // Continue processing the next bookId in the queue
+                        requestNextThumbnail();
                     }
 
                     @Override
@@ -1114,8 +1118,9 @@ public class ScannerFragment extends BaseFragment implements
             binding.loadingView.setVisibility(View.VISIBLE);
         }
 
-        // The key carries the keyword and page number. The callback reads the page after ':' and,
-        // for promo results, the keyword after the 17-character "userSearchItems_/" prefix.
+        // The key carries the keyword and page number. The callback reads the page after the last
+        // ':' and, for promo results, the keyword after the 17-character "userSearchItems_/"
+        // prefix.
         ApiRequestTask userSearchTask = new ApiRequestTask("userSearchItems_/" + keyword + ":" + currentPageTab, "Store", "userSearchItems",
                 jsonObjSend, new ApiRequestTask.Callback() {
 
@@ -1165,7 +1170,7 @@ public class ScannerFragment extends BaseFragment implements
                             // The page number is taken from the key of this response rather than
                             // from the current state. If it cannot be parsed, the page is advanced
                             // by one.
-                            newPage = Integer.parseInt(resultKey.split(":")[1]);
+                            newPage = Integer.parseInt(resultKey.substring(resultKey.lastIndexOf(":") + 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                             newPage = currentPage + 1;
@@ -1180,7 +1185,7 @@ public class ScannerFragment extends BaseFragment implements
                             // In promo results the searched text is the promo code, so it is
                             // attached to each book.
                             if ("promo".equals(apiResultType)) {
-                                book.setPromo_code(resultKey.substring(17, resultKey.indexOf(":")));
+                                book.setPromo_code(resultKey.substring(17, resultKey.lastIndexOf(":")));
                             }
                             addBook(book);
                             //set filename

@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.hardware.Camera
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Looper
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.oned.EAN13Writer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import storeserver.StoreServer
@@ -38,6 +41,7 @@ import unnamed.BookPack
 import unnamed.awaitMain
 import unnamed.startStoreSignedIn
 import java.io.File
+import java.time.Duration
 
 /**
  * The scanner tab as the app joins it, against the stand-in server. ScannerFragment's search address is
@@ -115,6 +119,31 @@ class ScannerFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    fun theCameraPreviewSpansTheScreenOnADenseScreen() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        open()
+        assertEquals(activity.resources.displayMetrics.widthPixels, scanner.cameraPreview.layoutParams.width)
+    }
+
+    @Test
+    fun aCameraOpenedAgainAfterASearchKeepsFocusing() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        open()
+        search("978-1-56619-909-4")
+        waitFor { found() == listOf("A Map of Rain") }
+        scanner.binding.cameraButton.performClick()
+        val camera = scanner.camera
+        val holder = shadowOf(scanner.cameraPreview).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        holder.emitSurfaceChanged(0, 480, 800)
+        shadowOf(camera).invokeAutoFocusCallback(true, camera)
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus())
+    }
+
+    @Test
     fun aPictureWithoutACodeShowsNotFound() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         open()
@@ -142,6 +171,27 @@ class ScannerFragmentTest {
         waitFor { found().size == 83 }
         assertEquals("Volume 82", found().last())
         waitFor { File(folder.root, "small/1001_1.jpgmeb").exists() }
+    }
+
+    @Test
+    fun theCoversOfLaterSearchesLoadAfterTheServerRefusedOne() {
+        val books = store.data.getAsJsonObject("store").getAsJsonArray("books")
+        val withdrawn = JsonObject().apply { addProperty("book_id", 2001); addProperty("book_name", "Withdrawn"); addProperty("isbn", "978-0-00-000001-9") }
+        synchronized(store) {
+            books.add(withdrawn)
+            books.add(JsonObject().apply { addProperty("book_id", 2002); addProperty("book_name", "On Sale"); addProperty("isbn", "978-0-00-000002-6") })
+        }
+        open()
+        search("9780000000019")
+        // The book leaves the store once the search has listed it, before its cover's link is asked for.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && synchronized(store) {
+                shadowOf(Looper.getMainLooper()).idle()
+                found().isEmpty() || !books.remove(withdrawn)
+            }) Thread.sleep(10)
+        assertEquals(listOf("Withdrawn"), found())
+        search("9780000000026")
+        waitFor { File(folder.root, "small/2002_1.jpgmeb").exists() }
     }
 
     @Test
