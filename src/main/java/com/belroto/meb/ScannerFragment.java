@@ -852,11 +852,11 @@ public class ScannerFragment extends BaseFragment implements
                         String bookId = tokens[1];
                         AppLog.info("check", "thumbnail bookId = " + bookId);
 
-                        // Refreshes the list only when the downloaded book is in the rows
-                        // currently on screen, including books inside a visible pack. Off-screen
-                        // rows pick up the file when they are next drawn.
+                        // While the tab is shown, refreshes the list only when the downloaded
+                        // book is in the rows currently on screen, including books inside a
+                        // visible pack. Off-screen rows pick up the file when they are next drawn.
                         int index = firstVisibleItem;
-                        while (index < firstVisibleItem + visibleItemCount && index < binding.resultList.getCount()) {
+                        while (getActivity() != null && index < firstVisibleItem + visibleItemCount && index < binding.resultList.getCount()) {
                             Book2 bookVisible = (Book2) binding.resultList.getItemAtPosition(index);
                             if (bookVisible != null) {
                                 if (bookVisible.getBookId() == -5) {
@@ -913,6 +913,8 @@ public class ScannerFragment extends BaseFragment implements
                 new ApiRequestTask.Callback() {
                     @Override
                     public void onASKAsyncTaskFinishedResponseString(String resultKey, String resultString) {
+                        // A tab that was left drops the answers to its requests.
+                        if (getActivity() == null) return;
                         JSONObject jsonObjRecv = null;
                         Boolean success = false;
 
@@ -1126,6 +1128,8 @@ public class ScannerFragment extends BaseFragment implements
 
             @Override
             public void onASKAsyncTaskFinishedResponseString(String resultKey, String resultString) {
+                // A tab that was left drops the answers to its requests.
+                if (getActivity() == null) return;
                 JSONObject objRecv = null;
                 String message = "Connection timeout";
                 Boolean success = false;

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpsServer
 import org.junit.After
@@ -14,13 +15,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import storeserver.StoreServer
+import unnamed.AppConfig
 import unnamed.awaitMain
 import unnamed.MyShelfFragment
 import unnamed.forgetTheProcess
@@ -54,6 +58,9 @@ class MainActivityTest {
 
     @After
     fun newProcessNext() = forgetTheProcess()
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -96,6 +103,35 @@ class MainActivityTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         activity.onRequestPermissionsResult(203, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<ScannerFragment>().single().camera)
+    }
+
+    @Test
+    fun leavingTheScannerTabWhileItsSearchOrCoversLoadDropsTheirAnswers() {
+        synchronized(store) {
+            val books = store.data.getAsJsonObject("store").getAsJsonArray("books")
+            repeat(20) {
+                books.add(JsonObject().apply {
+                    addProperty("book_id", 3000 + it)
+                    addProperty("book_name", "Tide $it")
+                    addProperty("isbn", "978-0-00-000003-3")
+                    add("conditions", JsonArray())
+                })
+            }
+        }
+        AppConfig.storagePath = folder.root.path + "/"
+        val activity = startMainActivity()
+        val screen = activity.findViewById<View>(R.id.main_container)
+        // The first time the tab is left before the search answers, the second while the covers load.
+        for (searched in listOf(false, true)) {
+            activity.findViewById<View>(R.id.tab_scan).performClick()
+            val scanner = activity.supportFragmentManager.fragments.filterIsInstance<ScannerFragment>().single()
+            scanner.binding.searchInput.setText("9780000000033")
+            scanner.binding.searchButton.performClick()
+            if (searched) awaitMain { "Tide 0" in texts(screen) }
+            activity.findViewById<View>(R.id.tab_store).performClick()
+            awaitMain { "The Quiet Harbour" in texts(screen) }
+        }
+        assertTrue(texts(screen).toString(), "The Quiet Harbour" in texts(screen))
     }
 
     @Test
