@@ -188,6 +188,7 @@ class DownloadManager(val userManager: IUserManager, val myBookManager: BookMana
             }
             downloadersById.clear()
         }
+        releaseWakeLock()
 
         if (allDownloaders.size > 0) {
             CoroutineLauncher.launch(Dispatchers.Main) {

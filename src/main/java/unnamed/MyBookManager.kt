@@ -131,7 +131,6 @@ class IncrementalSyncTask(
                             }
 
                             manager.getReadingProgress(currentBook)
-                            CoroutineLauncher.launch(AppScope) { currentBook?.insertBookDetails(db, userName, addedBooks) }
 
                             addedBooks.add(currentBook)
                         } else {
@@ -389,15 +388,15 @@ class IncrementalSyncTask(
                                         currentBook.seriesName, currentBook.seriesIssueId, currentBook.pdfPageStartOffset, currentBook.pdfPageEndOffset, currentBook.parentPackageBookId, currentBook.expireType, currentBook.audioChapterList, currentBook.chapterCountEpub).plus(elements = extraParams).plus(elements = arrayOf<Any?>(userName, currentBook.bookId))
 
                                 db.execSQL(updateQuery, dbParam)
-                                // Copied to a val because currentBook is a var. This ensures the
-                                // launched coroutine receives this book.
+                                // The book's state on this device is written in this batch's
+                                // transaction, after its row.
                                 val updatedBook: Book2 = currentBook
-                                CoroutineLauncher.launch(AppScope) { updatedBook.updateBookDetails(db, userName, addedBooks) }
+                                updatedBook.updateBookDetails(db, userName, addedBooks)
                             }
 
                             if (seriesHasUpdate) {
                                 val seriesBook: Book2 = currentBook
-                                CoroutineLauncher.launch(AppScope) { seriesBook.updateThumbnail(db, userName, addedBooks) }
+                                seriesBook.updateThumbnail(db, userName, addedBooks)
                             }
                         }
 
@@ -428,7 +427,7 @@ class IncrementalSyncTask(
                 }
                 if (!addedBooks.isEmpty()) {
                     // Books are sorted with BookComparator and then inserted from the last element
-                    // to the first.
+                    // to the first, each followed by its state on this device.
                     Collections.sort(addedBooks, BookComparator())
                     db.beginTransaction()
                     var i: Int = addedBooks.size - 1
@@ -447,6 +446,7 @@ class IncrementalSyncTask(
                                 book.buyDate, book.localBuyDate,
                                 book.packSize, book.fileType, book.isHasStruct, book.relatedBook, book.relatedScore, book.subsId, book.subsName, book.bookIdOffset, book.readingDirection.type, book.currentPage, book.borrowExpiredDate, book.validThroughValidation, if (book.thumbnailPath != null) book.thumbnailPath else "", book.thumbnailEdition, if (book.isAlterAvailable) 1 else 0, book.isUsingAlter(), book.alterFileType, book.alterBookFileSize, book.alterSampleFileSize, book.alterBookEdition, book.alterPackSize, book.alterPageCount, book.tocversion, book.seriesId, book.seriesName, book.seriesIssueId, book.allowCaptureCode, book.pdfPageStartOffset, book.pdfPageEndOffset, book.parentPackageBookId, book.expireType, book.audioChapterList, book.chapterCountEpub, book.currentChapterEpub, book.lastOpenDate, book.lastOpenDateAlter)
                         db.execSQL(query, dbParam)
+                        book.insertBookDetails(db, userName, addedBooks)
                         i--
                     }
                     db.setTransactionSuccessful()
@@ -487,7 +487,7 @@ class IncrementalSyncTask(
                             ids.append(bookId)
                             val book = manager.getBook(bookId)
                             if (book != null) {
-                                CoroutineLauncher.launch(AppScope) { book.deleteLibraryBook(bookId, db, userName, addedBooks) }
+                                book.deleteLibraryBook(bookId, db, userName, addedBooks)
                                 manager.downloadBookSync(bookId)
                             }
                         }
@@ -514,7 +514,7 @@ class IncrementalSyncTask(
                         ids.append(bookId)
                         val book = manager.getBook(bookId)
                         if (book != null) {
-                            CoroutineLauncher.launch(AppScope) { book.deleteBook(bookId, db, userName, addedBooks) }
+                            book.deleteBook(bookId, db, userName, addedBooks)
                             manager.downloadBookSync(bookId)
                         }
                     }

@@ -98,6 +98,15 @@ class MyBookManagerTest {
         assertEquals(listOf(101, 103, 104, 105), manager.getBookList().map { it.bookId }.sorted())
     }
 
+    @Test
+    fun theBooksASyncAddsAreStoredAsNotDownloaded() {
+        assertTrue(sync() is Result.Success)
+        val downloadDates = DatabaseUtil.read {
+            rawQuery("SELECT download_date FROM mybooks WHERE user_name = 'reader'", null).use { buildSet { while (it.moveToNext()) add(it.getString(0)) } }
+        }
+        assertEquals(setOf("0"), downloadDates)
+    }
+
     private fun open(bookId: Int): Any? {
         var outcome: Any? = null
         manager.prepareOpenBook(manager.getBook(bookId)!!, true, { outcome = it }, { outcome = it }, { outcome = it })
