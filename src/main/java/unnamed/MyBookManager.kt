@@ -1121,7 +1121,7 @@ class MyBookManager(
                 }
                 removeBooks(deletedBookIds, onBookDeleted)
                 for (bookId in movedBookIds) {
-                    getBook(bookId.toInt())?.let(onBookMoved)
+                    removeBook(bookId.toInt())?.let(onBookMoved)
                 }
                 onUpdateFinished(updatedBooks)
             } catch (e: Exception) {

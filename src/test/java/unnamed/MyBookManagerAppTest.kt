@@ -1,6 +1,7 @@
 package unnamed
 
 import com.belroto.meb.dataaccess.webservice.model.Result
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpsServer
 import org.junit.After
@@ -100,6 +101,26 @@ class MyBookManagerAppTest {
             assertTrue(sync() is Result.Failure)
         } finally {
             storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject.getAsJsonArray("books").let { it.remove(it.size() - 1) }
+        }
+    }
+
+    @Test
+    fun aBookMovedToTheCloudElsewhereLeavesTheShelf() {
+        val shelf = storeServer.data.getAsJsonArray("mybooks")[0].asJsonObject
+        shelf.addProperty("version", shelf["version"].asInt + 1)
+        val books = shelf.getAsJsonArray("books")
+        val book = books.first { it.asJsonObject["book_id"].asInt == 102 }.also { books.remove(it) }.asJsonObject
+        val cloud = shelf.getAsJsonArray("cloud")
+        cloud.add(JsonObject().apply {
+            listOf("book_id", "book_name", "book_author", "publisher_id", "publisher_name", "category_id").forEach { key -> book[key]?.let { add(key, it) } }
+            addProperty("content_type", "book"); add("version", shelf["version"])
+        })
+        try {
+            assertTrue(sync() is Result.Success)
+            assertFalse(manager.getBookList().any { it.bookId == 102 })
+        } finally {
+            cloud.remove(cloud.size() - 1)
+            books.add(book)
         }
     }
 
