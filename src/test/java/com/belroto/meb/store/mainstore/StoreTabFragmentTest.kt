@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import storeserver.StoreServer
+import unnamed.AppConfig
 import unnamed.BannerPageItem
 import unnamed.BookAdapterItem
 import unnamed.BookItemViewModel
@@ -26,6 +27,7 @@ import unnamed.PromotionBook
 import unnamed.SuggestCategoryViewModel
 import unnamed.awaitMain
 import unnamed.startStoreSignedIn
+import java.net.ServerSocket
 
 /** The store tab as the app joins it: fragment, presenter and view model, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,7 +165,7 @@ class StoreTabFragmentTest {
         openLoadedTab()
         val newBooks = names(CacheType.New)
         val more = items(CacheType.YouMayAlsoLike).last() as BookItemViewModel
-        server.stop(0)
+        AppConfig.apiHost = "127.0.0.1:" + ServerSocket(0).use { it.localPort }
         tab.presenter.onClickTapToRetryBookCell(more)
         waitFor { !more.isLoading.get() }
         assertEquals(newBooks, names(CacheType.New))
