@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
  * The first caller that changes the _consensus field wins, and every caller
  * completes with that same decision.
  */
-abstract class ConsensusOnce<T> : sL0() {
+abstract class ConsensusOnce<T> : OpDescriptor() {
 
     companion object {
         /**
@@ -25,9 +25,9 @@ abstract class ConsensusOnce<T> : sL0() {
      * Once decided, propose is skipped. A caller that loses the race still calls complete with the
      * winning value.
      */
-    final override fun a(affected: Any?): Any? {
-        val currentead = _consensus
-        val decision = if (currentead === UNDECIDED) decideOrGet(propose(affected as T)) else currentead
+    final override fun perform(affected: Any?): Any? {
+        val current = _consensus
+        val decision = if (current === UNDECIDED) decideOrGet(propose(affected as T)) else current
 
         complete(affected as T, decision)
         return decision

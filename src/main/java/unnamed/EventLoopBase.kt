@@ -16,7 +16,7 @@ abstract class EventLoopBase {
     /** Queues [task] and wakes the loop's thread. */
     fun enqueue(task: Runnable) {
         tasks.add(task)
-        LockSupportParker.a(thread)
+        LockSupportParker.unpark(thread)
     }
 
     /** Runs the next queued task; false when none was queued. */
@@ -30,7 +30,7 @@ abstract class EventLoopBase {
     fun runUntil(done: () -> Boolean) {
         while (!done()) {
             if (!processNextEvent()) {
-                LockSupportParker.a(this, Long.MAX_VALUE)
+                LockSupportParker.parkNanos(this, Long.MAX_VALUE)
             }
         }
     }

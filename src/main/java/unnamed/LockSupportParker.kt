@@ -5,39 +5,39 @@ import java.util.concurrent.locks.LockSupport
 /**
  * Parker implementation based on [LockSupport] park/unpark methods.
  */
-internal object LockSupportParker : YK0 {
+internal object LockSupportParker : TimeSource {
     /**
      * Returns monotonic System.nanoTime, not wall-clock time.
      */
-    override fun b(): Long {
+    override fun nanoTime(): Long {
         return System.nanoTime()
     }
 
     /**
      * Returns the block unchanged. The overrides below are no-ops.
      */
-    override fun a(block: Runnable): Runnable {
+    override fun wrapTask(block: Runnable): Runnable {
         return block
     }
 
-    override fun a() {
+    override fun trackTask() {
 
     }
 
-    override fun c() {
+    override fun unTrackTask() {
     }
 
-    override fun d() {
+    override fun registerTimeLoopThread() {
     }
 
-    override fun e() {
+    override fun unregisterTimeLoopThread() {
     }
 
-    override fun a(blocker: Any, nanos: Long) {
+    override fun parkNanos(blocker: Any, nanos: Long) {
         LockSupport.parkNanos(blocker, nanos)
     }
 
-    override fun a(thread: Thread) {
+    override fun unpark(thread: Thread) {
         LockSupport.unpark(thread)
     }
 }

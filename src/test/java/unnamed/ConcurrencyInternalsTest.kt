@@ -18,7 +18,7 @@ class ConcurrencyInternalsTest {
             override fun propose(value: String): Any? = value.also { bothProposed.await() }
             override fun complete(value: String, consensus: Any?) { completed.add(consensus) }
         }
-        listOf("a", "b").map { thread { consensus.a(it) } }.forEach { it.join() }
+        listOf("a", "b").map { thread { consensus.perform(it) } }.forEach { it.join() }
         assertEquals(2, completed.size)
         assertEquals(completed[0], completed[1])
         assertEquals(consensus._consensus, completed[0])
@@ -27,13 +27,13 @@ class ConcurrencyInternalsTest {
 
     @Test
     fun parkedThreadIsWokenByUnpark() {
-        val parked = thread { LockSupportParker.a(this, 60_000_000_000L) }
+        val parked = thread { LockSupportParker.parkNanos(this, 60_000_000_000L) }
         while (parked.state != Thread.State.TIMED_WAITING) Thread.yield()
-        val start = LockSupportParker.b()
-        LockSupportParker.a(parked)
+        val start = LockSupportParker.nanoTime()
+        LockSupportParker.unpark(parked)
         parked.join(10_000)
         assertFalse(parked.isAlive)
-        assertTrue(LockSupportParker.b() - start < 10_000_000_000L)
+        assertTrue(LockSupportParker.nanoTime() - start < 10_000_000_000L)
     }
 
     @Test

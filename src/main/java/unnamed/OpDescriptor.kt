@@ -4,7 +4,7 @@ package unnamed
  * An operation on shared state that is applied atomically to the [affected] object; returns its
  * outcome.
  */
-abstract class sL0 {
+abstract class OpDescriptor {
 
-    abstract fun a(affected: Any?): Any?
+    abstract fun perform(affected: Any?): Any?
 }

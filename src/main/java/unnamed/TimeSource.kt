@@ -4,29 +4,29 @@ package unnamed
  * Time source and thread parker of the coroutine-like code: monotonic time, parking and
  * unparking of threads, and hooks around tasks and event-loop threads.
  */
-interface YK0 {
+interface TimeSource {
 
     /** Monotonic time in nanoseconds. */
-    fun b(): Long
+    fun nanoTime(): Long
 
     /** Wraps a task before it is queued. */
-    fun a(block: Runnable): Runnable
+    fun wrapTask(block: Runnable): Runnable
 
     /** Hook: a task starts. */
-    fun a()
+    fun trackTask()
 
     /** Hook: a task ends. */
-    fun c()
+    fun unTrackTask()
 
     /** Hook: an event-loop thread starts. */
-    fun d()
+    fun registerTimeLoopThread()
 
     /** Hook: an event-loop thread ends. */
-    fun e()
+    fun unregisterTimeLoopThread()
 
     /** Parks the calling thread for at most [nanos] nanoseconds, until unparked. */
-    fun a(blocker: Any, nanos: Long)
+    fun parkNanos(blocker: Any, nanos: Long)
 
     /** Wakes [thread] if it is parked. */
-    fun a(thread: Thread)
+    fun unpark(thread: Thread)
 }
