@@ -5,6 +5,7 @@ import com.belroto.meb.asynctask.webservice.ResponseStatus
 import com.belroto.meb.audiobook.business.AudioBook
 import com.belroto.meb.dataaccess.webservice.mybook.model.AudioChapterListBookDownloadStartMebResponse
 import com.belroto.meb.dataaccess.webservice.mybook.model.BookDownloadStartMebResponse
+import com.google.gson.reflect.TypeToken
 
 /**
  * Audio books' data kept on the device, per user: the listening position of each book (the
@@ -61,7 +62,7 @@ class AudioBookLocalSource(val context: Context) {
                 .use { if (it.moveToFirst()) it.getString(0) to it.getString(1) else null }
         }
         val chapters = stored?.second?.let {
-            JsonUtil.fromJson<List<AudioChapterListBookDownloadStartMebResponse>>(it, object : Mw0<List<AudioChapterListBookDownloadStartMebResponse>>() {}.type)
+            JsonUtil.fromJson<List<AudioChapterListBookDownloadStartMebResponse>>(it, object : TypeToken<List<AudioChapterListBookDownloadStartMebResponse>>() {}.type)
         }
         if (chapters.isNullOrEmpty()) {
             onFail()

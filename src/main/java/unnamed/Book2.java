@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.belroto.meb.dataaccess.webservice.mybook.model.AudioChapterListBookDownloadStartMebResponse;
 import com.belroto.meb.dataaccess.webservice.mybook.model.BookDownloadStartMebResponse;
 import com.belroto.meb.reader.model.ReadingDirection;
+import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
@@ -1135,7 +1136,7 @@ public class Book2 {
         if (audioChapterList == null || audioChapterList.isEmpty() || "null".equals(audioChapterList)) {
             return null;
         }
-        return JsonUtil.fromJson(audioChapterList, new Mw0<List<AudioChapterListBookDownloadStartMebResponse>>() {}.getType());
+        return JsonUtil.fromJson(audioChapterList, new TypeToken<List<AudioChapterListBookDownloadStartMebResponse>>() {}.getType());
     }
 
     /** The number of files downloaded for the book, -1 until counted. */

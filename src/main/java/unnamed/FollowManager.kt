@@ -9,6 +9,7 @@ import com.belroto.meb.dataaccess.webservice.user.model.wishList.UserAddItemList
 import com.belroto.meb.dataaccess.webservice.user.model.wishList.UserGetItemListDataFail
 import com.belroto.meb.dataaccess.webservice.user.model.wishList.WishAndFollowListData
 import com.belroto.meb.dataaccess.webservice.user.model.wishList.WishListRequest
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,9 +33,9 @@ class FollowManager(val userManager: IUserManager) : IFollowManager {
     override val recommendedItems: List<WishListEntry> get() = lists?.recommended_list.orEmpty()
     override val bookSections: List<WishListEntry> get() = lists?.book_sections.orEmpty()
 
-    private val listsType = object : Mw0<com.belroto.meb.asynctask.webservice.ResponseBody<WishAndFollowListData>>() {}.type
-    private val pageType = object : Mw0<com.belroto.meb.asynctask.webservice.ResponseBody<ItemListData>>() {}.type
-    private val noDataType = object : Mw0<com.belroto.meb.asynctask.webservice.ResponseBody<Any>>() {}.type
+    private val listsType = object : TypeToken<com.belroto.meb.asynctask.webservice.ResponseBody<WishAndFollowListData>>() {}.type
+    private val pageType = object : TypeToken<com.belroto.meb.asynctask.webservice.ResponseBody<ItemListData>>() {}.type
+    private val noDataType = object : TypeToken<com.belroto.meb.asynctask.webservice.ResponseBody<Any>>() {}.type
 
     private fun token(): String? = userManager.token()
 

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belroto.meb.R
@@ -74,7 +75,7 @@ class ListPopupDialog<T>(
         }
 
         val divider = SkipLastItemDeviderItemDecoration(context, RecyclerView.VERTICAL)
-        val drawable = S1.c(context, R.drawable.divider_gray)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.divider_gray)
         // The drawable is set only when the lookup returns one.
         if (drawable != null) {
             divider.setDrawable(drawable)

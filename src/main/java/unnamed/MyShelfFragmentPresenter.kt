@@ -7,6 +7,7 @@ import com.belroto.meb.view.dialog.model.Accept
 import com.belroto.meb.view.dialog.model.AcceptThisTime
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import org.greenrobot.eventbus.Subscribe
 
 class MyShelfFragmentPresenter(
     private val myBookManager: BookManager = SessionManager.myBookManager(),
@@ -76,26 +77,26 @@ class MyShelfFragmentPresenter(
         drawWithDelay()
     }
 
-    @FBusSubscribe
+    @Subscribe
     fun onBookThumbnailsClear(event: BookThumbnailsClearEvent) {
         draw()
     }
 
     /** A finished sync redraws the shelf with the books it left. */
-    @FBusSubscribe
+    @Subscribe
     fun onSyncStateChanged(event: SyncStateChangedEvent) {
         if (event.state == SyncState.Idle) onRefresh()
     }
 
     /** A sync that only deletes books ends before it takes them off the list: their removal redraws too. */
-    @FBusSubscribe
+    @Subscribe
     fun onBooksRemoved(event: BooksRemovedEvent) = onRefresh()
 
     override fun onPause() {
         isResumed = false
     }
 
-    @FBusSubscribe
+    @Subscribe
     fun onReceivedSettingChangedEvent(event: SettingChangedEvent) {
         val v = this.view ?: return
 

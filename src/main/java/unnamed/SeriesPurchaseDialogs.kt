@@ -1,9 +1,10 @@
 package unnamed
 
+import androidx.fragment.app.FragmentManager
 import com.belroto.meb.R
 import com.belroto.meb.view.BindableRecyclerViewAdapter
 
-fun showSeriesDialog(fragmentManager: n4?, seriesName: String, bookInSeries: List<Book2>, onBookAddToCart: Function2<List<Book2>, List<Book2>, Unit>) {
+fun showSeriesDialog(fragmentManager: FragmentManager?, seriesName: String, bookInSeries: List<Book2>, onBookAddToCart: Function2<List<Book2>, List<Book2>, Unit>) {
 
     val items = SeriesItemMapper.toSeriesItems(bookInSeries)
 

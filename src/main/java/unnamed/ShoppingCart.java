@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.belroto.meb.R;
 import com.belroto.meb.facebook.FacebookManager;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -321,14 +322,14 @@ public class ShoppingCart {
 				// the row back as a buy/rent entry rather than a subscription.
 				Integer packageId = book.getSubsPackageId() > 0 ? book.getSubsPackageId() : null;
 
-				Type listType = new Mw0<List<Integer>>() {}.getType();
+				Type listType = new TypeToken<List<Integer>>() {}.getType();
 				List<Integer> packageBookIds = book.getPackageBookIdList();
 				String packageBookIdListToJson = (packageBookIds != null) && !packageBookIds.isEmpty()
 						? JsonUtil.toJson(packageBookIds, listType) : null;
 
 				// Stored as a list of SubscriptionPackage so that SubscriptionPackage.parseList
 				// can read it back in loadFromDatabase.
-				Type subsType = new Mw0<List<SubscriptionPackage>>() {}.getType();
+				Type subsType = new TypeToken<List<SubscriptionPackage>>() {}.getType();
 				List<SubscriptionItem> subsItemList = book.getSubsPackageArray();
 				String subsItemListToJson = null;
 				if (subsItemList != null && !subsItemList.isEmpty()) {
@@ -600,12 +601,12 @@ public class ShoppingCart {
 			} else {
 				Integer packageId = book.getSubsPackageId() > 0 ? book.getSubsPackageId() : null;
 
-				Type listType = new Mw0<List<Integer>>() {}.getType();
+				Type listType = new TypeToken<List<Integer>>() {}.getType();
 				List<Integer> packageBookIds = book.getPackageBookIdList();
 				String packageBookIdListToJson = (packageBookIds != null) && !packageBookIds.isEmpty()
 						? JsonUtil.toJson(packageBookIds, listType) : null;
 
-				Type subsType = new Mw0<List<SubscriptionPackage>>() {}.getType();
+				Type subsType = new TypeToken<List<SubscriptionPackage>>() {}.getType();
 				List<SubscriptionItem> subsItemList = book.getSubsPackageArray();
 				String subsItemListToJson = null;
 				if (subsItemList != null && !subsItemList.isEmpty()) {

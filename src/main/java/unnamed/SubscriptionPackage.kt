@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.reflect.TypeToken
+
 /**
  * A subscription package as the cart stores it in its database, as JSON.
  */
@@ -15,12 +17,12 @@ data class SubscriptionPackage(
         /** The packages stored as a JSON list. */
         @JvmStatic
         fun parseList(json: String): List<SubscriptionPackage> =
-                JsonUtil.fromJson(json, object : Mw0<List<SubscriptionPackage>>() {}.type) ?: emptyList()
+                JsonUtil.fromJson(json, object : TypeToken<List<SubscriptionPackage>>() {}.type) ?: emptyList()
 
         /** The book ids stored as a JSON list. */
         @JvmStatic
         fun parseBookIds(json: String): List<Int> =
-                JsonUtil.fromJson(json, object : Mw0<List<Int>>() {}.type) ?: emptyList()
+                JsonUtil.fromJson(json, object : TypeToken<List<Int>>() {}.type) ?: emptyList()
     }
 
     /** The package as one of [book]'s subscription items. */

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,7 +12,7 @@ class CacheClearContinuationTest {
     class Listener {
         var events = 0
 
-        @FBusSubscribe
+        @Subscribe
         fun onChanged(event: FollowStateChangedEvent) {
             events++
         }

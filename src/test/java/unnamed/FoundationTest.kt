@@ -3,6 +3,7 @@ package unnamed
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -18,7 +19,7 @@ class FoundationTest {
     class Listener {
         val texts = mutableListOf<String>()
 
-        @FBusSubscribe
+        @Subscribe
         fun onReceived(event: Received) {
             texts.add(event.text)
         }

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.belroto.meb.dataaccess.webservice.model.Result
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -30,7 +31,7 @@ class MyBookManagerTest {
     private val manager = MyBookManager(userManager, MyCloudManager.getInstance(), SettingManager.getInstance(), ThemeManager(userManager), CollectionManager.getInstance())
     private val events = mutableListOf<SyncStateChangedEvent>()
 
-    @FBusSubscribe
+    @Subscribe
     fun onSyncStateChanged(event: SyncStateChangedEvent) {
         events.add(event)
     }

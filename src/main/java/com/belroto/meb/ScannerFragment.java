@@ -35,6 +35,8 @@ import java.util.SortedMap;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
+import kotlin.Unit;
+
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
@@ -47,7 +49,6 @@ import org.json.JSONObject;
 import unnamed.AppLog;
 import unnamed.ThumbnailDownloadTask;
 import unnamed.FragmentCallbacks;
-import unnamed.EG0;
 import unnamed.ResourceUtil;
 import unnamed.ScanResult;
 import unnamed.UriUtil;
@@ -556,7 +557,7 @@ public class ScannerFragment extends BaseFragment implements
                 chooserIntent.setType("image/*");
                 // Request code 109 is matched in onActivityResult. The two values must stay equal.
                 startActivityForResult(chooserIntent, 109);
-                return EG0.a;
+                return Unit.INSTANCE;
             });
         }
 
@@ -600,10 +601,10 @@ public class ScannerFragment extends BaseFragment implements
                                 CollectionUtil.getString(R.string.dialog_cancel),
                                 CollectionUtil.getString(R.string.dialog_ok),
                                 () -> {
-                                    return EG0.a;
+                                    return Unit.INSTANCE;
                                 }
                         );
-                        return EG0.a;
+                        return Unit.INSTANCE;
                     });
                 });
             } catch (NullPointerException e) {
@@ -1257,10 +1258,10 @@ public class ScannerFragment extends BaseFragment implements
                                 CollectionUtil.getString(R.string.dialog_cancel),
                                 CollectionUtil.getString(R.string.dialog_ok),
                                 () -> {
-                                    return EG0.a;
+                                    return Unit.INSTANCE;
                                 }
                         );
-                        return EG0.a;
+                        return Unit.INSTANCE;
                     });
                 }
             }
@@ -1283,9 +1284,9 @@ public class ScannerFragment extends BaseFragment implements
                 // another permission request is pending.
                 if (!initCamera()) {
                     AppLog.info("check", "startScan camera is null: getCameraInstance cameraReady false");
-                    return EG0.a;
+                    return Unit.INSTANCE;
                 }
-                return EG0.a;
+                return Unit.INSTANCE;
             });
 
         }
@@ -1402,10 +1403,10 @@ public class ScannerFragment extends BaseFragment implements
                     CollectionUtil.getString(R.string.dialog_open),
                     () -> {
                         AmountInputFilter.openUrl(getActivity(), url);
-                        return EG0.a;
+                        return Unit.INSTANCE;
                     }
             );
-            return EG0.a;
+            return Unit.INSTANCE;
         });
     }
 

@@ -12,9 +12,9 @@ import com.belroto.meb.dataaccess.webservice.mybook.model.UserGetMultipleOptkeyD
 import com.belroto.meb.dataaccess.webservice.mybook.model.UserOpenBookData
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import unnamed.BaseAPI
 import unnamed.JsonUtil
-import unnamed.Mw0
 import unnamed.OptKeyStore
 import java.lang.reflect.Type
 
@@ -35,14 +35,14 @@ object MyBookAPI : BaseAPI() {
     /** Those of [bookIds] that the user no longer has. */
     fun confirmBooksDeleted(token: String, bookIds: List<Int>, onFail: (String) -> Unit, onSuccess: (List<Int>) -> Unit) =
         call<ConfirmBooksDeletedData>("confirmBooksDeleted", MyBookRequest(token, book_ids = bookIds),
-            object : Mw0<ResponseBody<ConfirmBooksDeletedData>>() {}.type, { _, description -> onFail(description) }) {
+            object : TypeToken<ResponseBody<ConfirmBooksDeletedData>>() {}.type, { _, description -> onFail(description) }) {
             onSuccess(it.book_ids.orEmpty())
         }
 
     /** The content keys of [bookIds]; they are kept in [OptKeyStore] until it backs them up. */
     fun userGetMultipleOptkey(token: String, bookIds: List<Int>, onFail: (String) -> Unit, onSuccess: (UserGetMultipleOptkeyData) -> Unit) =
         call<UserGetMultipleOptkeyData>("userGetMultipleOptkey", MyBookRequest(token, book_ids = bookIds),
-            object : Mw0<ResponseBody<UserGetMultipleOptkeyData>>() {}.type, { _, description -> onFail(description) }) {
+            object : TypeToken<ResponseBody<UserGetMultipleOptkeyData>>() {}.type, { _, description -> onFail(description) }) {
             OptKeyStore.keep(it.opt_keys.orEmpty())
             onSuccess(it)
         }
@@ -71,7 +71,7 @@ object MyBookAPI : BaseAPI() {
 
     /** Tells the server [bookId] was opened; the positions it holds for the book, or (code, description). */
     fun userOpenBook(token: String, bookId: Int, onFail: (Int, String) -> Unit, onSuccess: (UserOpenBookData) -> Unit) =
-        call("userOpenBook", MyBookRequest(token, book_id = bookId), object : Mw0<ResponseBody<UserOpenBookData>>() {}.type, onFail, onSuccess)
+        call("userOpenBook", MyBookRequest(token, book_id = bookId), object : TypeToken<ResponseBody<UserOpenBookData>>() {}.type, onFail, onSuccess)
 
     /** The download start's data with the answer's status in it. */
     private fun readDownloadStart(answer: String): BookDownloadStartMebResponse {

@@ -7,12 +7,12 @@ import com.belroto.meb.business.store.model.cache.CacheValue
 import com.belroto.meb.dataaccess.webservice.store.model.cache.CacheOption
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetCacheArticleData
 import com.belroto.meb.dataaccess.webservice.store.model.cache.UserGetCacheArticleRequest
+import com.google.gson.reflect.TypeToken
 import unnamed.ArticleSpecies
 import unnamed.BaseAPI
 import unnamed.CacheCondition
 import unnamed.CacheType
 import unnamed.JsonUtil
-import unnamed.Mw0
 import unnamed.PageSize
 
 object CacheAPI : BaseAPI() {
@@ -58,7 +58,7 @@ object CacheAPI : BaseAPI() {
                 override fun onSuccess(result: String) {
                     // Anonymous subclass keeps the generic response type for deserialization
                     val responseBodyType =
-                        object : Mw0<ResponseBody<UserGetCacheArticleData>>() {}.type
+                        object : TypeToken<ResponseBody<UserGetCacheArticleData>>() {}.type
                     val body =
                         JsonUtil.fromJson<ResponseBody<UserGetCacheArticleData>>(result, responseBodyType)
                     val status = body.status

@@ -4,10 +4,10 @@ import com.belroto.meb.asynctask.webservice.OnFailureCallback
 import com.belroto.meb.asynctask.webservice.OnSuccessCallback
 import com.belroto.meb.asynctask.webservice.ResponseBody
 import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import unnamed.BaseAPI
 import unnamed.JsonUtil
-import unnamed.Mw0
 
 /**
  * The store's pages, banners, reviews and the user's shortcuts on the server: each method posts a
@@ -23,7 +23,7 @@ object StoreAPI : BaseAPI() {
         request: Any,
         noinline onFail: (errorCode: Int?, failureDescription: String, e: Throwable?) -> Unit,
         noinline onSuccess: (T) -> Unit
-    ) = call(method, request, object : Mw0<ResponseBody<T>>() {}.type, onFail, onSuccess)
+    ) = call(method, request, object : TypeToken<ResponseBody<T>>() {}.type, onFail, onSuccess)
 
     fun <T> call(
         method: String,
