@@ -115,7 +115,7 @@ class MyShelfFragmentPresenter(
     fun redrawPending() {
         val pending = pendingDraw
         if (pending != null) {
-            draw(pending.isSearchRequested, pending.isDrawRequested)
+            draw(pending.perform, pending.removeSelection)
         }
     }
 
@@ -202,8 +202,8 @@ class MyShelfFragmentPresenter(
     }
 
     fun updateViewModeSetting() {
-        val vm = view?.getBookViewModel() ?: return
-        vm.getViewMode().set(ShelfViewModes.fromValue(settingManager.getShelfViewMode()))
+        val viewModel = view?.getBookViewModel() ?: return
+        viewModel.getViewMode().set(ShelfViewModes.fromValue(settingManager.getShelfViewMode()))
     }
 
     override fun onResume() {
@@ -447,7 +447,7 @@ class MyShelfFragmentPresenter(
         draw()
     }
 
-    private fun downloadWithCheck(book: Book2, z: Boolean = false) {
+    private fun downloadWithCheck(book: Book2, isMp3UsingTtsEnabled: Boolean = false) {
         if (!NetworkUtils.isConnected()) {
             if ("NIP" == AppConfig.appCode) {
                 view?.showAlertMessage("Internet connection appears to be offline \n\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e2d\u0e34\u0e19\u0e40\u0e17\u0e2d\u0e23\u0e4c\u0e40\u0e19\u0e47\u0e15\u0e44\u0e14\u0e49")
@@ -458,7 +458,7 @@ class MyShelfFragmentPresenter(
         }
         if (mebDownloadManager.getDownloader(book.getBookId()) != null) return
 
-        mebDownloadManager.queueBook(book, z)
+        mebDownloadManager.queueBook(book, isMp3UsingTtsEnabled)
     }
 
     override fun onItemLongTapped(viewModel: ShelfItemViewModel): Boolean {
@@ -630,8 +630,8 @@ class MyShelfFragmentPresenter(
     }
 
     /** Open a book in the reader */
-    private fun openBook(book: Book2, z: Boolean = false) {
-        myBookManager.prepareOpenBook(book, z,
+    private fun openBook(book: Book2, isConfirmed: Boolean = false) {
+        myBookManager.prepareOpenBook(book, isConfirmed,
             { fail ->
                 if (fail == UnsupportedBookFile) {
                     view?.showErrorDialog("Book currently not support",
@@ -655,9 +655,9 @@ class MyShelfFragmentPresenter(
                 } else if (action == ChooseFileType) {
                     view?.showFileTypeDialog { fileType ->
                         applyFileType(book, fileType)
-                        // The retry keeps the caller's z value. The mobile data confirmation path
+                        // The retry keeps the caller's isConfirmed value. The mobile data confirmation path
                         // instead retries with true.
-                        openBook(book, z)
+                        openBook(book, isConfirmed)
                     }
                 } else if (action == RedownloadRequired) {
                     view?.showRedownloadDialog {
@@ -703,17 +703,16 @@ class MyShelfFragmentPresenter(
     }
 
     override fun onItemAction(itemViewModel: BookMenuItemViewModel) {
-        val item = itemViewModel as? BookMenuItemViewModel ?: return
         // The network requirement is checked before the book is looked up.
-        if (item.getType().getRequireInternet() && !NetworkUtils.isConnected()) {
+        if (itemViewModel.getType().getRequireInternet() && !NetworkUtils.isConnected()) {
             view?.showNoInternet()
             return
         }
-        val book = getBookAt(item.getPosition()) ?: return
+        val book = getBookAt(itemViewModel.getPosition()) ?: return
         // findMainBook may return null. Actions that need the main book then do nothing, while
         // move, wish list and delete act on the tapped item itself.
         val mainBook = book.singleBook()
-        when (item.getType()) {
+        when (itemViewModel.getType()) {
             BookMenuAction.BOOK_DETAIL -> if (mainBook != null) view?.showBookDetail(mainBook)
             BookMenuAction.MOVE_TO_CLOUD -> moveToCloud(book)
             BookMenuAction.ADD_TO_WISH_LIST -> onAddToWishListClicked(book)
@@ -773,9 +772,9 @@ class MyShelfFragmentPresenter(
         // redrawPending from onResume or setResumed.
         if (!isResumed) {
             // remember the request and merge it with an earlier one until the shelf is visible again
-            val searchRequested = perform || pendingDraw?.isSearchRequested.orDefault()
-            val drawRequested = removeSelection || pendingDraw?.isDrawRequested.orDefault()
-            pendingDraw = PendingDraw(searchRequested, drawRequested)
+            val pendingPerform = perform || pendingDraw?.perform.orDefault()
+            val pendingRemoveSelection = removeSelection || pendingDraw?.removeSelection.orDefault()
+            pendingDraw = PendingDraw(pendingPerform, pendingRemoveSelection)
             return
         }
         // The pending request is consumed here, so a later redrawPending does nothing until
@@ -1026,7 +1025,7 @@ class MyShelfFragmentPresenter(
         }
     }
 
-    private fun downloadBooks(books: List<Book2>, z: Boolean = false) {
+    private fun downloadBooks(books: List<Book2>, isMp3UsingTtsEnabled: Boolean = false) {
         if (!NetworkUtils.isConnected()) {
             if ("NIP" == AppConfig.appCode) {
                 view?.showAlertMessage("Internet connection appears to be offline \n\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e2d\u0e34\u0e19\u0e40\u0e17\u0e2d\u0e23\u0e4c\u0e40\u0e19\u0e47\u0e15\u0e44\u0e14\u0e49")
@@ -1038,7 +1037,7 @@ class MyShelfFragmentPresenter(
         }
         // Books that already have a download task are skipped, so no book is queued twice.
         val notDownloading = books.filter { mebDownloadManager.getDownloader(it.getBookId()) == null }
-        mebDownloadManager.queueBooks(notDownloading, z)
+        mebDownloadManager.queueBooks(notDownloading, isMp3UsingTtsEnabled)
     }
 
     private fun setViewMode(shelfViewMode: ShelfViewMode) {
@@ -1056,10 +1055,10 @@ class MyShelfFragmentPresenter(
     }
 
     /**
-     * isSearchRequested carries draw's perform flag, and isDrawRequested carries removeSelection.
+     * perform and removeSelection carry draw's flags of the same names.
      * Each one stays true once any merged request set it.
      */
-    class PendingDraw(val isSearchRequested: Boolean, val isDrawRequested: Boolean)
+    class PendingDraw(val perform: Boolean, val removeSelection: Boolean)
 
     companion object {
         /** Placeholder item shown first inside a book pack to go back to the shelf */
