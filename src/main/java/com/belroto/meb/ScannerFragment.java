@@ -316,9 +316,9 @@ public class ScannerFragment extends BaseFragment implements
         // pick, isScanning is false and the camera stays closed.
         if (camera == null && isScanning) {
             try {
-                List<String> intitalCamera = new ArrayList<>();
-                intitalCamera.add(Manifest.permission.CAMERA);
-                requestCameraPermission(intitalCamera);
+                List<String> permissions = new ArrayList<>();
+                permissions.add(Manifest.permission.CAMERA);
+                requestCameraPermission(permissions);
             } catch (Exception e) {
                 AppLog.info("check", "Exception: " + e);
             }
@@ -525,9 +525,9 @@ public class ScannerFragment extends BaseFragment implements
 
         if (camera == null) {
             AppLog.info("check", "startScan camera is null: getCameraInstance");
-            List<String> intitalCamera = new ArrayList<>();
-            intitalCamera.add(Manifest.permission.CAMERA);
-            requestCameraPermission(intitalCamera);
+            List<String> permissions = new ArrayList<>();
+            permissions.add(Manifest.permission.CAMERA);
+            requestCameraPermission(permissions);
         } else if (barcodeScanned) {
             AppLog.info("check", "startScan barcodeScanned");
             barcodeScanned = false;
@@ -548,11 +548,11 @@ public class ScannerFragment extends BaseFragment implements
         isScanning = false;
         FragmentActivity activity = getActivity();
 
-        List<String> intitalCamera = new ArrayList<>();
-        intitalCamera.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<String> permissions = new ArrayList<>();
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (activity != null) {
-            PermissionUtil.request(activity, intitalCamera, 0, () -> {
+            PermissionUtil.request(activity, permissions, 0, () -> {
                 Intent chooserIntent = new Intent(Intent.ACTION_PICK);
                 chooserIntent.setType("image/*");
                 // Request code 109 is matched in onActivityResult. The two values must stay equal.
@@ -756,9 +756,9 @@ public class ScannerFragment extends BaseFragment implements
     //DownloadThumbnail
     @Override
     public void openBookById(int bookId) {
-        // Despite its name, this only opens the book's detail page, using a thumbnail path found
+        // This only opens the book's detail page, using a thumbnail path found
         // in the list.
-        addBookRow(bookId, getThumbnailPathForBook(bookId));
+        openBookDetailById(bookId, getThumbnailPathForBook(bookId));
     }
 
     // Requests the thumbnail link for the first queued book
@@ -1031,7 +1031,6 @@ public class ScannerFragment extends BaseFragment implements
 
         binding.resultList.setVisibility(View.VISIBLE);
         setFooterVisibility(View.INVISIBLE);
-        String textKeyword = keyword;
 
         String type = "ISBN";
         String scope = "All";
@@ -1040,7 +1039,7 @@ public class ScannerFragment extends BaseFragment implements
 
         // A new keyword restarts paging from the first page. The same keyword continues from
         // currentPage, which is how onScroll loads the next page.
-        if (this.keyword != null && !this.keyword.equals(textKeyword)) {
+        if (this.keyword != null && !this.keyword.equals(keyword)) {
             if (books != null) {
                 books.clear();
             }
@@ -1066,17 +1065,17 @@ public class ScannerFragment extends BaseFragment implements
 
         AppLog.trace("currentPageTab1 " + this.currentPage + " nextPage " + currentPageTab + " pageCount " + this.pageCount);
 
-        String type1 = searchType.toLowerCase();
-        String scope1 = searchScope.toLowerCase();
-        String sort1 = sortField.toLowerCase();
-        String order1 = sortOrder.toLowerCase();
+        String typeParam = searchType.toLowerCase();
+        String scopeParam = searchScope.toLowerCase();
+        String sortParam = sortField.toLowerCase();
+        String orderParam = sortOrder.toLowerCase();
 
-        type1 = type1 == null ? "title" : type1.contains("keyword") ? "tag" : type1;
-        sort1 = sort1.contains("best seller") ? "sale_count" : sort1.contains("price") ? "book_baht_price" : sort1.contains("rating") ? "rating" : "date";
-        if (order1.contains("ascending")) {
-            sort1 = "asc";
+        typeParam = typeParam == null ? "title" : typeParam.contains("keyword") ? "tag" : typeParam;
+        sortParam = sortParam.contains("best seller") ? "sale_count" : sortParam.contains("price") ? "book_baht_price" : sortParam.contains("rating") ? "rating" : "date";
+        if (orderParam.contains("ascending")) {
+            sortParam = "asc";
         } else {
-            order1 = "desc";
+            orderParam = "desc";
         }
 
         String versionName = "";
@@ -1089,16 +1088,16 @@ public class ScannerFragment extends BaseFragment implements
         JSONObject jsonObjSend = new JSONObject();
         try {
             JSONObject filterJson = new JSONObject();
-            filterJson.put("type", type1);
+            filterJson.put("type", typeParam);
             filterJson.put("value", keyword);
 
             JSONObject sortJson = new JSONObject();
-            sortJson.put("type", order1);
-            sortJson.put("by", sort1);
+            sortJson.put("type", orderParam);
+            sortJson.put("by", sortParam);
 
             jsonObjSend.put("filter", filterJson);
             jsonObjSend.put("sort", sortJson);
-            jsonObjSend.put("price", scope1);
+            jsonObjSend.put("price", scopeParam);
             jsonObjSend.put("app_id", AppConfig.appId);
             jsonObjSend.put("app_type_id", AppConfig.appTypeId);
             jsonObjSend.put("app_platform", "AND");
@@ -1197,8 +1196,8 @@ public class ScannerFragment extends BaseFragment implements
                             File thumbnailDir = new File(AppConfig.storagePath + "small/");
                             String fileSpecificThumbPath = AppConfig.storagePath + "small/" + book.getThumbnailFileName();
                             if (!thumbnailDir.isDirectory()) {
-                                boolean success1 = thumbnailDir.mkdirs();
-                                AppLog.info("check", "hasDirCreated = " + success1);
+                                boolean dirCreated = thumbnailDir.mkdirs();
+                                AppLog.info("check", "hasDirCreated = " + dirCreated);
                             }
                             String thumbnailPath = book.getThumbnailPath();
                             //download thumbnail
@@ -1340,7 +1339,7 @@ public class ScannerFragment extends BaseFragment implements
         }
     }
 
-    public void addBookRow(int bookId, String thumbnailPath) {
+    public void openBookDetailById(int bookId, String thumbnailPath) {
         openBookDetail(bookId, thumbnailPath, null, -1d, false, -1, null);
     }
 
@@ -1439,8 +1438,7 @@ public class ScannerFragment extends BaseFragment implements
                 return;
             }
             requestingPermission = false;
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] != 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 MessageUtil.show(getContext(), "Need Camera permission.");
             } else {
                 initCamera();
@@ -1496,8 +1494,6 @@ public class ScannerFragment extends BaseFragment implements
     }
 
     public void applyTypeface() {
-        boolean isAskApp = "ASK".equals(AppConfig.appCode);
-
         binding.manualHint.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), FontAssets.fontPath));
 
         if (AppConfig.useRoundedCorners) {
