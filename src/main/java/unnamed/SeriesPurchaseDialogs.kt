@@ -1,5 +1,7 @@
 package unnamed
 
+import android.view.Gravity
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import com.belroto.meb.R
 import com.belroto.meb.view.BindableRecyclerViewAdapter
@@ -8,24 +10,24 @@ fun showSeriesDialog(fragmentManager: FragmentManager?, seriesName: String, book
 
     val items = SeriesItemMapper.toSeriesItems(bookInSeries)
 
-    val presenter =SeriesDialogModel(seriesName,items.getCheckableCount(),items.getCheckedTotalPrice())
+    val dialogModel =SeriesDialogModel(seriesName,items.getCheckableCount(),items.getCheckedTotalPrice())
 
-    val controller = SeriesBookController(bookInSeries, presenter, items)
+    val controller = SeriesBookController(bookInSeries, dialogModel, items)
 
-    presenter.recyclerView.setAdapter(BindableRecyclerViewAdapter(items, controller))
+    dialogModel.recyclerView.setAdapter(BindableRecyclerViewAdapter(items, controller))
 
     val builder = CommonDialog.Builder()
     builder.setTitle(CollectionUtil.getString(R.string.series_text) + " " + seriesName)
-    builder.setContent(presenter, presenter.isAllChecked, controller)
-    builder.setSize(DimensionHelper.getDimension(R.dimen.dialog_buy_all_series_width).toInt(), -2)
-    builder.setGravity(17)
+    builder.setContent(dialogModel, dialogModel.isAllChecked, controller)
+    builder.setSize(DimensionHelper.getDimension(R.dimen.dialog_buy_all_series_width).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+    builder.setGravity(Gravity.CENTER)
     builder.setCanceledOnTouchOutside()
     val dialog = builder.build()
 
     // Both lists are forwarded first, then the dialog closes.
     controller.setOnAddToCartListener(OnBookAddToCartListener(
-        fun(list: List<Book2>, list2: List<Book2>) {
-            onBookAddToCart(list, list2)
+        fun(checked: List<Book2>, unchecked: List<Book2>) {
+            onBookAddToCart(checked, unchecked)
             dialog.dismiss()
         }
     ))

@@ -415,18 +415,18 @@ public class ShoppingCart {
 			}
 		});
 
-		final Button submitButton = (Button) v.findViewById(R.id.submitButton);
-		TextView description = (TextView) v.findViewById(R.id.description);
-		final TextView sellingPriceLabel = (TextView) v.findViewById(R.id.sellingPriceLabel);
-		final TextView originalPriceLabel = (TextView) v.findViewById(R.id.originalPriceLabel);
-		final ToggleButton price1XButton = (ToggleButton) v.findViewById(R.id.priceOriginal);
-		final ToggleButton price3XButton = (ToggleButton) v.findViewById(R.id.price3X);
-		final ToggleButton price5XButton = (ToggleButton) v.findViewById(R.id.price5X);
-		final ToggleButton priceCustomButton = (ToggleButton) v.findViewById(R.id.priceCustom);
-		final ViewGroup customPriceLayout = (ViewGroup) v.findViewById(R.id.customPriceLayout);
-		final EditText customPriceEditText = (EditText) v.findViewById(R.id.priceEditText);
-		TextView priceUnit = (TextView) v.findViewById(R.id.priceUnit);
-		final TextView warning = (TextView) v.findViewById(R.id.warning);
+		final Button submitButton = v.findViewById(R.id.submitButton);
+		TextView description = v.findViewById(R.id.description);
+		final TextView sellingPriceLabel = v.findViewById(R.id.sellingPriceLabel);
+		final TextView originalPriceLabel = v.findViewById(R.id.originalPriceLabel);
+		final ToggleButton price1XButton = v.findViewById(R.id.priceOriginal);
+		final ToggleButton price3XButton = v.findViewById(R.id.price3X);
+		final ToggleButton price5XButton = v.findViewById(R.id.price5X);
+		final ToggleButton priceCustomButton = v.findViewById(R.id.priceCustom);
+		final ViewGroup customPriceLayout = v.findViewById(R.id.customPriceLayout);
+		final EditText customPriceEditText = v.findViewById(R.id.priceEditText);
+		TextView priceUnit = v.findViewById(R.id.priceUnit);
+		final TextView warning = v.findViewById(R.id.warning);
 
 		description.setTypeface(secondary);
 		sellingPriceLabel.setTypeface(secondary);
@@ -492,12 +492,12 @@ public class ShoppingCart {
 		customPriceEditText.setFilters(AmountInputFilter.create(4, 2));
 		customPriceEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				//do nothing
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				//do nothing
 			}
 
@@ -685,9 +685,9 @@ public class ShoppingCart {
 		// both ids is removed.
 		List<Book2> currentList = new ArrayList<>(items);
 		Book2 book = null;
-		for (Book2 i: currentList) {
-			if (i.getBookId() == bookId && i.getSubsPackageId() == subsPackageId) {
-				book = i;
+		for (Book2 entry: currentList) {
+			if (entry.getBookId() == bookId && entry.getSubsPackageId() == subsPackageId) {
+				book = entry;
 				break;
 			}
 		}
