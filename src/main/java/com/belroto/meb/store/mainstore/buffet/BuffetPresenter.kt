@@ -103,7 +103,7 @@ class BuffetPresenter(private val view: BuffetTabFragment, private val bookType:
     override fun onClickMiniBanner(model: MiniBannerModel) = Unit
     override fun loadPickedComments() = Unit
     override fun onClickPickedCommentTapToRetry() = Unit
-    override fun loadShortcutCache(cacheCondition: Int) = Unit
+    override fun loadShortcutCache(shortcutId: Int) = Unit
     override fun onClickEditPersonalize() = Unit
     override fun onClickCategoryBook(bookItem: IBaseAdapterItemWithDiffCallback) = Unit
     override fun stopMainCountTimer() = Unit

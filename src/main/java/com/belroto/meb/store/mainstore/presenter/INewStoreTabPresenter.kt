@@ -46,7 +46,7 @@ interface INewStoreTabPresenter {
 
     fun loadShortcuts()
 
-    fun loadShortcutCache(cacheCondition: Int)
+    fun loadShortcutCache(shortcutId: Int)
 
     fun onClickEditPersonalize()
 

@@ -428,14 +428,14 @@ class NewStoreTabPresenterImpl(
             CacheCondition.SERIES.data -> CacheType.Series
             else -> CacheType.New
         }
-        val ic = pageCacheModelHolder.conditionCaches.firstOrNull {
+        val versionEntry = pageCacheModelHolder.conditionCaches.firstOrNull {
             it.condition == cacheBook.condition
         }
 
         // A list is applied only when it carries a version that differs from the one stored for
         // its condition, so a repeated version is skipped. When no entry for the condition exists
-        // in conditionCaches, ic?.version is null and every non-null version passes.
-        if (cacheBook.version != null && cacheBook.version != ic?.version) {
+        // in conditionCaches, versionEntry?.version is null and every non-null version passes.
+        if (cacheBook.version != null && cacheBook.version != versionEntry?.version) {
             if (cacheBook.condition == CacheCondition.PROMOTION.data) {
                 val cacheBookPromotionList = cacheBook.cacheBookPromotionList
                 collectPromotionBooks(type, cacheBookPromotionList)
@@ -445,7 +445,7 @@ class NewStoreTabPresenterImpl(
                         cacheBook.resultPerPage
                     ), cacheBook.firstSortKey, cacheBook.lastSortKey, cacheBook.version
                 )
-                ic?.updateVersion(cacheBook.version)
+                versionEntry?.updateVersion(cacheBook.version)
                 // The countdown is started only if it is not already running, so every promotion
                 // row shares one clock and one start date.
                 if (countTimer == null || countStartDate == null) {
@@ -467,7 +467,7 @@ class NewStoreTabPresenterImpl(
                         cacheBook.resultPerPage
                     ), cacheBook.firstSortKey, cacheBook.lastSortKey, cacheBook.version
                 )
-                ic?.updateVersion(cacheBook.version)
+                versionEntry?.updateVersion(cacheBook.version)
                 storeView.showBooks(type, cacheBookList, cacheItem?.hasMore ?: false, true, true)
             }
         }
@@ -510,7 +510,7 @@ class NewStoreTabPresenterImpl(
             categoryGroupId.id,
             autoLoad,
             { _, cacheList, subList, pageId ->
-                addIgnoreBooks(pageId, subList, cacheList)
+                handleMultipleCache(pageId, subList, cacheList)
             },
             { fail ->
                 handleLoadFail(fail)
@@ -536,13 +536,13 @@ class NewStoreTabPresenterImpl(
             // handleBookCell and onClickItemViewModel find them again by comparing value.value
             // with id.toString().
             val value = CacheValue.create(it.id?.toString() ?: "")
-            val j1 = PageCacheModel(
+            val shortcutState = PageCacheModel(
                 cacheId = CacheIdType.CATEGORY_ID,
                 condition = it.cacheCondition,
                 value = value,
                 contentType = contentType
             )
-            j1.update()
+            shortcutState.update()
             // A shortcut without an id is tagged as Shortcut(-1).
             collectPromotionBooks(CacheType.Shortcut(it.id ?: -1), it.cacheBookList)
             // The list is copied with toList() before it is cleared. checkBookPromotion reads it
@@ -550,7 +550,7 @@ class NewStoreTabPresenterImpl(
             // list. Flushing inside the loop gives each shortcut's books their own check.
             checkBookPromotion(pendingPromotionBooks.toList())
             pendingPromotionBooks.clear()
-            shortcutCacheStates.add(j1)
+            shortcutCacheStates.add(shortcutState)
         }
         // An empty category list still falls through to the two calls below.
         if (categories.isEmpty()) {
@@ -568,7 +568,7 @@ class NewStoreTabPresenterImpl(
             pageCacheModelHolder.conditionCaches,
             categoryId,
             { _, cacheList, subList, pageId ->
-                addIgnoreBooks(pageId, subList, cacheList)
+                handleMultipleCache(pageId, subList, cacheList)
             },
             { fail ->
                 handleLoadFail(fail)
@@ -576,8 +576,8 @@ class NewStoreTabPresenterImpl(
         )
     }
 
-    private fun addIgnoreBooks(
-        q: Int?,
+    private fun handleMultipleCache(
+        pageId: Int?,
         subList: List<SubCategoryGroupId>?,
         cacheList: List<CacheBookList>
     ) {
@@ -585,8 +585,8 @@ class NewStoreTabPresenterImpl(
         // A new non-null page id clears all paging, version and timer state before this batch is
         // stored, so the stored books belong to the new page. The first non-null id always
         // triggers this because lastPageId starts null. A null id never resets.
-        if (q != null && lastPageId != q) {
-            lastPageId = q
+        if (pageId != null && lastPageId != pageId) {
+            lastPageId = pageId
             resetState()
             storeView.setHasMore(false)
         }
@@ -702,10 +702,10 @@ class NewStoreTabPresenterImpl(
                         cacheBook, CacheCondition.RECOMMEND
                     )
                 }
-                val ic = pageCacheModelHolder.conditionCaches.firstOrNull {
+                val versionEntry = pageCacheModelHolder.conditionCaches.firstOrNull {
                     it.condition == cacheBook.condition
                 }
-                ic?.updateVersion(cacheBook.version)
+                versionEntry?.updateVersion(cacheBook.version)
                 return
             }
         } else {
@@ -767,7 +767,7 @@ class NewStoreTabPresenterImpl(
     }
 
     override fun handleItemClick(cacheType: CacheType, id: Int) {
-        val j1 = if (cacheType is CacheType.Shortcut) {
+        val pageState = if (cacheType is CacheType.Shortcut) {
             shortcutCacheStates.firstOrNull {
                 it.value.value == id.toString()
             } ?: return
@@ -777,22 +777,22 @@ class NewStoreTabPresenterImpl(
             } ?: return
         }
         // A second request for the same section is dropped while one is in flight.
-        if (j1.isLoading) {
+        if (pageState.isLoading) {
             return
         }
         // Series rows page through loadSeries and map each entry to a Book. Every other row goes
         // through loadCacheItems.
         if (cacheType == CacheType.Series) {
             SessionManager.storeManager().loadSeries(
-                j1.cacheId,
-                j1.value,
-                j1.condition,
-                j1.page,
-                j1.resultPerPage,
+                pageState.cacheId,
+                pageState.value,
+                pageState.condition,
+                pageState.page,
+                pageState.resultPerPage,
                 PagingRequest(
-                    resultPerPage = j1.resultPerPage,
-                    firstSortKey = j1.firstSortKey,
-                    lastSortKey = j1.lastSortKey
+                    resultPerPage = pageState.resultPerPage,
+                    firstSortKey = pageState.firstSortKey,
+                    lastSortKey = pageState.lastSortKey
                 ),
                 onResult = { result ->
                     result.onSuccess { data ->
@@ -800,10 +800,10 @@ class NewStoreTabPresenterImpl(
                             it.mapToBook()
                         }
                         // No version is passed here, only the new paging keys.
-                        j1.update(hasEnoughItems(books, j1.resultPerPage), data.firstSortKey, data.lastSortKey)
-                        storeView.showBooks(cacheType, books, j1.hasMore, id = id)
+                        pageState.update(hasEnoughItems(books, pageState.resultPerPage), data.firstSortKey, data.lastSortKey)
+                        storeView.showBooks(cacheType, books, pageState.hasMore, id = id)
                     }.onFail { fail ->
-                        j1.stopLoading()
+                        pageState.stopLoading()
                         // An internet failure shows the section error, and an empty result shows
                         // an empty row. Any other failure only stops loading.
                         if (fail == UserGetSeriesPage2.Fail.InternetFail) {
@@ -815,9 +815,9 @@ class NewStoreTabPresenterImpl(
                 }
             )
         } else {
-            loadCacheItems(j1,
+            loadCacheItems(pageState,
                 {
-                    j1.stopLoading()
+                    pageState.stopLoading()
                     if (it == CacheItemsInternetFail) {
                         storeView.showBookSectionError(cacheType)
                     } else if (it == CacheItemsEmptyFail) {
@@ -825,7 +825,7 @@ class NewStoreTabPresenterImpl(
                     }
                 }, { books, _ ->
                     collectPromotionBooks(cacheType, books)
-                    storeView.showBooks(cacheType, books, j1.hasMore, id = id)
+                    storeView.showBooks(cacheType, books, pageState.hasMore, id = id)
                     checkBookPromotion(pendingPromotionBooks.toList())
                     pendingPromotionBooks.clear()
                 })
@@ -872,13 +872,13 @@ class NewStoreTabPresenterImpl(
     }
 
     override fun onClickItemViewModel(viewModel: IBaseAdapterItemWithDiffCallback) {
-        val j2 = cacheDataList.firstOrNull {
+        val cacheItem = cacheDataList.firstOrNull {
             (viewModel as? StoreRecyclerViewHorizontalWithTitleAdapterItem)?.type == it.cacheType
         }
-        val j4 = storeItemInitialDataModels.firstOrNull {
+        val initialData = storeItemInitialDataModels.firstOrNull {
             (viewModel as? StoreRecyclerViewHorizontalWithTitleAdapterItem)?.type == it.cacheType
         }
-        val j5 = j4?.sectionInfo
+        val sectionInfo = initialData?.sectionInfo
         if (viewModel is StoreRecyclerViewHorizontalWithTitleAdapterItem) {
             val type = viewModel.type
             // Shortcut rows always open a NEW_ENTRY section with the PAID condition, and return so
@@ -887,7 +887,7 @@ class NewStoreTabPresenterImpl(
                 val shortcut = viewModel as? StoreShortcutListRecyclerView
                 if (shortcut != null) {
                     val categoryId = shortcut.categoryId
-                    val categoryName = (viewModel as? StoreShortcutListRecyclerView)?.categoryName ?: ""
+                    val categoryName = shortcut.categoryName
                     val item = shortcutCacheStates.firstOrNull {
                         it.value.value == categoryId.toString()
                     }
@@ -902,16 +902,16 @@ class NewStoreTabPresenterImpl(
             }
             if (type == CacheType.CategoryShortcutList) {
                 storeView.showCategoryShortcut()
-            } else if (j2 != null) {
+            } else if (cacheItem != null) {
                 // Without initial section info, the title falls back to the row's and the section
                 // type to UNKNOW.
                 storeView.openSection(
-                    j2.value,
-                    j2.cacheId,
-                    j5?.title ?: j4?.titleResId?.let { StringResources.get(it) } ?: pageName,
-                    j2.condition,
+                    cacheItem.value,
+                    cacheItem.cacheId,
+                    sectionInfo?.title ?: initialData?.titleResId?.let { StringResources.get(it) } ?: pageName,
+                    cacheItem.condition,
                     hasMore,
-                    j5?.sectionType ?: SectionType.UNKNOW,
+                    sectionInfo?.sectionType ?: SectionType.UNKNOW,
                     contentType
                 )
             }
@@ -972,19 +972,19 @@ class NewStoreTabPresenterImpl(
         }
     }
 
-    fun handleBookCell(qh: BookCellModel) {
-        val j1 = if (qh.type is CacheType.Shortcut) {
-            val shortcut = qh.type as? CacheType.Shortcut
+    fun handleBookCell(viewModel: BookCellModel) {
+        val pageState = if (viewModel.type is CacheType.Shortcut) {
+            val shortcut = viewModel.type as? CacheType.Shortcut
             shortcutCacheStates.firstOrNull {
                 it.value.value == shortcut?.id?.toString()
             }
         } else {
             cacheDataList.firstOrNull {
-                it.cacheType == qh.type
+                it.cacheType == viewModel.type
             }
         }
-        if (j1 != null) {
-            storeView.openBookCell(qh, j1, hasMore)
+        if (pageState != null) {
+            storeView.openBookCell(viewModel, pageState, hasMore)
         }
     }
 
@@ -1002,8 +1002,8 @@ class NewStoreTabPresenterImpl(
         storeView.openItem(itemModel)
     }
 
-    override fun loadShortcutCache(cacheCondition: Int) {
-        handleItemClick(CacheType.Shortcut(cacheCondition), cacheCondition)
+    override fun loadShortcutCache(shortcutId: Int) {
+        handleItemClick(CacheType.Shortcut(shortcutId), shortcutId)
     }
 
     private fun collectPromotionBooks(type: CacheType, books: List<Book>) {
