@@ -24,14 +24,14 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
         notifyData()
     }
 
-    val cuBookItemList = MemberInfoItem()
+    val memberInfoItem = MemberInfoItem()
 
     /**
      * The order of the adds is the display order: the member info row first, then the nine book
      * rows, then the section title and the category list last.
      */
     override fun addAdapterItems() {
-        item.add(cuBookItemList)
+        item.add(memberInfoItem)
         item.add(allBookItem)
         item.add(nipBookItem)
         item.add(cuBookItem)
@@ -261,7 +261,7 @@ class BuffetViewModel(val presenter: IBuffetPresenter) : StoreTabViewModel(prese
      * notifyData re-renders the list after the member info changes.
      */
     fun updateMemberInfo(isDueSoon: Boolean, expireDateLable: String, daysLeft: Int, currentName: String, hasSubscription: Boolean) {
-        cuBookItemList.updateInfo(isDueSoon, expireDateLable, daysLeft, currentName, hasSubscription)
+        memberInfoItem.updateInfo(isDueSoon, expireDateLable, daysLeft, currentName, hasSubscription)
         notifyData()
     }
 

@@ -29,7 +29,7 @@ class PromotionBookItem protected constructor() :
         get() = if (isFree) View.VISIBLE else View.GONE
 
     val discountText: String
-        get() = if (giftItems.isNotEmpty() && (giftItems[0] as FreeGiftItem).book != null) {
+        get() = if (giftItems.isNotEmpty() && giftItems[0].book != null) {
             "ลด ${discountPercent}% + แถมฟรี"
         }
         else {
@@ -50,7 +50,7 @@ class PromotionBookItem protected constructor() :
         }
 
     val priceVisibility: Int
-        get() = if (giftItems.isNotEmpty() && (giftItems[0] as FreeGiftItem).book != null) {
+        get() = if (giftItems.isNotEmpty() && giftItems[0].book != null) {
             View.VISIBLE
         }
         else {
@@ -59,10 +59,10 @@ class PromotionBookItem protected constructor() :
 
     val priceText: String
         get() {
-            val book = if (giftItems.isNotEmpty()) (giftItems[0] as FreeGiftItem).book else null
+            val book = if (giftItems.isNotEmpty()) giftItems[0].book else null
 
             return if (book != null) {
-                "มูลค่า ${book!!.priceCover.toInt()}.-"
+                "มูลค่า ${book.priceCover.toInt()}.-"
             }
             else {
                 ""
@@ -71,10 +71,10 @@ class PromotionBookItem protected constructor() :
 
     val thumbnailUrl: String
         get() {
-            val book = if (giftItems.isNotEmpty()) (giftItems[0] as FreeGiftItem).book else null
+            val book = if (giftItems.isNotEmpty()) giftItems[0].book else null
 
             return if (book != null) {
-                "${book!!.thumbnailPath!!}small.gif"
+                "${book.thumbnailPath!!}small.gif"
             }
             else {
                 ""
@@ -83,11 +83,11 @@ class PromotionBookItem protected constructor() :
 
     val bookName: String
         get() {
-            val book = if (giftItems.isNotEmpty()) (giftItems[0] as FreeGiftItem).book else null
+            val book = if (giftItems.isNotEmpty()) giftItems[0].book else null
 
             return if (book != null) {
                 // This throws if the gift book has no name.
-                book!!.bookName!!
+                book.bookName!!
             }
             else {
                 ""

@@ -52,10 +52,10 @@ fun CloudTitleData.mapToBook(): Book? {
         ?.map { it.mapToBook() }
         ?: listOf()
 
-    val title = bookList.firstOrNull() ?: return null
+    val firstBook = bookList.firstOrNull() ?: return null
     if (bookList.size == 1 ||
             (series_id.nullOrNumber() == 0 && subs_id.nullOrNumber() == 0)) {
-        return title
+        return firstBook
     }
 
     val seriesId = series_id.nullOrNumber()
@@ -68,11 +68,11 @@ fun CloudTitleData.mapToBook(): Book? {
         seriesId,
         subsId,
         nextLevelName,
-        title.publisherId.nullOrNumber(),
-        title.publisherName.nullOrBlank(),
-        title.categoryId.nullOrNumber(),
-        title.categoryName.nullOrBlank(),
-        title.author.nullOrBlank()
+        firstBook.publisherId.nullOrNumber(),
+        firstBook.publisherName.nullOrBlank(),
+        firstBook.categoryId.nullOrNumber(),
+        firstBook.categoryName.nullOrBlank(),
+        firstBook.author.nullOrBlank()
     ).also { it.setBooks(bookList) }
 }
 

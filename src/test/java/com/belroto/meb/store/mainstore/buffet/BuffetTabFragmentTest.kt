@@ -70,7 +70,7 @@ class BuffetTabFragmentTest {
             .addProperty("expireDate", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(end))
         openLoadedTab()
         val expected = activity.getString(R.string.store_buffet_member_due_soon, "Buffet Plus", 3, SimpleDateFormat("d MMM yyyy", Locale.US).format(end))
-        waitFor { tab.viewModel.cuBookItemList.text == expected }
+        waitFor { tab.viewModel.memberInfoItem.text == expected }
     }
 
     @Test
