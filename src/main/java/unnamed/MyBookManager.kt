@@ -390,13 +390,11 @@ class IncrementalSyncTask(
                                 db.execSQL(updateQuery, dbParam)
                                 // The book's state on this device is written in this batch's
                                 // transaction, after its row.
-                                val updatedBook: Book2 = currentBook
-                                updatedBook.updateBookDetails(db, userName, addedBooks)
+                                currentBook.updateBookDetails(db, userName, addedBooks)
                             }
 
                             if (seriesHasUpdate) {
-                                val seriesBook: Book2 = currentBook
-                                seriesBook.updateThumbnail(db, userName, addedBooks)
+                                currentBook.updateThumbnail(db, userName, addedBooks)
                             }
                         }
 
@@ -411,9 +409,9 @@ class IncrementalSyncTask(
                             c = db.rawQuery(query, dbParam)
                             if (c.moveToFirst()) {
                                 c.close()
-                                val updateQuery = "DELETE FROM wishlist WHERE user_name" + " = ? AND book_id = ?"
+                                val deleteQuery = "DELETE FROM wishlist WHERE user_name" + " = ? AND book_id = ?"
                                 val deleteParam = arrayOf<Any>(userName, currentBook.bookId)
-                                db.execSQL(updateQuery, deleteParam)
+                                db.execSQL(deleteQuery, deleteParam)
                             } else {
                                 c.close()
                             }
@@ -568,7 +566,7 @@ class MyBookManager(
     private var syncState: SyncState = SyncState.Idle
     private var pendingSyncCallbacks: MutableSet<(Result<SyncFailure, SyncSuccess>) -> Unit> = LinkedHashSet()
 
-    private fun currentUserCount(): Int = userManager.currentUser?.mybooksVersion ?: 0
+    private fun currentMybooksVersion(): Int = userManager.currentUser?.mybooksVersion ?: 0
 
     private fun getReadingHistory(): List<ReadingHistory> {
         val user = userManager.currentUser ?: return emptyList()
@@ -903,7 +901,7 @@ class MyBookManager(
     ) {
         IoScope.launchSafely {
             val token = userManager.token()
-            val response = if (token != null) MyBookAPI.syncMyBooksIncremental2(token, currentUserCount(), page) else null
+            val response = if (token != null) MyBookAPI.syncMyBooksIncremental2(token, currentMybooksVersion(), page) else null
             val data = response?.data
             if (data != null) {
                 processSyncIncremental2Response(page, previousData, data, onResult)
@@ -1360,9 +1358,9 @@ class MyBookManager(
             }
         } else if (needsBookUpgrade(book.bookId)) {
             onRequireAction(RedownloadRequired)
-        } else if (savedBook.isAlterAvailable && savedBook.isUsingAlter() == 1) {
+        } else if (savedBook.isAlterAvailable && savedBook.isUsingAlter() == Book2.BOOK_ALTER_TYPE_ALTER) {
             onSuccess(ReaderType.Epub)
-        } else if (savedBook.isAlterAvailable && savedBook.isUsingAlter() == 0) {
+        } else if (savedBook.isAlterAvailable && savedBook.isUsingAlter() == Book2.BOOK_ALTER_TYPE_MAIN) {
             onSuccess(ReaderType.Pdf)
         } else {
             onSuccess(getBookReaderType(savedBook))
@@ -2107,7 +2105,7 @@ class MyBookManager(
                             book.validThroughValidation,
                             book.thumbnailPath ?: "",
                             if (book.isAlterAvailable) 1 else 0,
-                            if (book.isAlterAvailable) -1 else 0,
+                            if (book.isAlterAvailable) Book2.BOOK_ALTER_TYPE_NONE else Book2.BOOK_ALTER_TYPE_MAIN,
                             book.alterFileType,
                             book.alterBookFileSize,
                             book.alterSampleFileSize,
