@@ -227,8 +227,7 @@ class DownloadManager(val userManager: IUserManager, val myBookManager: BookMana
         val queueString = StringBuilder()
         if (activeDownloads.isNotEmpty()) {
             queueString.append((activeDownloads[0].getId()))
-            val rangeEnd = activeDownloads.size
-            for (i in 1 until rangeEnd) {
+            for (i in 1 until activeDownloads.size) {
                 queueString.append(",")
                 queueString.append(activeDownloads[i].getId())
             }
@@ -429,26 +428,26 @@ class DownloadManager(val userManager: IUserManager, val myBookManager: BookMana
         var fileType = book.getFileType()
         when {
             // The alternate file type is used only when one is available and isUsingAlter()
-            // returns 1.
-            book.isAlterAvailable() && book.isUsingAlter() == 1 -> {
+            // returns BOOK_ALTER_TYPE_ALTER.
+            book.isAlterAvailable() && book.isUsingAlter() == Book2.BOOK_ALTER_TYPE_ALTER -> {
                 fileType = book.getAlterFileType()
             }
         }
         // Unknown file types get no downloader, so the book is never queued.
-        val mebFile: BookDownloader? = when (fileType) {
+        val downloader: BookDownloader? = when (fileType) {
             "mpub" -> MpubDownloader(book, isMp3UsingTtsEnabled)
             "meb" -> MebDownloader(book, isMp3UsingTtsEnabled)
             "mp3meb" -> Mp3MebDownloader(book, isMp3UsingTtsEnabled)
             else -> null
         }
-        if (mebFile != null) {
+        if (downloader != null) {
             // The callback and id map entry are set before the downloader is queued.
-            mebFile.setCallback(this)
+            downloader.setCallback(this)
             synchronized(lock) {
-                downloadersById[book.getBookId()] = mebFile
+                downloadersById[book.getBookId()] = downloader
             }
         }
-        return mebFile
+        return downloader
     }
 
     private fun addDownloader(
