@@ -11,32 +11,32 @@ class ManageBookPresenter(
     override fun showManageDialog(viewModel: ManageDialogViewModel) {
         // Move and Copy first need a target collection, so they open a titled dialog; other
         // actions apply at once.
-        when (val tabType = viewModel.action) {
+        when (val action = viewModel.action) {
             is ManageBookAction.Move -> {
                 view.showAction(
                         CollectionUtil.getString(R.string.myshelf_manage_dialog_title_move),
-                        tabType
+                        action
                 )
             }
 
             is ManageBookAction.Copy -> {
                 view.showAction(
                         CollectionUtil.getString(R.string.myshelf_manage_dialog_title_copy),
-                        tabType
+                        action
                 )
             }
 
             else -> {
-                // Xử lý các giá trị mặc định của `tabType`
-                view.applyAction(tabType)
+                // Xử lý các giá trị mặc định của `action`
+                view.applyAction(action)
             }
         }
     }
 
     override fun onCollectionSelected(viewModel: SelectCollectionViewModel) {
         // An id with no matching collection is dropped without applying anything.
-        val shelfDescription = collectionManager.getCollection(viewModel.collectionId) ?: return
-        applyCollectionChange(shelfDescription)
+        val collection = collectionManager.getCollection(viewModel.collectionId) ?: return
+        applyCollectionChange(collection)
     }
 
     override fun showCollectionPicker(viewModel: PickCollectionViewModel) {
@@ -55,13 +55,13 @@ class ManageBookPresenter(
         // action ignores the selection.
         val state = view.viewModel.action.value
 
-        val tabType = when (state) {
+        val action = when (state) {
             is ManageBookAction.Move -> ManageBookAction.Move(collection)
             is ManageBookAction.Copy -> ManageBookAction.Copy(collection)
             else -> null
         }
 
-        tabType?.let { view.applyAction(it) }
+        action?.let { view.applyAction(it) }
     }
 
     override fun dismissDialog() {
