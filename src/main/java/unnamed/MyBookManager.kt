@@ -1402,10 +1402,10 @@ class MyBookManager(
                         val useAlter = book.isUsingAlter() == Book2.BOOK_ALTER_TYPE_ALTER
 
                         val optkey = if (useAlter) response.alter_opt_key ?: "" else response.opt_key
-                        val path1 = if (useAlter) response.alter_book_path ?: "" else response.book_path
-                        val path2 = if (useAlter) response.alter_book_path_spare ?: "" else response.book_path_spare ?: ""
+                        val bookPath = if (useAlter) response.alter_book_path ?: "" else response.book_path
+                        val sparePath = if (useAlter) response.alter_book_path_spare ?: "" else response.book_path_spare ?: ""
 
-                        onSuccess(book, optkey, path1, path2, newFile)
+                        onSuccess(book, optkey, bookPath, sparePath, newFile)
                     }
                 } else {
                     onFail(status.message, status.description)
