@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -37,8 +39,8 @@ class CommonDialog : DialogFragment() {
     private var content: Content? = null
     private var allChecked = ObservableBoolean()
     private var controller: Controller? = null
-    private var width = -1
-    private var height = -2
+    private var width = MATCH_PARENT
+    private var height = WRAP_CONTENT
     private var gravity = 0
     private var cancelOnTouchOutside = false
 
