@@ -8,7 +8,7 @@ object CollectionUtil {
     fun orZero(value: Int?): Int = value ?: 0
 
     /** The text, or empty text when it is null. */
-    fun orNull(value: String?): String = value ?: ""
+    fun orEmpty(value: String?): String = value ?: ""
 
     /** The number with [decimals] decimals, rounded half up, as text. */
     fun formatDecimal(value: Double, decimals: Int): String =

@@ -48,10 +48,10 @@ internal fun BookSearchResult.toBusinessModel(): Book {
         this.quotaMaxOrderSuccess = CollectionUtil.orZero(this@toBusinessModel.quota_max_order_success)
         this.quotaUsedOrderSuccess = CollectionUtil.orZero(this@toBusinessModel.quota_used_order_success)
         // A value that does not parse as a number gives 0.0.
-        this.promotionPriceBaht = CollectionUtil.orNull(this@toBusinessModel.promotion_price_baht).toDoubleOrNull() ?: 0.0
-        this.promotionPriceDollar = CollectionUtil.orNull(this@toBusinessModel.promotion_price_dollar).toDoubleOrNull() ?: 0.0
-        this.originalPriceBaht = CollectionUtil.orNull(this@toBusinessModel.original_price_baht).toDoubleOrNull() ?: 0.0
-        this.originalPriceDollar = CollectionUtil.orNull(this@toBusinessModel.original_price_dollar).toDoubleOrNull() ?: 0.0
+        this.promotionPriceBaht = CollectionUtil.orEmpty(this@toBusinessModel.promotion_price_baht).toDoubleOrNull() ?: 0.0
+        this.promotionPriceDollar = CollectionUtil.orEmpty(this@toBusinessModel.promotion_price_dollar).toDoubleOrNull() ?: 0.0
+        this.originalPriceBaht = CollectionUtil.orEmpty(this@toBusinessModel.original_price_baht).toDoubleOrNull() ?: 0.0
+        this.originalPriceDollar = CollectionUtil.orEmpty(this@toBusinessModel.original_price_dollar).toDoubleOrNull() ?: 0.0
         this.promotionEndDate_ = this@toBusinessModel.promotion_end_date
         // Comma-separated ids; entries that are not numbers become 0
         this@toBusinessModel.package_book_id?.let {
