@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
  * Audio books' data kept on the device, per user: the listening position of each book (the
  * audio_progress table), the audio books loaded (audio_books: name, chapters, and whether the book
  * is local, so its positions stay on the device) and the bookmarks (audio_bookmarks; a deleted one
- * is only marked). The positions are kept under the user's name, which callers pass as deviceId.
+ * is only marked). The positions are kept under the user's name.
  */
 class AudioBookLocalSource(val context: Context) {
 
@@ -24,16 +24,16 @@ class AudioBookLocalSource(val context: Context) {
     }
 
     /** Hands the stored (chapter, second, last played time) of [bookId] to [onSuccess], or calls [onFail] when none is stored. */
-    fun fetchProgress(deviceId: String, token: String?, bookId: Int, onSuccess: (Int, Int, Long) -> Unit, onFail: () -> Unit) {
-        val progress = getProgress(deviceId, bookId)
+    fun fetchProgress(userName: String, token: String?, bookId: Int, onSuccess: (Int, Int, Long) -> Unit, onFail: () -> Unit) {
+        val progress = getProgress(userName, bookId)
         if (progress != null) onSuccess(progress.currentChapter, progress.currentSec, progress.lastOpenTime) else onFail()
     }
 
-    /** Stores the position of [bookId]: [chapterId], second [pageNumber], played at [timeStamp]. */
-    fun saveProgress(deviceId: String, token: String?, bookId: Int, chapterId: Int, pageNumber: Int, timeStamp: Long, onSuccess: () -> Unit, onFail: () -> Unit) =
+    /** Stores the position of [bookId]: [chapterId], second [currentSec], played at [timeStamp]. */
+    fun saveProgress(userName: String, token: String?, bookId: Int, chapterId: Int, currentSec: Int, timeStamp: Long, onSuccess: () -> Unit, onFail: () -> Unit) =
         write(onSuccess, onFail) {
             execSQL("INSERT OR REPLACE INTO audio_progress (user_name, book_id, chapter_id, current_sec, last_open_time) VALUES (?, ?, ?, ?, ?)",
-                arrayOf<Any>(deviceId, bookId, chapterId, pageNumber, timeStamp))
+                arrayOf<Any>(userName, bookId, chapterId, currentSec, timeStamp))
         }
 
     /** Hands to [onSuccess] whether the stored audio book [bookId] is local, or calls [onFail] when none is stored. */

@@ -29,7 +29,7 @@ class AudioBookNetworkSource {
     }, { _, _ -> onFail() })
 
     /** The server's (chapter, second, played time) of [bookId], or [onFail] when it holds none. */
-    fun fetchBookAudio(deviceId: String, token: String?, bookId: Int, onSuccess: (Int, Int, Long) -> Unit, onFail: () -> Unit) =
+    fun fetchProgress(deviceId: String, token: String?, bookId: Int, onSuccess: (Int, Int, Long) -> Unit, onFail: () -> Unit) =
         APIConnector.callAPI(APIConnector.MEB_SECURE_API_URL, SERVICE, "userGetAudioProgress", mapOf("token" to token, "book_id" to bookId),
             object : BaseCallback<ResponseBody<AudioProgressData>>() {
                 override fun onSuccess(result: ResponseBody<AudioProgressData>) {
@@ -40,18 +40,18 @@ class AudioBookNetworkSource {
                 override fun onFailure(errorCode: Int, failureDescription: String, e: Throwable?) = onFail()
             })
 
-    /** Keeps on the server that second [pageNumber] of [chapterId] was played at [timeStamp]. */
-    fun downloadPart(
+    /** Keeps on the server that second [currentSec] of [chapterId] was played at [timeStamp]. */
+    fun saveProgress(
         deviceId: String,
         token: String?,
         bookId: Int,
         chapterId: Int,
-        pageNumber: Int,
+        currentSec: Int,
         timeStamp: Long,
         onSuccess: () -> Unit,
         onFail: () -> Unit
     ) = APIConnector.callAPI(APIConnector.MEB_SECURE_API_URL, SERVICE, "userSaveAudioProgress",
-        mapOf("token" to token, "book_id" to bookId, "chapter_id" to chapterId, "current_sec" to pageNumber, "last_open_time" to timeStamp),
+        mapOf("token" to token, "book_id" to bookId, "chapter_id" to chapterId, "current_sec" to currentSec, "last_open_time" to timeStamp),
         object : BaseCallback<StatusOnlyResponse>() {
             override fun onSuccess(result: StatusOnlyResponse) = if (result.status.success) onSuccess() else onFail()
 

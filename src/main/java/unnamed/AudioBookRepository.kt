@@ -120,11 +120,11 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         onFail: () -> Unit
     ) {
         audioBookLocalDataSource.fetchProgress(
-            deviceId = user.username,
+            userName = user.username,
             token = user.token,
             bookId = bookId,
             onSuccess = { localChapterId, localPageNumber, localPlayingPosition ->
-                audioBookNetworkDataSource.fetchBookAudio(
+                audioBookNetworkDataSource.fetchProgress(
                     deviceId = user.username,
                     token = user.token,
                     bookId = bookId,
@@ -140,7 +140,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
                 )
             },
             onFail = {
-                audioBookNetworkDataSource.fetchBookAudio(
+                audioBookNetworkDataSource.fetchProgress(
                     deviceId = user.username,
                     token = user.token,
                     bookId = bookId,
@@ -162,19 +162,19 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         // One timestamp is taken up front so the local and network writes record the same moment.
         val timeStamp = System.currentTimeMillis()
         audioBookLocalDataSource.saveProgress(
-            deviceId = user.username,
+            userName = user.username,
             token = user.token,
             bookId = bookId,
             chapterId = chapterId,
-            pageNumber = pageNumber,
+            currentSec = pageNumber,
             timeStamp = timeStamp,
             onSuccess = {
-                if (isLocal) onSuccess.invoke() else audioBookNetworkDataSource.downloadPart(
+                if (isLocal) onSuccess.invoke() else audioBookNetworkDataSource.saveProgress(
                     deviceId = user.username,
                     token = user.token,
                     bookId = bookId,
                     chapterId = chapterId,
-                    pageNumber = pageNumber,
+                    currentSec = pageNumber,
                     timeStamp = timeStamp,
                     onSuccess = onSuccess,
                     onFail = onFail
