@@ -28,8 +28,8 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
                 // The save is fire-and-forget with empty callbacks, so delivery does not wait for
                 // it or notice a failed save.
                 audioBookLocalDataSource.saveAudioBook(user, AudioBookMapper.map(it.first, bookId, deviceId, user, true), {}, {})
-                downloadBookAudio(user, bookId, { chapterId, pageNumber, position ->
-                    deliverBook(null, it.first, bookId, true, deviceId, user, chapterId, pageNumber, onFail, onSuccess)
+                fetchProgress(user, bookId, { chapterId, currentSec, position ->
+                    deliverBook(null, it.first, bookId, true, deviceId, user, chapterId, currentSec, onFail, onSuccess)
                 }, {
                     // If no playing position can be found, the book is still delivered, starting
                     // at the first chapter and page 0.
@@ -41,8 +41,8 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
                 // The network is used only when the local download fails.
                 audioBookNetworkDataSource.downloadAudioBook(bookId, user, DeviceUuidHasher.hash(GlobalVariables.getDeviceUuid(context).toString()), isLocal, onFail) {
                     audioBookLocalDataSource.saveAudioBook(user, AudioBookMapper.map(it.first, bookId, deviceId, user, isLocal), {}, {})
-                    downloadBookAudio(user, bookId, { chapterId, pageNumber, position ->
-                        deliverBook(null, it.first, bookId, isLocal, deviceId, user, chapterId, pageNumber, onFail, onSuccess)
+                    fetchProgress(user, bookId, { chapterId, currentSec, position ->
+                        deliverBook(null, it.first, bookId, isLocal, deviceId, user, chapterId, currentSec, onFail, onSuccess)
                     }, {
                         deliverBook(null, it.first, bookId, isLocal, deviceId, user, null, null, onFail, onSuccess)
                     })
@@ -50,8 +50,8 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
             }, {
                 // A local download that succeeds is delivered as the local response, with no
                 // network call.
-                downloadBookAudio(user, bookId, { chapterId, pageNumber, position ->
-                    deliverBook(it.first, null, bookId, isLocal, deviceId, user, chapterId, pageNumber, onFail, onSuccess)
+                fetchProgress(user, bookId, { chapterId, currentSec, position ->
+                    deliverBook(it.first, null, bookId, isLocal, deviceId, user, chapterId, currentSec, onFail, onSuccess)
                 }, {
                     deliverBook(it.first, null, bookId, isLocal, deviceId, user, null, null, onFail, onSuccess)
                 })
@@ -72,8 +72,8 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         audioBookLocalDataSource.fetchAudioBook(bookId, user, onFail) { isLocal ->
             audioBookNetworkDataSource.downloadAudioBook(bookId, user, DeviceUuidHasher.hash(GlobalVariables.getDeviceUuid(context).toString()), isLocal, onFail) {
                 audioBookLocalDataSource.saveAudioBook(user, AudioBookMapper.map(it.first, bookId, deviceId, user, isLocal), {}, {})
-                downloadBookAudio(user, bookId, { chapterId, pageNumber, position ->
-                    deliverBook(null, it.first, bookId, isLocal, deviceId, user, chapterId, pageNumber, onFail, onSuccess)
+                fetchProgress(user, bookId, { chapterId, currentSec, position ->
+                    deliverBook(null, it.first, bookId, isLocal, deviceId, user, chapterId, currentSec, onFail, onSuccess)
                 }, {
                     deliverBook(null, it.first, bookId, isLocal, deviceId, user, null, null, onFail, onSuccess)
                 })
@@ -90,7 +90,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         deviceId: String,
         user: User,
         chapterId: Int?,
-        pageNumber: Int?,
+        currentSec: Int?,
         onFail: () -> Unit,
         onSuccess: (Triple<AudioBook, Int, Int>) -> Unit
     ) {
@@ -108,34 +108,34 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
         val chapter = book.chapters.firstOrNull {
             chapterId?.let { invokedChapterId -> it.id == invokedChapterId } == true
         }?.let { chapterId } ?: book.chapters.first().id
-        onSuccess.invoke(Triple(book, chapter, pageNumber ?: 0))
+        onSuccess.invoke(Triple(book, chapter, currentSec ?: 0))
     }
 
 
     // Uses whichever of the local and remote playing positions is further along
-    fun downloadBookAudio(
+    fun fetchProgress(
         user: User,
         bookId: Int,
-        onSuccess: (chapterId: Int, pageNumber: Int, position: Long) -> Unit,
+        onSuccess: (chapterId: Int, currentSec: Int, position: Long) -> Unit,
         onFail: () -> Unit
     ) {
         audioBookLocalDataSource.fetchProgress(
             userName = user.username,
             token = user.token,
             bookId = bookId,
-            onSuccess = { localChapterId, localPageNumber, localPlayingPosition ->
+            onSuccess = { localChapterId, localCurrentSec, localPlayingPosition ->
                 audioBookNetworkDataSource.fetchProgress(
                     deviceId = user.username,
                     token = user.token,
                     bookId = bookId,
-                    onSuccess = { remoteChapterId, remotePageNumber, remotePlayingPosition ->
+                    onSuccess = { remoteChapterId, remoteCurrentSec, remotePlayingPosition ->
                         if (remotePlayingPosition >= localPlayingPosition) {
-                            onSuccess.invoke(remoteChapterId, remotePageNumber, remotePlayingPosition)
+                            onSuccess.invoke(remoteChapterId, remoteCurrentSec, remotePlayingPosition)
                         } else {
-                            onSuccess.invoke(localChapterId, localPageNumber, localPlayingPosition)
+                            onSuccess.invoke(localChapterId, localCurrentSec, localPlayingPosition)
                         }
                     }, onFail = {
-                        onSuccess.invoke(localChapterId, localPageNumber, localPlayingPosition)
+                        onSuccess.invoke(localChapterId, localCurrentSec, localPlayingPosition)
                     }
                 )
             },
@@ -150,12 +150,12 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
             })
     }
 
-    override fun downloadBookPart(
+    override fun saveProgress(
         isLocal: Boolean,
         user: User,
         bookId: Int,
         chapterId: Int,
-        pageNumber: Int,
+        currentSec: Int,
         onSuccess: () -> Unit,
         onFail: () -> Unit
     ) {
@@ -166,7 +166,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
             token = user.token,
             bookId = bookId,
             chapterId = chapterId,
-            currentSec = pageNumber,
+            currentSec = currentSec,
             timeStamp = timeStamp,
             onSuccess = {
                 if (isLocal) onSuccess.invoke() else audioBookNetworkDataSource.saveProgress(
@@ -174,7 +174,7 @@ class AudioBookRepository(private val context: Context) : AudioBookRepositoryCon
                     token = user.token,
                     bookId = bookId,
                     chapterId = chapterId,
-                    currentSec = pageNumber,
+                    currentSec = currentSec,
                     timeStamp = timeStamp,
                     onSuccess = onSuccess,
                     onFail = onFail

@@ -14,8 +14,8 @@ interface AudioBookRepositoryContract {
     /** The book [bookId] again from the server, with the chapter and second to resume at. */
     fun refreshAudioBook(bookId: Int, user: User, onFail: () -> Unit, onSuccess: (Triple<AudioBook, Int, Int>) -> Unit)
 
-    /** Records that [pageNumber] (the second) of [chapterId] was played; on the server too unless the book is local. */
-    fun downloadBookPart(isLocal: Boolean, user: User, bookId: Int, chapterId: Int, pageNumber: Int, onSuccess: () -> Unit, onFail: () -> Unit)
+    /** Records that second [currentSec] of [chapterId] was played; on the server too unless the book is local. */
+    fun saveProgress(isLocal: Boolean, user: User, bookId: Int, chapterId: Int, currentSec: Int, onSuccess: () -> Unit, onFail: () -> Unit)
 
     fun fetchBookmarks(user: User, bookId: Int, onSuccess: (List<Bookmark>) -> Unit, onFail: () -> Unit)
 

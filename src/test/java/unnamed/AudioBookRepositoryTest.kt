@@ -48,7 +48,7 @@ class AudioBookRepositoryTest {
     @Test
     fun aLaterLocalPositionWinsOverAnOlderRemoteOne() {
         load()
-        repository.downloadBookPart(true, user, 105, 51, 30, {}, {})
+        repository.saveProgress(true, user, 105, 51, 30, {}, {})
         assertEquals(listOf(51, 30), (load() as Triple<*, *, *>).toList().drop(1))
         assertEquals(listOf(52, 95), serverPosition())
     }
@@ -56,8 +56,8 @@ class AudioBookRepositoryTest {
     @Test
     fun aPartPlayedOfABookNotLocalIsKeptOnTheServer() {
         val outcomes = mutableListOf<String>()
-        repository.downloadBookPart(false, user, 999, 1, 1, { outcomes += "kept" }, { outcomes += "refused" })
-        repository.downloadBookPart(false, user, 105, 51, 40, { outcomes += "kept" }, { outcomes += "refused" })
+        repository.saveProgress(false, user, 999, 1, 1, { outcomes += "kept" }, { outcomes += "refused" })
+        repository.saveProgress(false, user, 105, 51, 40, { outcomes += "kept" }, { outcomes += "refused" })
         awaitMain { outcomes.size == 2 }
         assertEquals(setOf("refused", "kept"), outcomes.toSet())
         assertEquals(listOf(51, 40), serverPosition())
