@@ -71,7 +71,7 @@ interface BookManager {
     fun updateEpubPosition(bookId: Int, page: Int, chapter: Int, position: String?, lastOpenDateFromReader: Date?)
 
     /** How far [book] has been read, in percent; -1 when it cannot be told. */
-    fun calcDownloadPercent(book: Book2): Double
+    fun calcReadPercent(book: Book2): Double
 
     fun isFinished(book: Book2): Boolean
 

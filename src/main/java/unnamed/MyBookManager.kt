@@ -773,7 +773,7 @@ class MyBookManager(
         return bytes / (1024 * 1024)
     }
 
-    override fun isFinished(book: Book2): Boolean = calcDownloadPercent(book) > 99
+    override fun isFinished(book: Book2): Boolean = calcReadPercent(book) > 99
 
     /**
      * sampleからbookへアップグレードが必要か判定
@@ -961,7 +961,7 @@ class MyBookManager(
         }
     }
 
-    override fun isUnstarted(book: Book2): Boolean = calcDownloadPercent(book) < 1
+    override fun isUnstarted(book: Book2): Boolean = calcReadPercent(book) < 1
 
     override fun clearInactiveBooks(onSuccess: () -> Unit) {
         moveBooks(inactiveBooks, BookLocation.Default, BookLocation.Cloud, {}, {
@@ -2179,7 +2179,7 @@ class MyBookManager(
         return null
     }
 
-    override fun calcDownloadPercent(book: Book2): Double {
+    override fun calcReadPercent(book: Book2): Double {
         return when (FileType.fromValue(book.usingFileType)) {
             FileType.PDF -> calcPdfPercent(book.currentPagePdf, book.usingPageCount, book.readingDirection)
             FileType.EPUB -> calcEpubPercent(book.currentPositionEpub, book.currentChapterEpub, book.chapterCountEpub)
